@@ -1,0 +1,5 @@
+package com.wellarel.hotel;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

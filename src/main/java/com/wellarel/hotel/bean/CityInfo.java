@@ -1,0 +1,7 @@
+package com.wellarel.hotel.bean;
+
+public class CityInfo {
+	public String code;
+	public String name;
+	public boolean last;
+}

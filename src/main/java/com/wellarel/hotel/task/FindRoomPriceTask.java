@@ -1,0 +1,41 @@
+package com.wellarel.hotel.task;
+
+import com.wellarel.hotel.analysis.Analysis;
+import com.wellarel.hotel.analysis.FindRoomPriceAnalysis;
+import com.wellarel.hotel.controller.Task;
+import com.wellarel.hotel.controller.TaskListener;
+import com.wellarel.hotel.net.HttpData;
+import com.wellarel.hotel.net.HttpDataService;
+
+public class FindRoomPriceTask extends Task{
+
+	public FindRoomPriceTask(TaskListener listener) {
+		super(listener);
+	}
+
+	/**
+	 * doResult() in finally always reports back: fail1 for an empty body, fail2 for an exception.
+	 */
+	@Override
+	public void run() {
+		try {
+			// This task reads the params field.
+			HttpData httpData=HttpDataService.findRoomPrice(params);
+			if(httpData.getByteArray()==null){
+				fail1();
+			}else{
+				FindRoomPriceAnalysis analysis=new FindRoomPriceAnalysis();
+				Analysis.parser(analysis, httpData.getByteArray());
+				rspCode=analysis.rspcode;
+				rspDesc=analysis.rspdesc;
+				resData=analysis.data;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			fail2();
+		}finally{
+			doResult();
+		}
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.wellarel.hotel.task;
+
+import com.wellarel.hotel.analysis.Analysis;
+import com.wellarel.hotel.analysis.MyvipAnalysis;
+import com.wellarel.hotel.controller.Task;
+import com.wellarel.hotel.controller.TaskListener;
+import com.wellarel.hotel.net.HttpData;
+import com.wellarel.hotel.net.HttpDataService;
+
+/**
+ * Fetches the vip data; the request takes no parameters.
+ */
+public class MyvipTask extends Task{
+
+	public MyvipTask(TaskListener listener) {
+		super(listener);
+	}
+
+	@Override
+	public void run() {
+		try {
+			HttpData httpData = HttpDataService.myvip();
+			// A null body goes to fail1 and skips parsing.
+			if(httpData.getByteArray()==null){
+				fail1();
+			}else{
+				MyvipAnalysis analysis = new MyvipAnalysis();
+				Analysis.parser(analysis, httpData.getByteArray());
+				this.rspCode = analysis.rspcode;
+				this.rspDesc = analysis.rspdesc;
+				this.resData = analysis.data;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			fail2();
+		}finally {
+			// Reached on every path so exactly one result is delivered.
+			doResult();
+		}
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.wellarel.hotel.task;
+
+import com.wellarel.hotel.analysis.Analysis;
+import com.wellarel.hotel.analysis.OrderdetailAnalysis;
+import com.wellarel.hotel.controller.Task;
+import com.wellarel.hotel.controller.TaskListener;
+import com.wellarel.hotel.net.HttpData;
+import com.wellarel.hotel.net.HttpDataService;
+
+/**
+ * Fetches one order's detail using the single param field, not params.
+ */
+public class OrderdetailTask extends Task{
+
+	public OrderdetailTask(TaskListener listener) {
+		super(listener);
+	}
+
+	@Override
+	public void run() {
+		try {
+			HttpData httpData = HttpDataService.orderdetail(param);
+			// A null body goes to fail1 and skips parsing.
+			if(httpData.getByteArray()==null){
+				fail1();
+			}else{
+				OrderdetailAnalysis analysis = new OrderdetailAnalysis();
+				Analysis.parser(analysis, httpData.getByteArray());
+				this.rspCode = analysis.rspcode;
+				this.rspDesc = analysis.rspdesc;
+				this.resData = analysis.data;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			fail2();
+		}finally {
+			// Reached on every path so exactly one result is delivered.
+			doResult();
+		}
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.wellarel.hotel.task;
+
+import com.wellarel.hotel.analysis.Analysis;
+import com.wellarel.hotel.analysis.SPCommentListAnalysis;
+import com.wellarel.hotel.controller.Task;
+import com.wellarel.hotel.controller.TaskListener;
+import com.wellarel.hotel.net.HttpData;
+import com.wellarel.hotel.net.HttpDataService;
+
+/**
+ * Fetches the SP comment list using the single param field.
+ */
+public class SPCommentListTask extends Task{
+
+	public SPCommentListTask(TaskListener listener) {
+		super(listener);
+	}
+
+	@Override
+	public void run() {
+		try {
+			HttpData httpData = HttpDataService.getSPCommentList(param);
+			// A null body goes to fail1 and skips parsing.
+			if(httpData.getByteArray()==null){
+				fail1();
+			}else{	
+				SPCommentListAnalysis analysis = new SPCommentListAnalysis();
+				Analysis.parser(analysis, httpData.getByteArray());
+				this.rspCode = analysis.rspcode;
+				this.rspDesc = analysis.rspdesc;
+				this.resData = analysis.data;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			fail2();
+		}finally {
+			// Reached on every path so exactly one result is delivered.
+			doResult();
+		}
+	}
+	
+}
