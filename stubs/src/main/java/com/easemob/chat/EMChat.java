@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Easemob chat SDK's entry point (the real SDK is native and is not served).
- * It keeps the app key and whether the chat user is signed in.
+ * It keeps the app key; whether the chat user is signed in is EMChatManager's.
  */
 package com.easemob.chat;
 
@@ -19,5 +19,9 @@ public class EMChat {
 
     public String getAppkey() {
         return appkey;
+    }
+
+    public boolean isLoggedIn() {
+        return EMChatManager.getInstance().isLoggedIn();
     }
 }

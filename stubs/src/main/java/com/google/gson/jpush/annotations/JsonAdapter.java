@@ -1,0 +1,17 @@
+/*
+ * Stand-in for a piece of the gson copy shaded inside the JPush SDK (not served), with the names
+ * the shipped b/b.java and internal/a/ReflectiveTypeAdapterFactory.java use.
+ * a() is the adapter or adapter factory class to use.
+ */
+package com.google.gson.jpush.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.FIELD})
+public @interface JsonAdapter {
+    Class<?> a();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a piece of the gson copy shaded inside the JPush SDK (not served), with the names
+ * the shipped b/b.java and internal/a/ReflectiveTypeAdapterFactory.java use.
+ */
+package com.google.gson.jpush.internal;
+
+public interface ObjectConstructor<T> {
+    T construct();
+}
