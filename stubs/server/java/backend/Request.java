@@ -50,6 +50,17 @@ public class Request {
         return toInt(get(name));
     }
 
+    /**
+     * The page that the request's pageno/pagesize ask for (page 1 when absent; pagesize 0 means all), writing the
+     * totalpage element the list screens read before the items.
+     */
+    public <T> List<T> page(List<T> list, Xml out) {
+        int size = num("pagesize") > 0 ? num("pagesize") : Math.max(1, list.size());
+        int from = (Math.max(1, num("pageno")) - 1) * size;
+        out.add("totalpage", (list.size() + size - 1) / size);
+        return from >= list.size() ? new ArrayList<T>() : list.subList(from, Math.min(list.size(), from + size));
+    }
+
     /** Every body field of that name, e.g. the comimage urls. */
     public List<String> all(String name) {
         List<String> values = new ArrayList<>();
