@@ -3,17 +3,17 @@ package com.wellarel.hotel.net;
 import java.io.File;
 import java.net.URI;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.entity.DecompressingEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import com.seldenia.logger.Logg;
@@ -32,11 +32,14 @@ public class HttpConnection {
 	}
 
 	/**
-	 * Uploads the file as the multipart part "file" named fileName; the reply is JSON.
+	 * Uploads the file as the multipart part "file" named fileName, with the login in the fields
+	 * userid and ut; the reply is JSON.
 	 */
 	public static HttpData uploadPhoto(String fileName, String filePath) {
 		HttpPost post = new HttpPost(Constant.HOST_UPLOAD_PIC_URL);
 		post.setEntity(MultipartEntityBuilder.create()
+				.addTextBody("userid", Constant.getUserid())
+				.addTextBody("ut", Constant.getToken())
 				.addBinaryBody("file", new File(filePath), ContentType.DEFAULT_BINARY, fileName).build());
 		return execute(post);
 	}
@@ -48,15 +51,18 @@ public class HttpConnection {
 		if (server != null) {
 			post.setURI(URI.create(server + post.getURI().getRawPath()));
 		}
-		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
-		try (CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build();
-				CloseableHttpResponse response = client.execute(post)) {
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
+		try {
+			HttpResponse response = client.execute(post);
 			int status = response.getStatusLine().getStatusCode();
 			data.setStatusCode(String.valueOf(status));
 			HttpEntity entity = response.getEntity();
-			byte[] body = EntityUtils.toByteArray(entity);
-			// The client has already inflated a gzip body ("sd"); "com" is a plain one.
-			boolean gzip = entity instanceof DecompressingEntity;
+			Header encoding = entity.getContentEncoding();
+			boolean gzip = encoding != null && "gzip".equalsIgnoreCase(encoding.getValue());
+			byte[] body = EntityUtils.toByteArray(gzip ? new GzipDecompressingEntity(entity) : entity);
+			// "sd" is a gzip body (given here inflated), "com" a plain one.
 			data.setHttptype(gzip ? "sd" : "com");
 			data.setHttplength(String.valueOf(body.length));
 			if (gzip) {
@@ -68,6 +74,8 @@ public class HttpConnection {
 			}
 		} catch (Exception e) {
 			Logg.e(TAG, "request to " + post.getURI() + " failed", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return data;
 	}

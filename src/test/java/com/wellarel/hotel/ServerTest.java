@@ -1,0 +1,92 @@
+package com.wellarel.hotel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.os.Looper;
+
+import backend.HotelServer;
+
+import com.wellarel.hotel.base.Constant;
+import com.wellarel.hotel.bean.UserInfo;
+import com.wellarel.hotel.controller.Task;
+import com.wellarel.hotel.db.DBHelper;
+import com.wellarel.hotel.task.LoginTask;
+import com.wellarel.hotel.util.SharedPreferencesUtil;
+import com.wellarel.hotel.util.ToastUtils;
+
+/**
+ * Base of the tests against the replacement server: a fresh server per test, and the app's static
+ * state that the sandbox keeps from the test before reset (BootApp itself resets Constant's user,
+ * city and version info).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected HotelServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Task.isUTtimeout = false;
+        set(Constant.class, "CACHE_ROOT_PATH", null);
+        set(DBHelper.class, "INSTANCE", null);
+        set(ToastUtils.class, "sToast", null);
+        set(SharedPreferencesUtil.class, "sPres",
+                RuntimeEnvironment.getApplication().getSharedPreferences("sp_info", Context.MODE_PRIVATE));
+        server = HotelServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the task on the app's TaskManager and waits until it reports to its listener. */
+    protected static <T extends Task> T execute(T task) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        task.listener = t -> done.set(true);
+        task.execu();
+        await(done::get);
+        return task;
+    }
+
+    /** Logs in with LoginTask and stores the user as LoginActivity does. */
+    protected static UserInfo logIn(String phone, String password) throws InterruptedException {
+        LoginTask task = new LoginTask(null);
+        task.params = new Object[] {phone, password};
+        UserInfo user = (UserInfo) execute(task).resData;
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertUserinfo(user);
+        SharedPreferencesUtil.setUserid(user.userid);
+        SharedPreferencesUtil.setUserName(user.username);
+        return user;
+    }
+}
