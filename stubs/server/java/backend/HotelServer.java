@@ -88,6 +88,16 @@ public class HotelServer {
         return url;
     }
 
+    /**
+     * Stands in for WeChat Pay's own notice to this server that the payment of a prepay id went through (the app
+     * sends none): the order or top-up becomes paid. False when nothing waits for that payment.
+     */
+    public boolean weChatPaid(String prepayid) {
+        synchronized (state) {
+            return OrderFunctions.paid(state, prepayid);
+        }
+    }
+
     public void handle(String functionid, Handler handler) {
         handlers.put(functionid, handler);
     }

@@ -55,7 +55,12 @@ public class Request {
      * totalpage element the list screens read before the items.
      */
     public <T> List<T> page(List<T> list, Xml out) {
-        int size = num("pagesize") > 0 ? num("pagesize") : Math.max(1, list.size());
+        return page(list, out, 0);
+    }
+
+    /** As page(list, out), with the page size the client implies where it sends none. */
+    public <T> List<T> page(List<T> list, Xml out, int implied) {
+        int size = num("pagesize") > 0 ? num("pagesize") : implied > 0 ? implied : Math.max(1, list.size());
         int from = (Math.max(1, num("pageno")) - 1) * size;
         out.add("totalpage", (list.size() + size - 1) / size);
         return from >= list.size() ? new ArrayList<T>() : list.subList(from, Math.min(list.size(), from + size));

@@ -199,7 +199,7 @@ public class State {
         public String userid, title, content, email, time;
     }
 
-    // Seeded from seed.xml: an element <x> fills the field xs (a list) or x.
+    // Seeded from seed.xml: an element <x> fills the field xs (a list) or x; <address> fills addresses.
     public final List<User> users = new ArrayList<>();
     public final List<City> citys = new ArrayList<>();
     public final List<StarLevel> starlevels = new ArrayList<>();
@@ -267,7 +267,7 @@ public class State {
             try {
                 f = target.getClass().getField(child.getTagName() + "s");
             } catch (NoSuchFieldException plain) {
-                f = target.getClass().getField(child.getTagName());
+                f = target.getClass().getField(child.getTagName() + (child.getTagName().endsWith("ss") ? "es" : ""));
             }
             if (f.getType() == String.class) {
                 f.set(target, text);
@@ -322,6 +322,17 @@ public class State {
 
     public static <T> T first(List<T> list, Predicate<T> test) {
         return list.stream().filter(test).findFirst().orElse(null);
+    }
+
+    /** The entries that pass the test, the last added first. */
+    public static <T> List<T> newest(List<T> list, Predicate<T> test) {
+        List<T> found = new ArrayList<>();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (test.test(list.get(i))) {
+                found.add(list.get(i));
+            }
+        }
+        return found;
     }
 
     /** A new id, above the seed's ids. */
