@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -109,6 +111,22 @@ public class State {
         public List<String> images;
         public List<Norm> norms;
         public List<Price> prices;
+        /** A room's price on Friday and Saturday nights; 0 = price every night. */
+        public int weekendprice;
+
+        /** A room's night: its calendar entry for that date, else the default (weekend) price and cashback. */
+        public Price night(LocalDate date) {
+            Price set = first(prices, n -> n.date.equals(date.toString()));
+            if (set != null) {
+                return set;
+            }
+            Price night = new Price();
+            night.date = date.toString();
+            boolean weekend = date.getDayOfWeek() == DayOfWeek.FRIDAY || date.getDayOfWeek() == DayOfWeek.SATURDAY;
+            night.price = weekend && weekendprice > 0 ? weekendprice : price;
+            night.moneyreturn = moneyreturn;
+            return night;
+        }
     }
 
     public static class Norm extends Entity {
