@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -109,6 +111,22 @@ public class State {
         public List<String> images;
         public List<Norm> norms;
         public List<Price> prices;
+        /** A room's price on Friday and Saturday nights; 0 = price every night. */
+        public int weekendprice;
+
+        /** A room's night: its calendar entry for that date, else the default (weekend) price and cashback. */
+        public Price night(LocalDate date) {
+            Price set = first(prices, n -> n.date.equals(date.toString()));
+            if (set != null) {
+                return set;
+            }
+            Price night = new Price();
+            night.date = date.toString();
+            boolean weekend = date.getDayOfWeek() == DayOfWeek.FRIDAY || date.getDayOfWeek() == DayOfWeek.SATURDAY;
+            night.price = weekend && weekendprice > 0 ? weekendprice : price;
+            night.moneyreturn = moneyreturn;
+            return night;
+        }
     }
 
     public static class Norm extends Entity {
@@ -199,7 +217,7 @@ public class State {
         public String userid, title, content, email, time;
     }
 
-    // Seeded from seed.xml: an element <x> fills the field xs (a list) or x.
+    // Seeded from seed.xml: an element <x> fills the field xs (a list) or x; <address> fills addresses.
     public final List<User> users = new ArrayList<>();
     public final List<City> citys = new ArrayList<>();
     public final List<StarLevel> starlevels = new ArrayList<>();
@@ -267,7 +285,7 @@ public class State {
             try {
                 f = target.getClass().getField(child.getTagName() + "s");
             } catch (NoSuchFieldException plain) {
-                f = target.getClass().getField(child.getTagName());
+                f = target.getClass().getField(child.getTagName() + (child.getTagName().endsWith("ss") ? "es" : ""));
             }
             if (f.getType() == String.class) {
                 f.set(target, text);
@@ -322,6 +340,17 @@ public class State {
 
     public static <T> T first(List<T> list, Predicate<T> test) {
         return list.stream().filter(test).findFirst().orElse(null);
+    }
+
+    /** The entries that pass the test, the last added first. */
+    public static <T> List<T> newest(List<T> list, Predicate<T> test) {
+        List<T> found = new ArrayList<>();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (test.test(list.get(i))) {
+                found.add(list.get(i));
+            }
+        }
+        return found;
     }
 
     /** A new id, above the seed's ids. */
