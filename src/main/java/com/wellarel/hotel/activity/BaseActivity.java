@@ -37,10 +37,8 @@ public abstract class BaseActivity extends FragmentActivity implements TaskListe
     	mShoppingCartReceiver = new BroadcastReceiver() {
         @Override
       	public void onReceive(Context context, Intent intent) {
-      		            // Any broadcast on this action is treated as needing login and opens the
-      		            // login screen.
-      		            startActivity(new Intent(mContext, LoginActivity.class));
-            Toast.makeText(mContext, "请先登录再进行该操作", Toast.LENGTH_SHORT).show();
+      		            // Shows the cart count the broadcast carries.
+      		            setBuycarCount(intent.getIntExtra("count", 0));
       	}
     	};
         registerReceiver(mShoppingCartReceiver, new IntentFilter(RECEIVER_SHOPPING_CART));
