@@ -32,21 +32,21 @@ public class CommentTest extends ServerTest {
         assertEquals("酒店评价", ((TextView) a.findViewById(R.id.title_text_normal)).getText().toString());
         PullToRefreshListView all = list(a, 0);
         await(() -> all.getVisibility() == View.VISIBLE);
-        assertEquals("(22)(1)(21)(0)", counts(a));
+        assertEquals("(24)(1)(22)(1)", counts(a));
         assertEquals(20, adapter(all).getCount());
 
         ((AbsListView.OnScrollListener) all).onScrollStateChanged(all.getRefreshableView(), 0);
-        await(() -> adapter(all).getCount() == 22);
+        await(() -> adapter(all).getCount() == 24);
 
         addComment("new", 3);
         all.setRefreshing();
-        await(() -> counts(a).equals("(23)(1)(21)(1)"));
+        await(() -> counts(a).equals("(25)(1)(22)(2)"));
         assertEquals(20, adapter(all).getCount());
 
         ((ViewGroup) a.findViewById(R.id.tabbar)).getChildAt(3).performClick();
+        await(() -> list(a, 1) != null && list(a, 1).getVisibility() == View.VISIBLE);
         PullToRefreshListView bad = list(a, 1);
-        await(() -> bad.getVisibility() == View.VISIBLE);
-        assertEquals(1, adapter(bad).getCount());
+        assertEquals(2, adapter(bad).getCount());
         assertEquals(View.GONE, ((ViewGroup) a.findViewById(R.id.container)).getChildAt(0).getVisibility());
     }
 
@@ -65,7 +65,7 @@ public class CommentTest extends ServerTest {
 
     private static PullToRefreshListView list(CommentActivity a, int fragment) {
         View page = ((ViewGroup) a.findViewById(R.id.container)).getChildAt(fragment);
-        return (PullToRefreshListView) page.findViewById(R.id.fragment_listview);
+        return page == null ? null : (PullToRefreshListView) page.findViewById(R.id.fragment_listview);
     }
 
     private static ListAdapter adapter(PullToRefreshListView list) {

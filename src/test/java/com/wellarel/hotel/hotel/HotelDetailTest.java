@@ -2,6 +2,7 @@ package com.wellarel.hotel.hotel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,8 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,17 +60,17 @@ public class HotelDetailTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void detailShowsHotelRoomsFirstReviewNoticeAndLikesAndSavesTheVisit() throws Exception {
+    public void detailShowsTheHotelAndSavesTheVisitAndAnUnknownHotelOffersARetry() throws Exception {
         HotelDetailActivity a = open("301");
         assertEquals("广州天河酒店", text(a, R.id.detail_hotel_name));
         assertEquals("广州市天河区珠江新城花城大道1号", text(a, R.id.tv_detail_address));
         assertEquals(stay(0, 1), text(a, R.id.start_end_date));
         assertEquals("共1晚", text(a, R.id.total_days));
         assertEquals(3, rooms(a).getAdapter().getCount());
-        assertEquals("房间干净，服务很好。", text(a, R.id.detail_item_comment_user_content));
-        assertEquals("李**", text(a, R.id.detail_item_comment_name));
-        assertEquals("感谢您的入住！", text(a, R.id.detail_item_comment_seller_content));
-        assertEquals("1人评论", text(a, R.id.detail_item_comment_count));
+        assertEquals("隔音差，晚上很吵。", text(a, R.id.detail_item_comment_user_content));
+        assertEquals("小**", text(a, R.id.detail_item_comment_name));
+        assertEquals("抱歉，我们会改进隔音。", text(a, R.id.detail_item_comment_seller_content));
+        assertEquals("3人评论", text(a, R.id.detail_item_comment_count));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.dialog_content).startsWith("温馨提示:请在下单前拨打酒店电话"));
         assertEquals("301", DBHelper.getInstance(app).queryHistory().get(0).productId);
@@ -102,6 +105,8 @@ public class HotelDetailTest extends ServerTest {
         logIn("13800000001", "123456");
         RoomDetailActivity room = openRoom(a, 0);
         assertEquals("共3晚", text(room, R.id.total_days));
+        room.findViewById(R.id.detail_buy).performClick();
+        assertEquals("1797.0", shadowOf(room).getNextStartedActivity().getStringExtra("price"));
         room.findViewById(R.id.detail_days).performClick();
         pick = shadowOf(room).getNextStartedActivityForResult().intent;
         picker = start(CalendarPickerActivity.class, pick);
@@ -158,7 +163,7 @@ public class HotelDetailTest extends ServerTest {
         assertEquals("1/2", text(viewer, R.id.viewpager_indicator));
         ((ImageViewPager) viewer.findViewById(R.id.img_viewpager)).setCurrentItem(1, false);
         assertEquals("2/2", text(viewer, R.id.viewpager_indicator));
-        assertTrue(viewer.findViewById(R.id.detail_img) != null);
+        assertNotNull(viewer.findViewById(R.id.detail_img));
 
         row(a, 1).findViewById(R.id.item_image_logo).performClick();
         intent = shadowOf(a).getNextStartedActivity();
@@ -263,7 +268,7 @@ public class HotelDetailTest extends ServerTest {
         assertTrue(server.state().favourites.isEmpty());
 
         app.sendBroadcast(new Intent("wellarel.refresh.buycat.count").putExtra("count", 3));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView count = (TextView) again.findViewById(R.id.shopcar_count);
         assertEquals("3", count.getText().toString());
         assertEquals(View.VISIBLE, count.getVisibility());
@@ -304,7 +309,7 @@ public class HotelDetailTest extends ServerTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Dialog d, int id) {
+    private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
