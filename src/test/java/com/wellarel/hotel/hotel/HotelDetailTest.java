@@ -222,15 +222,17 @@ public class HotelDetailTest extends ServerTest {
         assertLoginAsked(a);
 
         String userid = logIn("13800000001", "123456").userid;
+        String[] accounts = new String[2];
         for (int visit = 0; visit < 2; visit++) {
             a.findViewById(R.id.title_service).performClick();
             Intent[] chat = new Intent[1];
             await(() -> (chat[0] = shadowOf(a).getNextStartedActivity()) != null);
             assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
             assertEquals("广州天河酒店", ((SellerDetail) chat[0].getSerializableExtra("message_to")).uname);
+            accounts[visit] = SharedPreferencesUtil.getString(userid, "");
         }
-        String account = SharedPreferencesUtil.getString(userid, "");
-        assertTrue(account.startsWith("visitor"));
+        assertTrue(accounts[0].startsWith("visitor"));
+        assertEquals(accounts[0], accounts[1]);
         assertTrue(EMChat.getInstance().isLoggedIn());
     }
 
