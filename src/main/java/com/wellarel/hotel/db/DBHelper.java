@@ -231,6 +231,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		String[] whereArgs = {String.valueOf(Constant.getUserid())};
 		ContentValues cv = new ContentValues();
 		cv.put("headicon", headicon);
+		cv.put("nickname", nickname);
 		cv.put("intbak0", sex);
 		cv.put("textbak0", birth);
 		int row = db.update(TABLE_USERINFO, cv, str, whereArgs);
