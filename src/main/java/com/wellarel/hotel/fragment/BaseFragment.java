@@ -12,7 +12,7 @@ import com.wellarel.hotel.activity.HotelDetailActivity;
 import com.wellarel.hotel.activity.LoginActivity;
 import com.wellarel.hotel.activity.ProductDetailActivity;
 import com.wellarel.hotel.activity.WebActivity;
-import com.wellarel.hotel.analysis.ProductListAnalysis;
+import com.wellarel.hotel.activity.ProductListActivity;
 import com.wellarel.hotel.base.Constant;
 import com.wellarel.hotel.bean.AdParam;
 import com.wellarel.hotel.controller.Task;
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment implements TaskListener {
             startActivity(intent);
         } else if (ad.linktype == 3) {
             if (ad.producttype == 1) {// 商品分类
-                Intent intent = new Intent(getActivity(), ProductListAnalysis.class);
+                Intent intent = new Intent(getActivity(), ProductListActivity.class);
                 intent.putExtra("categoryid", ad.linkcontent);
                 startActivity(intent);
             }
