@@ -185,7 +185,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * 查询token
 	 */
-	public String getUT(){
+	public synchronized String getUT(){
 		SQLiteDatabase db = this.getWritableDatabase();
 		String ut = "";
 		String str = "userid = ?";

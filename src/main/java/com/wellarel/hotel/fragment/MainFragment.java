@@ -327,9 +327,9 @@ public class MainFragment extends BaseFragment {
 	private BDLocationListener mLocationListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Becomes true only when citycode was settled without asking the user. When a dialog
-			// is pending, its buttons start the load instead.
-			boolean ensureCity = false;
+			// Stays true when citycode is settled without asking the user, a failed fix included.
+			// When a dialog is pending, its buttons start the load instead.
+			boolean ensureCity = true;
 			// Only GPS and network fixes are used. Every other result type falls back to the
 			// stored or default city.
 			if (location.getLocType() == BDLocation.TypeGpsLocation 
