@@ -1,0 +1,151 @@
+package com.wellarel.hotel.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.State;
+
+import com.alipay.sdk.app.PayTask;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.wellarel.hotel.R;
+import com.wellarel.hotel.ServerTest;
+import com.wellarel.hotel.activity.OrderConfirmActivity;
+import com.wellarel.hotel.bean.BuycarItem;
+
+/** Opens the order screens as their callers do, on the seeded hotel 301 and shop 401. */
+abstract class OrderScreens extends ServerTest {
+    static final String TODAY = LocalDate.now().toString(), TOMORROW = LocalDate.now().plusDays(1).toString();
+
+    @After
+    public void answerUnpaid() {
+        WXAPIFactory.answerPaid(false);
+        PayTask.answerPaid(false);
+    }
+
+    /** The confirmation of n rooms 3011 for tonight, or of n goods 4011, with the extras their detail screens put. */
+    static OrderConfirmActivity confirm(int producttype, int n) throws InterruptedException {
+        BuycarItem item = new BuycarItem();
+        boolean room = producttype == 2;
+        item.productId = room ? "3011" : "4011";
+        item.title = room ? "豪华大床房" : "酒店洗护套装";
+        item.pricenow = room ? "599" : "99";
+        item.coinreturn = room ? "30" : "5";
+        item.sellerid = room ? "301" : "401";
+        item.sellername = room ? "广州天河酒店" : "酒店用品商城";
+        item.producttype = producttype;
+        item.buycount = n;
+        item.indate = room ? TODAY : "";
+        item.outdate = room ? TOMORROW : "";
+        item.days = 1;
+        Intent intent = new Intent().putExtra("prodata", new ArrayList<>(List.of(item)))
+                .putExtra("price", Float.valueOf(item.pricenow) * n + "")
+                .putExtra("coinreturn", Float.valueOf(item.coinreturn) * n + "").putExtra("producttype", producttype);
+        OrderConfirmActivity a = start(OrderConfirmActivity.class, intent);
+        await(() -> a.findViewById(R.id.orderconfirm_content_layout).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    /** An order of user 10001 of one night in room 3011 (producttype 2) or one goods 4011 (1), by WeChat (paytype 1) or Alipay (2) or the balance (3). */
+    State.Order order(int producttype, int status, int paytype) {
+        State.Order o = new State.Order();
+        o.id = server.state().newId();
+        o.ordernum = "2024" + o.id;
+        o.userid = "10001";
+        o.producttype = producttype;
+        o.status = status;
+        o.paytype = paytype;
+        o.prepayid = paytype == 1 ? "wx" + o.id : "";
+        o.payinfo = paytype == 2 ? "out_trade_no=\"" + o.ordernum + "\"" : "";
+        o.borndate = State.time();
+        o.sellerid = producttype == 2 ? "301" : "401";
+        o.sellername = producttype == 2 ? "广州天河酒店" : "酒店用品商城";
+        o.consignee = "张三";
+        o.consigneephone = "13800000001";
+        o.pca = "广东省广州市天河区";
+        o.consigneeaddress = "花城大道1号";
+        o.peoplename = "张三";
+        o.peoplephone = "13800000001";
+        State.OrderLine l = new State.OrderLine();
+        l.productid = producttype == 2 ? "3011" : "4011";
+        l.title = producttype == 2 ? "豪华大床房" : "酒店洗护套装";
+        l.price = o.cost = o.totalcost = producttype == 2 ? 59900 : 9900;
+        l.moneyreturn = o.returnmoney = producttype == 2 ? 3000 : 500;
+        l.producttype = producttype;
+        l.buycount = 1;
+        l.indate = producttype == 2 ? TODAY : "";
+        l.outdate = producttype == 2 ? TOMORROW : "";
+        if (producttype == 2 && status > 1) {
+            l.couponcodes.add("8800" + o.id);
+        }
+        o.lines.add(l);
+        server.state().orders.add(o);
+        return o;
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the activity has started another, checks which, and hands back its intent. */
+    static Intent started(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view and waits for the toast it leads to. */
+    static void clickForToast(View view, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        view.performClick();
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Checks the question of the alert dialog on screen and confirms it. */
+    static void confirm(String question) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(question, text(dialog, R.id.dialog_text));
+        dialog.findViewById(R.id.dialog_button_confirm).performClick();
+    }
+
+    /** The list of the i-th fragment of a tab screen's container, once it shows. */
+    static ListView list(Activity activity, int container, int i) throws InterruptedException {
+        await(() -> ((ViewGroup) activity.findViewById(container)).getChildCount() > i);
+        View view = ((ViewGroup) activity.findViewById(container)).getChildAt(i).findViewById(R.id.fragment_listview);
+        await(() -> view.getVisibility() == View.VISIBLE);
+        return ((PullToRefreshListView) view).getRefreshableView();
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+}
