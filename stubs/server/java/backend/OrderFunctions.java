@@ -49,7 +49,7 @@ class OrderFunctions {
 
     /**
      * One unit of a product as {price, cashback, nights}: goods at their price for 1; a room over the nights from
-     * indate to outdate, each at its price-calendar entry or else the room's default price.
+     * indate to outdate, each priced as findroomprice prices it (State.Product.night).
      */
     static int[] stay(State.Product p, String indate, String outdate) {
         if (p.producttype != 2) {
@@ -58,10 +58,9 @@ class OrderFunctions {
         int[] stay = new int[3];
         try {
             for (LocalDate d = LocalDate.parse(indate); d.isBefore(LocalDate.parse(outdate)); d = d.plusDays(1)) {
-                String date = d.toString();
-                State.Price night = State.first(p.prices, n -> n.date.equals(date));
-                stay[0] += night == null ? p.price : night.price;
-                stay[1] += night == null ? p.moneyreturn : night.moneyreturn;
+                State.Price night = p.night(d);
+                stay[0] += night.price;
+                stay[1] += night.moneyreturn;
                 stay[2]++;
             }
         } catch (DateTimeParseException e) {

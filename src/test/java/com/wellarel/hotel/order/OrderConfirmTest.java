@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +33,7 @@ public class OrderConfirmTest extends OrderScreens {
         assertEquals("张三", text(a, R.id.orderconfirm_name2));
         assertEquals("13800000001", text(a, R.id.orderconfirm_phone2));
         assertEquals("理财余额：1000", text(a, R.id.orderconfirm_coinprie));
-        assertEquals("实付款：￥599", text(a, R.id.orderconfirm_price));
+        assertEquals("实付款：￥699", text(a, R.id.orderconfirm_price));
         assertEquals("返现：30", text(a, R.id.orderconfirm_coinreturn));
         assertEquals(View.VISIBLE, a.findViewById(R.id.prices).getVisibility());
         a.onBackPressed();
@@ -46,8 +47,8 @@ public class OrderConfirmTest extends OrderScreens {
         assertTrue(a.isFinishing());
         State.Order o = server.state().order(main.getStringExtra("orderid"));
         assertEquals("paySuccess", main.getStringExtra("from"));
-        assertEquals(2 + " " + 3 + " " + 59900, o.status + " " + o.paytype + " " + o.usebalance);
-        assertEquals(40100, server.state().user("10001").mybalance);
+        assertEquals("2 3 69900", o.status + " " + o.paytype + " " + o.usebalance);
+        assertEquals(30100, server.state().user("10001").mybalance);
     }
 
     @Test
@@ -56,7 +57,7 @@ public class OrderConfirmTest extends OrderScreens {
         OrderConfirmActivity a = confirm(2, 1);
         a.findViewById(R.id.orderconfirm_topay).performClick();
         start(WXPayEntryActivity.class, started(a, WXPayEntryActivity.class));
-        assertEquals("取消支付", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals(1, last().status);
 
@@ -101,14 +102,10 @@ public class OrderConfirmTest extends OrderScreens {
 
         a.findViewById(R.id.orderconfirm_use_coin).performClick();
         a.findViewById(R.id.orderconfirm_topay).performClick();
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         confirm("确定使用理财余额支付？");
-        assertEquals("余额不足", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.state().orders.size());
         assertEquals(3000, server.state().user("10002").mybalance);
-    }
-
-    private State.Order last() {
-        return server.state().orders.get(server.state().orders.size() - 1);
     }
 }

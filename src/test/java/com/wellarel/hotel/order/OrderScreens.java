@@ -3,7 +3,6 @@ package com.wellarel.hotel.order;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +15,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import backend.State;
@@ -31,7 +32,8 @@ import com.wellarel.hotel.bean.BuycarItem;
 
 /** Opens the order screens as their callers do, on the seeded hotel 301 and shop 401. */
 abstract class OrderScreens extends ServerTest {
-    static final String TODAY = LocalDate.now().toString(), TOMORROW = LocalDate.now().plusDays(1).toString();
+    /** A Friday night: room 3011 costs its weekend price. */
+    static final String IN = "2030-01-11", OUT = "2030-01-12";
 
     @After
     public void answerUnpaid() {
@@ -39,7 +41,7 @@ abstract class OrderScreens extends ServerTest {
         PayTask.answerPaid(false);
     }
 
-    /** The confirmation of n rooms 3011 for tonight, or of n goods 4011, with the extras their detail screens put. */
+    /** The confirmation of n rooms 3011 for the Friday night IN, or of n goods 4011, with the extras their detail screens put. */
     static OrderConfirmActivity confirm(int producttype, int n) throws InterruptedException {
         BuycarItem item = new BuycarItem();
         boolean room = producttype == 2;
@@ -51,8 +53,8 @@ abstract class OrderScreens extends ServerTest {
         item.sellername = room ? "广州天河酒店" : "酒店用品商城";
         item.producttype = producttype;
         item.buycount = n;
-        item.indate = room ? TODAY : "";
-        item.outdate = room ? TOMORROW : "";
+        item.indate = room ? IN : "";
+        item.outdate = room ? OUT : "";
         item.days = 1;
         Intent intent = new Intent().putExtra("prodata", new ArrayList<>(List.of(item)))
                 .putExtra("price", Float.valueOf(item.pricenow) * n + "")
@@ -89,14 +91,19 @@ abstract class OrderScreens extends ServerTest {
         l.moneyreturn = o.returnmoney = producttype == 2 ? 3000 : 500;
         l.producttype = producttype;
         l.buycount = 1;
-        l.indate = producttype == 2 ? TODAY : "";
-        l.outdate = producttype == 2 ? TOMORROW : "";
+        l.indate = producttype == 2 ? IN : "";
+        l.outdate = producttype == 2 ? OUT : "";
         if (producttype == 2 && status > 1) {
             l.couponcodes.add("8800" + o.id);
         }
         o.lines.add(l);
         server.state().orders.add(o);
         return o;
+    }
+
+    /** The order placed last. */
+    State.Order last() {
+        return server.state().orders.get(server.state().orders.size() - 1);
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -130,6 +137,12 @@ abstract class OrderScreens extends ServerTest {
         await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Gives the review screen's two star ratings. */
+    static void rate(Activity review, int service, int description) {
+        ((RatingBar) review.findViewById(R.id.detail_item_comment_service_rating)).setRating(service);
+        ((RatingBar) review.findViewById(R.id.detail_item_comment_des_rating)).setRating(description);
+    }
+
     /** Checks the question of the alert dialog on screen and confirms it. */
     static void confirm(String question) {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -145,7 +158,7 @@ abstract class OrderScreens extends ServerTest {
         return ((PullToRefreshListView) view).getRefreshableView();
     }
 
-    static View row(ListView list, int position) {
+    static View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 }
