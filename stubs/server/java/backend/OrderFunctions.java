@@ -49,7 +49,7 @@ class OrderFunctions {
 
     /**
      * One unit of a product as {price, cashback, nights}: goods at their price for 1; a room over the nights from
-     * indate to outdate, each priced as findroomprice prices it (State.Product.night).
+     * indate to outdate, each at its night's price (State.Product.night).
      */
     static int[] stay(State.Product p, String indate, String outdate) {
         if (p.producttype != 2) {
