@@ -76,7 +76,7 @@ public class AddressTest extends OrderScreens {
     @Test
     public void goodsGoToTheAddressPickedForTheOrder() throws Exception {
         logIn("13800000001", "123456");
-        OrderConfirmActivity a = confirm(1, 2);
+        OrderConfirmActivity a = confirmGoods(2);
         assertEquals(View.VISIBLE, a.findViewById(R.id.orderconfirm_selectaddr_hint).getVisibility());
         assertEquals("实付款：￥198", text(a, R.id.orderconfirm_price));
         type(a, R.id.orderconfirm_name2, "张三");

@@ -29,7 +29,7 @@ public class OrderConfirmTest extends OrderScreens {
     @Test
     public void aRoomPaidFromTheWalletIsPaidAtOnce() throws Exception {
         logIn("13800000001", "123456");
-        OrderConfirmActivity a = confirm(2, 1);
+        OrderConfirmActivity a = confirmRoom();
         assertEquals("张三", text(a, R.id.orderconfirm_name2));
         assertEquals("13800000001", text(a, R.id.orderconfirm_phone2));
         assertEquals("理财余额：1000", text(a, R.id.orderconfirm_coinprie));
@@ -54,7 +54,7 @@ public class OrderConfirmTest extends OrderScreens {
     @Test
     public void weChatPayLeavesTheOrderUnpaidUntilWeChatAnswersPaid() throws Exception {
         logIn("13800000001", "123456");
-        OrderConfirmActivity a = confirm(2, 1);
+        OrderConfirmActivity a = confirmRoom();
         a.findViewById(R.id.orderconfirm_topay).performClick();
         start(WXPayEntryActivity.class, started(a, WXPayEntryActivity.class));
         assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
@@ -76,7 +76,7 @@ public class OrderConfirmTest extends OrderScreens {
     @Test
     public void alipayLeavesTheOrderUnpaidUntilAlipayAnswersPaid() throws Exception {
         logIn("13800000001", "123456");
-        OrderConfirmActivity a = confirm(2, 1);
+        OrderConfirmActivity a = confirmRoom();
         a.findViewById(R.id.pay_alipay).performClick();
         clickForToast(a.findViewById(R.id.orderconfirm_topay), "支付失败");
         assertFalse(a.isFinishing());
@@ -93,7 +93,7 @@ public class OrderConfirmTest extends OrderScreens {
     @Test
     public void theGuestAPayMethodAndEnoughBalanceAreNeeded() throws Exception {
         logIn("13800000002", "123456");
-        OrderConfirmActivity a = confirm(2, 1);
+        OrderConfirmActivity a = confirmRoom();
         type(a, R.id.orderconfirm_name2, "");
         clickForToast(a.findViewById(R.id.orderconfirm_topay), "请填写入住人信息");
         type(a, R.id.orderconfirm_name2, "李四");

@@ -28,7 +28,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.wellarel.hotel.R;
 import com.wellarel.hotel.ServerTest;
 import com.wellarel.hotel.activity.OrderConfirmActivity;
+import com.wellarel.hotel.activity.RoomDetailActivity;
 import com.wellarel.hotel.bean.BuycarItem;
+import com.wellarel.hotel.bean.ProductParam;
 
 /** Opens the order screens as their callers do, on the seeded hotel 301 and shop 401. */
 abstract class OrderScreens extends ServerTest {
@@ -41,25 +43,33 @@ abstract class OrderScreens extends ServerTest {
         PayTask.answerPaid(false);
     }
 
-    /** The confirmation of n rooms 3011 for the Friday night IN, or of n goods 4011, with the extras their detail screens put. */
-    static OrderConfirmActivity confirm(int producttype, int n) throws InterruptedException {
+    /** The confirmation of a room 3011 for the Friday night IN, booked on the room screen. */
+    static OrderConfirmActivity confirmRoom() throws InterruptedException {
+        ProductParam room = new ProductParam();
+        room.productId = "3011";
+        RoomDetailActivity r = start(RoomDetailActivity.class, new Intent().putExtra("product", room)
+                .putExtra("indate", IN).putExtra("outdate", OUT));
+        await(() -> r.findViewById(R.id.loading).getVisibility() == View.GONE);
+        r.findViewById(R.id.detail_buy).performClick();
+        return shown(start(OrderConfirmActivity.class, started(r, OrderConfirmActivity.class)));
+    }
+
+    /** The confirmation of n goods 4011, with the extras the goods screen puts. */
+    static OrderConfirmActivity confirmGoods(int n) throws InterruptedException {
         BuycarItem item = new BuycarItem();
-        boolean room = producttype == 2;
-        item.productId = room ? "3011" : "4011";
-        item.title = room ? "豪华大床房" : "酒店洗护套装";
-        item.pricenow = room ? "599" : "99";
-        item.coinreturn = room ? "30" : "5";
-        item.sellerid = room ? "301" : "401";
-        item.sellername = room ? "广州天河酒店" : "酒店用品商城";
-        item.producttype = producttype;
+        item.productId = "4011";
+        item.title = "酒店洗护套装";
+        item.pricenow = "99";
+        item.coinreturn = "5";
+        item.sellerid = "401";
+        item.sellername = "酒店用品商城";
         item.buycount = n;
-        item.indate = room ? IN : "";
-        item.outdate = room ? OUT : "";
-        item.days = 1;
-        Intent intent = new Intent().putExtra("prodata", new ArrayList<>(List.of(item)))
-                .putExtra("price", Float.valueOf(item.pricenow) * n + "")
-                .putExtra("coinreturn", Float.valueOf(item.coinreturn) * n + "").putExtra("producttype", producttype);
-        OrderConfirmActivity a = start(OrderConfirmActivity.class, intent);
+        Intent intent = new Intent().putExtra("prodata", new ArrayList<>(List.of(item))).putExtra("price", 99f * n + "")
+                .putExtra("coinreturn", 5 * n + "").putExtra("producttype", 1);
+        return shown(start(OrderConfirmActivity.class, intent));
+    }
+
+    private static OrderConfirmActivity shown(OrderConfirmActivity a) throws InterruptedException {
         await(() -> a.findViewById(R.id.orderconfirm_content_layout).getVisibility() == View.VISIBLE);
         return a;
     }
