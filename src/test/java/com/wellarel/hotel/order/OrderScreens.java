@@ -74,7 +74,10 @@ abstract class OrderScreens extends ServerTest {
         return a;
     }
 
-    /** An order of user 10001 of one night in room 3011 (producttype 2) or one goods 4011 (1), by WeChat (paytype 1) or Alipay (2) or the balance (3). */
+    /**
+     * An order of user 10001: one night IN in room 3011 (producttype 2) or one goods 4011 (1), by WeChat (paytype 1),
+     * Alipay (2) or the balance (3).
+     */
     State.Order order(int producttype, int status, int paytype) {
         State.Order o = new State.Order();
         o.id = server.state().newId();

@@ -3,7 +3,6 @@ package com.wellarel.hotel.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
@@ -78,13 +77,15 @@ public class ReviewTest extends OrderScreens {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
         Uri row = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor c = a.getContentResolver().query(row, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+        String[] path = {MediaStore.Images.Media.DATA};
+        try (Cursor c = a.getContentResolver().query(row, path, null, null, null)) {
             c.moveToFirst();
             Path file = Path.of(c.getString(0));
             Files.createDirectories(file.getParent());
             Files.write(file, ReviewTest.class.getResourceAsStream("/backend/photo.png").readAllBytes());
         }
-        return DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:" + ContentUris.parseId(row));
+        return DocumentsContract.buildDocumentUri("com.android.providers.media.documents",
+                "image:" + ContentUris.parseId(row));
     }
 
     @Test
@@ -116,6 +117,6 @@ public class ReviewTest extends OrderScreens {
         assertEquals("广州天河酒店 小** 还可以", text(mine, R.id.item_text_name) + " "
                 + text(mine, R.id.item_comment_name) + " " + text(mine, R.id.item_comment_user_content));
         assertEquals(3, (int) ((RatingBar) mine.findViewById(R.id.item_comment_service_rating)).getRating());
-        assertTrue(mine.findViewById(R.id.gridview).getVisibility() == View.GONE);
+        assertEquals(View.GONE, mine.findViewById(R.id.gridview).getVisibility());
     }
 }
