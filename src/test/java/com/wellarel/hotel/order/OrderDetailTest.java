@@ -111,7 +111,7 @@ public class OrderDetailTest extends OrderScreens {
         Bundle push = new Bundle();
         push.putString("orderid", "5001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("launchBundle", push))
-                .create().get();
+                .setup().get();
         OrderDetailActivity d = start(OrderDetailActivity.class, started(main, OrderDetailActivity.class));
         await(() -> d.findViewById(R.id.orderdetail_content).getVisibility() == View.VISIBLE);
         assertEquals("订单号：202403011200005001", text(d, R.id.orderdetail_ordernum));
