@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +22,7 @@ import backend.HotelServer;
 import com.wellarel.hotel.base.Constant;
 import com.wellarel.hotel.bean.UserInfo;
 import com.wellarel.hotel.controller.Task;
+import com.wellarel.hotel.controller.TaskManager;
 import com.wellarel.hotel.db.DBHelper;
 import com.wellarel.hotel.task.LoginTask;
 import com.wellarel.hotel.util.SharedPreferencesUtil;
@@ -57,12 +59,28 @@ public abstract class ServerTest {
         field.set(null, value);
     }
 
-    /** Idles the main looper until the condition holds; fails after 10 s. */
+    private static Object get(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Idles the main looper until the condition holds, then until the app's tasks in flight have
+     * reported (a condition on the server's log holds before the answer reaches the screen); fails
+     * after 10 s.
+     */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) get(TaskManager.getInstance(), "mExe");
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.getAsBoolean() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
