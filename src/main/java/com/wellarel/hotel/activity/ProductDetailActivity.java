@@ -723,9 +723,9 @@ public class ProductDetailActivity extends BaseActivity {
         intent.putExtra("prodata", proData);
         intent.putExtra("price",
                 Float.valueOf(detail.price).floatValue() * buycount + "");
-        // The coin return is scaled by the count as an int. For example, "5" with a count of 3
-        // gives 15.
-        intent.putExtra("coinreturn", Integer.valueOf(detail.coinreturn).intValue() * buycount);
+        // The coin return is scaled by the count and sent as a String, as the other callers do.
+        // For example, "5" with a count of 3 gives "15".
+        intent.putExtra("coinreturn", Integer.valueOf(detail.coinreturn).intValue() * buycount + "");
         intent.putExtra("producttype", 1);
         startActivity(intent);
     }

@@ -122,7 +122,7 @@ public class CollectListFragment extends BaseFragment {
                 mLoadingDialog.show();
                 CommonTask task = new CommonTask(CollectListFragment.this);
                 task.type = Constant.UserInfos.REMOVEFROMCAR;
-                task.param = product.tag;
+                task.params = new Object[]{1, product.tag};
                 TaskManager.getInstance().addCommand(task);
             }
         }
