@@ -111,7 +111,10 @@ class CartFunctions {
         state.favourites.add(f);
     }
 
-    /** type 1: the cart lines of the comma-joined tags (unknown tags ignored); type 2: the favourite seller. */
+    /**
+     * type 1: the cart lines and favourites (tagged with their product or seller id) of the comma-joined tags (unknown
+     * tags ignored); type 2: the favourite seller.
+     */
     private void remove(Request req, Xml out) {
         State.User u = req.user();
         List<String> tags = List.of(req.get("tag").split(","));
@@ -120,6 +123,8 @@ class CartFunctions {
             state.favourites.removeIf(f -> f.userid.equals(u.id) && !sellerid.isEmpty() && f.sellerid.equals(sellerid));
         } else {
             state.cartlines.removeIf(l -> l.userid.equals(u.id) && tags.contains(l.tag));
+            state.favourites.removeIf(f -> f.userid.equals(u.id)
+                    && tags.contains(f.productid.isEmpty() ? f.sellerid : f.productid));
         }
         out.add("pcount", count(u));
     }
