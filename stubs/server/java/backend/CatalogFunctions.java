@@ -85,13 +85,17 @@ class CatalogFunctions {
                 req.num("isall") == 1, out);
     }
 
-    /** The categories of categorytype under parentid (0 = the top), with their children when isall is 1. */
+    /**
+     * The categories of categorytype under parentid (0 = the top), with their children when isall is 1, and the ads of
+     * the goods category page (advtype 5).
+     */
     private void categories(Request req, Xml out) {
         State.Category under = category(state.categorys, req.get("parentid"));
         List<State.Category> list = (under == null ? state.categorys : under.categorys).stream()
                 .filter(c -> c.producttype == req.num("categorytype")).collect(Collectors.toList());
         tree("", "category", "categorylogo", under == null ? "0" : under.id, list,
                 c -> new String[] {c.id, c.title, c.logo}, c -> c.categorys, req.num("isall") == 1, out);
+        ads(5, out);
     }
 
     /**
