@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,9 @@ public class ProductDetailTest extends ShopTest {
         BuycarItem item = ((ArrayList<BuycarItem>) order.getSerializableExtra("prodata")).get(0);
         assertEquals(asList("4011", "家庭装", 3, "401"), asList(item.productId, item.normtitle, item.buycount,
                 item.sellerid));
+        OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, order).setup().get();
+        await(() -> "返现：15".equals(text(confirm.getWindow().getDecorView(), R.id.orderconfirm_coinreturn)));
+        assertEquals("实付款：￥297", text(confirm.getWindow().getDecorView(), R.id.orderconfirm_price));
     }
 
     @Test
