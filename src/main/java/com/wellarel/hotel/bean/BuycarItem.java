@@ -28,5 +28,5 @@ public class BuycarItem implements Serializable{
 	public String indate="";
 	public String outdate="";
 	
-	public int days;
+	public int days = 1;
 }

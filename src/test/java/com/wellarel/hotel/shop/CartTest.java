@@ -43,13 +43,14 @@ public class CartTest extends ShopTest {
         ListView list = a.findViewById(R.id.buycar_list);
         assertEquals(asList("豪华大床房", "羽绒枕"), titles(list));
         assertEquals("共2晚", text(list.getAdapter().getView(0, null, list), R.id.item_text_days));
-        assertEquals("合计：￥1198", text(page, R.id.buycar_totalprice));
-        assertEquals("返现：60", text(page, R.id.buycar_coinreturn));
+        assertEquals("合计：￥1516", text(page, R.id.buycar_totalprice));
+        assertEquals("返现：76", text(page, R.id.buycar_coinreturn));
 
         a.findViewById(R.id.buycar_btn_confirm).performClick();
         assertEquals("酒店用品和房间不能同时下单哦", ShadowToast.getTextOfLatestToast());
         tap(list, 1, R.id.item_check);
         assertFalse(a.findViewById(R.id.buycar_select_all).isSelected());
+        assertEquals("合计：￥1198", text(page, R.id.buycar_totalprice));
         tap(list, 0, R.id.item_buycount_add);
         assertEquals("合计：￥2396", text(page, R.id.buycar_totalprice));
         tap(list, 0, R.id.item_buycount_minus);
