@@ -83,6 +83,8 @@ public class MembersTest extends WalletScreens {
         await(() -> members.getAdapter().getCount() == 26);
 
         member("20099", "10001", "2024-04-01 10:00");
+        members.setSelection(0);  // a pull starts at the top
+        await(() -> members.getFirstVisiblePosition() == 0);
         view.setRefreshing();
         await(() -> members.getAdapter().getCount() == 20);
         assertEquals("会员：会员20099", text(row(members, 0), R.id.item_text_name));

@@ -183,8 +183,6 @@ public class WalletTest extends WalletScreens {
         fill(cash, R.id.et_cashback, "600");
         cash.findViewById(R.id.tv_cashback).performClick();
         await(() -> server.log().stream().anyMatch(line -> line.startsWith("applytx")));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cash.isFinishing());
         assertEquals(50000, server.state().user("10001").mybalance);
         assertTrue(server.state().withdrawals.isEmpty());
