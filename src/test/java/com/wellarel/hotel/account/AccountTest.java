@@ -228,18 +228,6 @@ public class AccountTest extends ServerTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Clicks and waits for the toast that answers the click. */
     static void clickForToast(Activity activity, int id, String toast) throws InterruptedException {
         int shown = ShadowToast.shownToastCount();

@@ -3,8 +3,6 @@ package com.wellarel.hotel.account;
 import static com.wellarel.hotel.account.AccountTest.clickForToast;
 import static com.wellarel.hotel.account.AccountTest.open;
 import static com.wellarel.hotel.account.AccountTest.startOnMyTab;
-import static com.wellarel.hotel.account.AccountTest.text;
-import static com.wellarel.hotel.account.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

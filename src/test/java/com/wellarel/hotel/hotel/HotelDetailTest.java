@@ -307,10 +307,6 @@ public class HotelDetailTest extends ServerTest {
         assertEquals("请先登录再进行该操作", ShadowToast.getTextOfLatestToast());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
