@@ -60,10 +60,6 @@ public class WalletTest extends WalletScreens {
         return dialog;
     }
 
-    private static void fill(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void walletShowsBalancesHelpAndMemberRules() throws Exception {
         MyCashBackActivity wallet = wallet();
@@ -133,17 +129,17 @@ public class WalletTest extends WalletScreens {
         wallet.findViewById(R.id.cash_back).performClick();
         BankCardActivity card = next(wallet, BankCardActivity.class);
         assertEquals("张三", text(card, R.id.et_username));
-        fill(card, R.id.et_bankname, "工商银行");
-        fill(card, R.id.et_card_no, "6222020000000001");
-        fill(card, R.id.et_bankname_detail, "天河支行");
-        fill(card, R.id.et_bankaddress, "广州市天河路1号");
+        type(card, R.id.et_bankname, "工商银行");
+        type(card, R.id.et_card_no, "6222020000000001");
+        type(card, R.id.et_bankname_detail, "天河支行");
+        type(card, R.id.et_bankaddress, "广州市天河路1号");
         card.findViewById(R.id.tv_submit).performClick();
         await(card::isFinishing);
         assertEquals("6222020000000001", server.state().user("10001").bankcard);
 
         CashBackActivity cash = next(card, CashBackActivity.class);
         assertEquals("卡号:6222020000000001", text(cash, R.id.card_no));
-        fill(cash, R.id.et_cashback, "600");
+        type(cash, R.id.et_cashback, "600");
         cash.findViewById(R.id.tv_cashback).performClick();
         await(cash::isFinishing);
         assertEquals("操作成功，请耐心等待后台审批。", ShadowToast.getTextOfLatestToast());
@@ -160,12 +156,12 @@ public class WalletTest extends WalletScreens {
     public void cardAndWithdrawalRefusals() throws Exception {
         logIn("13800000001", "123456");
         BankCardActivity card = Robolectric.buildActivity(BankCardActivity.class).setup().get();
-        fill(card, R.id.et_bankname, "工商银行");
-        fill(card, R.id.et_bankname_detail, "天河支行");
+        type(card, R.id.et_bankname, "工商银行");
+        type(card, R.id.et_bankname_detail, "天河支行");
         card.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
-        fill(card, R.id.et_card_no, "6222020000000001");
-        fill(card, R.id.et_username, "李四");
+        type(card, R.id.et_card_no, "6222020000000001");
+        type(card, R.id.et_username, "李四");
         card.findViewById(R.id.tv_submit).performClick();
         assertEquals("请确保输入的开卡人 姓名与注册时填写的用户名是否一致", ShadowToast.getTextOfLatestToast());
 
@@ -174,13 +170,13 @@ public class WalletTest extends WalletScreens {
         cash.findViewById(R.id.tv_cashback).performClick();
         assertEquals("请输入提现金额...", ShadowToast.getTextOfLatestToast());
         for (String yuan : new String[] {"400", "1200"}) {
-            fill(cash, R.id.et_cashback, yuan);
+            type(cash, R.id.et_cashback, yuan);
             cash.findViewById(R.id.tv_cashback).performClick();
             assertEquals("提现金额500元起，且必须小于或等于账户余额", ShadowToast.getTextOfLatestToast());
         }
         // the screen's balance is stale: the server has only 500 yuan left and refuses 600
         server.state().user("10001").mybalance = 50000;
-        fill(cash, R.id.et_cashback, "600");
+        type(cash, R.id.et_cashback, "600");
         cash.findViewById(R.id.tv_cashback).performClick();
         await(() -> server.log().stream().anyMatch(line -> line.startsWith("applytx")));
         assertFalse(cash.isFinishing());
