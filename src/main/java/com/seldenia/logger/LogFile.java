@@ -46,7 +46,7 @@ public class LogFile {
     }
     
     private static String getCurTime(){
-    	SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd HH:mm:ss.sss");
+    	SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS");
     	Date d1=new Date(System.currentTimeMillis());
     	return sdf.format(d1);
     }

@@ -1,5 +1,7 @@
 package com.wellarel.hotel.activity;
 
+import java.math.BigDecimal;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,9 +88,9 @@ public class CashBackActivity extends BaseActivity {
 					} else {
 						CommonTask task = new CommonTask(CashBackActivity.this);
 						task.type = Constant.UserInfos.APPLY_TX;
-						// The amount is sent in cents as an int, e.g. "650" becomes 65000 and
-						// "500.5" becomes 50050.
-						task.params = new Object[] { bankid, (int) (Double.valueOf(price) * 100) };
+						// The amount is sent in cents as an int, exact in decimal and truncated
+						// below one cent, e.g. "650" becomes 65000 and "512.06" becomes 51206.
+						task.params = new Object[] { bankid, new BigDecimal(price).movePointRight(2).intValue() };
 						TaskManager.getInstance().addCommand(task);
 					}
 				}

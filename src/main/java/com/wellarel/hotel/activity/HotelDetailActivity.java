@@ -643,15 +643,8 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 						mDate.clear();
 						mDate.add(date.get(0));
 						mDate.add(date.get(date.size() - 1));
-						
-						Calendar aCalendar = Calendar.getInstance();
-						aCalendar.setTime(date.get(0));
-						int day1 = aCalendar.get(Calendar.DAY_OF_YEAR);
-						
-						aCalendar.setTime(date.get(1));
-						int day2 = aCalendar.get(Calendar.DAY_OF_YEAR);
-						
-						mTotalDays = day2 - day1;
+						// whole days between the two midnights; rounding absorbs a daylight-saving hour
+						mTotalDays = (int) Math.round((date.get(1).getTime() - date.get(0).getTime()) / 86400000.0);
 						getDate();
 					}
 				}

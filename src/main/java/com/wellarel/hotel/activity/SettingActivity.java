@@ -50,11 +50,8 @@ public class SettingActivity extends BaseActivity {
 
                                     @Override
                                     public void onClick(View v) {
-                                        // The download link is read from Constant.versionInfo, not
-                                        // from v_info, so it depends on that shared field holding
-                                        // the same version info.
                                         Utils.browser(SettingActivity.this,
-                                                Constant.versionInfo.sourceurl);
+                                                v_info.sourceurl);
                                     }
 
                                 }).show();

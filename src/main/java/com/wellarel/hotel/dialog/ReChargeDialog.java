@@ -1,5 +1,7 @@
 package com.wellarel.hotel.dialog;
 
+import java.math.BigDecimal;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -82,9 +84,9 @@ public class ReChargeDialog extends Dialog {
 				if(TextUtils.isEmpty(recharge)){
 					Toast.makeText(mContext, "请输入充值金额", Toast.LENGTH_SHORT).show();
 				}else{
-					// Yuan to fen, truncated toward zero: "12.345" becomes 1234 and "0.009"
-					// becomes 0.
-					int money = (int) (Double.valueOf(recharge.toString())*100);// 转为integer
+					// Yuan to fen, exact in decimal and truncated toward zero: "19.99" becomes
+					// 1999, "12.345" becomes 1234 and "0.009" becomes 0.
+					int money = new BigDecimal(recharge.toString()).movePointRight(2).intValue();// 转为integer
 					// Under one fen is rejected and the dialog stays open for correction.
 					if(money < 1){
 						Toast.makeText(mContext, "请确认充值金额不少于1分人民币", Toast.LENGTH_SHORT).show();

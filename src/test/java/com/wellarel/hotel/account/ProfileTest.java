@@ -126,6 +126,10 @@ public class ProfileTest extends ServerTest {
         assertTrue(uploads().get(1).contains("\"fileurl\":\"" + user.logo + "\""));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("张小三", text(my, R.id.my_name));
+        long details = server.log().stream().filter(l -> l.startsWith("userdetail")).count();
+        Activity again = startOnMyTab().get();
+        await(() -> server.log().stream().filter(l -> l.startsWith("userdetail")).count() > details);
+        assertEquals("张小三", text(again, R.id.my_name));
     }
 
     @Test
@@ -163,6 +167,8 @@ public class ProfileTest extends ServerTest {
         await(() -> ShadowDialog.getLatestDialog() != before);
         assertEquals(server.state().version.intro,
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_text));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        assertEquals(server.state().version.sourceurl, shadowOf(setting).getNextStartedActivity().getDataString());
 
         setting.findViewById(R.id.setting_about).performClick();
         assertEquals("当前版本：V" + Constant.VERSION, text(open(AboutActivity.class), R.id.about_text2));

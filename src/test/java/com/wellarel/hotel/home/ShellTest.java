@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -14,6 +20,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.seldenia.logger.Logg;
 import com.wellarel.hotel.R;
 import com.wellarel.hotel.activity.MainActivity;
 import com.wellarel.hotel.base.Constant;
@@ -40,6 +47,16 @@ public class ShellTest extends TabTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+
+        // the app's log file (set up as BootApp does) stamps each entry to the millisecond
+        Logg.setLogFilePath(Constant.getCacheRootPath() + "/log");
+        long before = System.currentTimeMillis();
+        Logg.i("ShellTest", "exit");
+        long after = System.currentTimeMillis();
+        List<String> log = Files.readAllLines(Paths.get(Constant.getCacheRootPath(), "log"), Charset.forName("GB2312"));
+        String stamp = log.get(log.size() - 1).substring(0, 21);
+        long logged = new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS").parse(stamp).getTime();
+        assertTrue(stamp, before <= logged && logged <= after);
     }
 
     @Test

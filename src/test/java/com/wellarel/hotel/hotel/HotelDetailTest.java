@@ -118,6 +118,20 @@ public class HotelDetailTest extends ServerTest {
         picker.findViewById(R.id.r_menu).performClick();
         shadowOf(room).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("共1晚", text(room, R.id.total_days));
+
+        Calendar yearEnd = Calendar.getInstance();
+        yearEnd.set(yearEnd.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31, 0, 0, 0);
+        yearEnd.set(Calendar.MILLISECOND, 0);
+        ArrayList<Date> days = new ArrayList<>();
+        for (int i = 0; i < 4; i++, yearEnd.add(Calendar.DATE, 1)) {
+            days.add(yearEnd.getTime());
+        }
+        room.findViewById(R.id.detail_days).performClick();
+        pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        shadowOf(room).receiveResult(pick, Activity.RESULT_CANCELED, new Intent().putExtra("select_dates", days));
+        room.onBackPressed();
+        shadowOf(a).receiveResult(room.getIntent(), shadowOf(room).getResultCode(), shadowOf(room).getResultIntent());
+        assertEquals("共3晚", text(a, R.id.total_days));
     }
 
     @Test

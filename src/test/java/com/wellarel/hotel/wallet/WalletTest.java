@@ -84,12 +84,12 @@ public class WalletTest extends WalletScreens {
         assertEquals(100000, server.state().user("10001").mybalance);
 
         PayTask.answerPaid(true);
-        topUp(wallet, "10", R.id.pay_alipay);
+        topUp(wallet, "19.99", R.id.pay_alipay);
         await(() -> server.log().contains("zfbordernotice 0000 成功"));  // the notice is in before the reload
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        await(() -> "1010.00元".equals(text(wallet, R.id.balance)));
-        assertEquals("1010.00元", text(wallet, R.id.tv_ycz));
+        await(() -> "1019.99元".equals(text(wallet, R.id.balance)));
+        assertEquals("1019.99元", text(wallet, R.id.tv_ycz));
     }
 
     @Test
@@ -139,17 +139,17 @@ public class WalletTest extends WalletScreens {
 
         CashBackActivity cash = next(card, CashBackActivity.class);
         assertEquals("卡号:6222020000000001", text(cash, R.id.card_no));
-        type(cash, R.id.et_cashback, "600");
+        type(cash, R.id.et_cashback, "512.06");
         cash.findViewById(R.id.tv_cashback).performClick();
         await(cash::isFinishing);
         assertEquals("操作成功，请耐心等待后台审批。", ShadowToast.getTextOfLatestToast());
-        assertEquals(40000, server.state().user("10001").mybalance);
+        assertEquals(48794, server.state().user("10001").mybalance);
 
         CashBackActivity again = Robolectric.buildActivity(CashBackActivity.class,
                 new Intent().putExtra("mybalance", "400")).setup().get();
         LinearLayout history = again.findViewById(R.id.verify_container);
         await(() -> history.getVisibility() == View.VISIBLE);
-        assertEquals("600", text(history.getChildAt(history.getChildCount() - 1), R.id.item_cashback));
+        assertEquals("512.06", text(history.getChildAt(history.getChildCount() - 1), R.id.item_cashback));
     }
 
     @Test
