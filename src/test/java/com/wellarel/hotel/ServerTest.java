@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import backend.HotelServer;
 
+import com.seldenia.logger.Logg;
 import com.wellarel.hotel.base.Constant;
 import com.wellarel.hotel.bean.UserInfo;
 import com.wellarel.hotel.controller.Task;
@@ -44,6 +45,7 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         Task.isUTtimeout = false;
         set(Constant.class, "CACHE_ROOT_PATH", null);
+        Logg.setLogFilePath(Constant.getCacheRootPath() + "/log");  // as BootApp, under this test's cache root
         set(DBHelper.class, "INSTANCE", null);
         set(ToastUtils.class, "sToast", null);
         set(SharedPreferencesUtil.class, "sPres",

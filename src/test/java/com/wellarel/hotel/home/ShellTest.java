@@ -48,8 +48,7 @@ public class ShellTest extends TabTest {
         back(main);
         assertTrue(main.isFinishing());
 
-        // the app's log file (set up as BootApp does) stamps each entry to the millisecond
-        Logg.setLogFilePath(Constant.getCacheRootPath() + "/log");
+        // the app's log file stamps each entry to the millisecond
         long before = System.currentTimeMillis();
         Logg.i("ShellTest", "exit");
         long after = System.currentTimeMillis();
