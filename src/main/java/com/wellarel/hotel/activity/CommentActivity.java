@@ -16,7 +16,8 @@ public class CommentActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, since the screen creates and adds its tab fragments anew.
+		super.onCreate(null);
 		setContentView(R.layout.activity_comment);
 		init();
 	}

@@ -40,7 +40,8 @@ public class MainActivity extends BaseActivity{
     private long exitTime = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored, since the screen creates and adds its tab fragments anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         init();
         initReceiver();

@@ -30,7 +30,8 @@ public class MyCommentActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, since the screen creates and adds its tab fragments anew.
+		super.onCreate(null);
 		setContentView(R.layout.activity_my_comment);
 		mBroadcast = new PBroadcast();
 		// Registered here and unregistered in onDestroy; the two must stay paired.

@@ -29,7 +29,8 @@ public class OrderListActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, since the screen creates and adds its tab fragments anew.
+		super.onCreate(null);
 		setContentView(R.layout.activity_orderlist);
 		// Defaults to 1, the goods title. Any other value shows the room title.
 		producttype = this.getIntent().getIntExtra("type", 1);

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,15 @@ public class ShellTest extends TabTest {
         String stamp = log.get(log.size() - 1).substring(0, 21);
         long logged = new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS").parse(stamp).getTime();
         assertTrue(stamp, before <= logged && logged <= after);
+    }
+
+    @Test
+    public void aRecreatedShellLeavesTheHomeTabWhenAnotherIsChosen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        shown(main, R.id.main_scrollview);
+        main.findViewById(R.id.main_navbar_3).performClick();
+        shown(main, R.id.hotel_city);
+        assertFalse(main.findViewById(R.id.main_scrollview).isShown());
     }
 
     @Test

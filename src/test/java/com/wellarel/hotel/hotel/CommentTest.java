@@ -50,6 +50,14 @@ public class CommentTest extends ServerTest {
         assertEquals(View.GONE, ((ViewGroup) a.findViewById(R.id.container)).getChildAt(0).getVisibility());
     }
 
+    @Test
+    public void reviewsShowOneListAfterTheScreenIsRecreated() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("sellerid", "301");
+        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().recreate().get();
+        await(() -> list(a, 0) != null && list(a, 0).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());
+    }
+
     private void addComment(String id, int level) {
         State.Comment c = new State.Comment();
         c.id = id;

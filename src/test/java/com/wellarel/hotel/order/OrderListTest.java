@@ -3,6 +3,7 @@ package com.wellarel.hotel.order;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.view.View;
@@ -63,6 +64,16 @@ public class OrderListTest extends OrderScreens {
                 .findViewById(R.id.fragment_listview)).setRefreshing();
         await(() -> all.getAdapter().getCount() == 20);
         assertEquals("订单号：" + newer.ordernum, text(row(all, 0), R.id.item_text_ordernum));
+    }
+
+    @Test
+    public void myOrdersShowOneListAfterTheScreenIsRecreated() throws Exception {
+        order(1, 1, 2);
+        logIn("13800000001", "123456");
+        OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, new Intent().putExtra("type", 1))
+                .setup().recreate().get();
+        list(a, R.id.order_container, 0);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.order_container)).getChildCount());
     }
 
     private static String status(ListView list, int position) {

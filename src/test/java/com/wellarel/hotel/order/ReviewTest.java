@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,5 +119,13 @@ public class ReviewTest extends OrderScreens {
                 + text(mine, R.id.item_comment_name) + " " + text(mine, R.id.item_comment_user_content));
         assertEquals(3, (int) ((RatingBar) mine.findViewById(R.id.item_comment_service_rating)).getRating());
         assertEquals(View.GONE, mine.findViewById(R.id.gridview).getVisibility());
+    }
+
+    @Test
+    public void myReviewsShowOneListAfterTheScreenIsRecreated() throws Exception {
+        logIn("13800000002", "123456");
+        MyCommentActivity m = Robolectric.buildActivity(MyCommentActivity.class, new Intent()).setup().recreate().get();
+        list(m, R.id.mycomment_container, 0);
+        assertEquals(1, ((ViewGroup) m.findViewById(R.id.mycomment_container)).getChildCount());
     }
 }

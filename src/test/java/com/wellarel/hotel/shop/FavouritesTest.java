@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +81,15 @@ public class FavouritesTest extends ShopTest {
         assertEquals(".activity.HotelDetailActivity 301", openFirst(a, hotels, "sellerid"));
         tap(hotels, 0, R.id.item_btn_delete);
         await(() -> server.state().favourites.isEmpty() && titles(hotels).isEmpty());
+    }
+
+    @Test
+    public void myFavouritesShowOneListAfterTheScreenIsRecreated() throws Exception {
+        logInWithFavourites("4011");
+        CollectListActivity a = Robolectric.buildActivity(CollectListActivity.class).setup().recreate().get();
+        ViewGroup container = a.findViewById(R.id.collect_container);
+        await(() -> shown(container.getChildAt(0), R.id.history_list));
+        assertEquals(1, container.getChildCount());
     }
 
     @Test
