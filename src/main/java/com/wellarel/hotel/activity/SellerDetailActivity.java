@@ -115,8 +115,9 @@ public class SellerDetailActivity extends BaseActivity {
 		
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Only the first tab is added now; the others are added on first switch and afterwards
-		// hidden or shown, which keeps their state.
-		transaction.add(R.id.container, mFragments[0]).commit();
+		// hidden or shown, which keeps their state. The reply can arrive after the user left and
+		// the state was saved, hence commitAllowingStateLoss.
+		transaction.add(R.id.container, mFragments[0]).commitAllowingStateLoss();
 
 		// Loading hides only after a successful reply; on failure it stays visible while reload(0)
 		// runs.

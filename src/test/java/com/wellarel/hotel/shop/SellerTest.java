@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +26,21 @@ public class SellerTest extends ShopTest {
     private static ListView tab(ViewGroup container, int i) {
         return ((PullToRefreshListView) container.getChildAt(i).findViewById(R.id.fragment_listview))
                 .getRefreshableView();
+    }
+
+    private static ActivityController<SellerDetailActivity> shop401() {
+        return Robolectric.buildActivity(SellerDetailActivity.class,
+                new Intent().putExtra(SellerDetailActivity.INTENT_PARAM_SELLERID, "401"));
+    }
+
+    @Test
+    public void aShopLoadedWhileTheUserIsAwayShowsWhenTheyComeBack() throws Exception {
+        ActivityController<SellerDetailActivity> c = shop401().create().start().resume().pause().stop()
+                .saveInstanceState(new Bundle());
+        await(() -> server.log().contains("sellerdetail 0000 成功"));
+        c.restart().start().resume();
+        ViewGroup container = c.get().findViewById(R.id.container);
+        await(() -> container.getChildCount() == 1 && shown(container.getChildAt(0), R.id.fragment_listview));
     }
 
     @Test
