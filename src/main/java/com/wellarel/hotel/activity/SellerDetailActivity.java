@@ -41,7 +41,8 @@ public class SellerDetailActivity extends BaseActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored, since the screen creates and adds its tab fragments anew.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_sellerintro);
 

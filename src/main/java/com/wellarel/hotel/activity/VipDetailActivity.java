@@ -39,7 +39,8 @@ public class VipDetailActivity extends BaseActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored, since the screen creates and adds its tab fragments anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_vip_detail);
         findViewById(R.id.title_img_left).setOnClickListener(
                 new View.OnClickListener() {

@@ -44,6 +44,13 @@ public class SellerTest extends ShopTest {
     }
 
     @Test
+    public void aRecreatedShopShowsOneList() throws Exception {
+        SellerDetailActivity a = shop401().setup().recreate().get();
+        await(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
     public void aShopShowsItsDiscountAndActivityGoodsAndItsIntro() throws Exception {
         SellerDetailActivity a = start(SellerDetailActivity.class, SellerDetailActivity.INTENT_PARAM_SELLERID, "401");
         View page = a.getWindow().getDecorView();

@@ -118,6 +118,15 @@ public class MembersTest extends WalletScreens {
         assertEquals("金额：21", text(row(purchases, 0), R.id.item_text_price));
     }
 
+    @Test
+    public void membersShowOneListAfterTheScreenIsRecreated() throws Exception {
+        logIn("13800000001", "123456");
+        VipDetailActivity detail = Robolectric.buildActivity(VipDetailActivity.class,
+                new Intent().putExtra("level", 1)).setup().recreate().get();
+        shown(detail.findViewById(R.id.fragment_listview));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.myvip_container)).getChildCount());
+    }
+
     /** The host's ImageDecoder cannot read a file in legacy graphics: decode it as BitmapFactory does. */
     @Implements(MediaStore.Images.Media.class)
     public static class ShadowMedia {
