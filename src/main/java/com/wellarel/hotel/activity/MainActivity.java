@@ -118,11 +118,12 @@ public class MainActivity extends BaseActivity{
         FragmentTransaction transaction = this.getSupportFragmentManager()
                 .beginTransaction();
         // Fragments are hidden and shown rather than replaced, so each keeps its state across tab
-        // switches.
+        // switches. onNewIntent can switch while the activity is stopped and its state already
+        // saved, hence commitAllowingStateLoss.
         if (!this.mFragments[to].isAdded()) {
-            transaction.hide(this.mFragments[from]).add(R.id.main_container,this.mFragments[to]).commit();
+            transaction.hide(this.mFragments[from]).add(R.id.main_container,this.mFragments[to]).commitAllowingStateLoss();
         } else {
-            transaction.hide(this.mFragments[from]).show(this.mFragments[to]).commit();
+            transaction.hide(this.mFragments[from]).show(this.mFragments[to]).commitAllowingStateLoss();
         }
         this.curTab=to;
     }

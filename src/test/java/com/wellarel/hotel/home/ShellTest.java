@@ -13,11 +13,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -66,6 +68,16 @@ public class ShellTest extends TabTest {
         main.findViewById(R.id.main_navbar_3).performClick();
         shown(main, R.id.hotel_city);
         assertFalse(main.findViewById(R.id.main_scrollview).isShown());
+    }
+
+    @Test
+    public void aPaidOrderBringsTheShellBackOnTheMyTab() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shown(c.get(), R.id.main_scrollview);
+        c.pause().stop().saveInstanceState(new Bundle());  // the order screens lie over it
+        c.newIntent(new Intent().putExtra("from", "paySuccess")).restart().start().resume();
+        shown(c.get(), R.id.my_login);
+        assertFalse(c.get().findViewById(R.id.main_scrollview).isShown());
     }
 
     @Test
