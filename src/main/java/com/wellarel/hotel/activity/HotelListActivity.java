@@ -106,7 +106,7 @@ public class HotelListActivity extends BaseActivity {
 	private boolean more;
 	/**
 	 * Blocks a second load-more while one is pending. It is cleared when the load-more result
-	 * arrives, whether it failed or not.
+	 * arrives, whether it failed or not, and when a first-page load or a refresh drops that result.
 	 */
 	private boolean loading;
 
@@ -181,6 +181,8 @@ public class HotelListActivity extends BaseActivity {
 		if (task1 != null) {
 			task1.listener = null;
 		}
+		// Once way is 1 the handler drops a pending load-more result, so it must not block paging.
+		loading = false;
 		task1 = new HotelListTask(this);
 		task1.type = Constant.Column.HOTELLIST;
 		task1.param = getProductListParam(1);
@@ -631,10 +633,11 @@ public class HotelListActivity extends BaseActivity {
 					mAdapter.setData(data.products);
 
 					// Detaches any pending load-more so its page is not added to the refreshed
-					// list.
+					// list, and clears loading so the next page can be asked for.
 					if (task3 != null) {
 						task3.listener = null;
 					}
+					loading = false;
 				} else { // 加载失败
 					Toast.makeText(HotelListActivity.this, task.rspDesc, Toast.LENGTH_SHORT).show();
 				}

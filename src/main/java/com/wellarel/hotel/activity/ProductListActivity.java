@@ -123,6 +123,8 @@ public class ProductListActivity extends BaseActivity {
 		if (task1 != null) {
 			task1.listener = null;
 		}
+		// Once way is 1 the handler drops a pending load-more reply, so it must not block paging.
+		loading = false;
 		task1 = new ProductListTask(this);
 		task1.type = Constant.Column.PRODUCTLIST;
 		task1.param = getProductListParam(1);
@@ -414,10 +416,11 @@ public class ProductListActivity extends BaseActivity {
 					mAdapter.setData(data.products);
 
 					// A refresh resets to page 1, so any load-more still in flight is detached so
-					// it cannot append a stale page.
+					// it cannot append a stale page, and loading is cleared for the next page.
 					if (task3 != null) {
 						task3.listener = null;
 					}
+					loading = false;
 				} else {
 					Toast.makeText(ProductListActivity.this, task.rspDesc, Toast.LENGTH_SHORT).show();
 				}

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,16 +54,7 @@ public class HotelListTest extends TabTest {
         pick(popupList(R.id.popupwindow_listview), 0);
         titles(main, R.id.listview);
 
-        for (int i = 0; i < 20; i++) {
-            State.Seller inn = new State.Seller();
-            inn.id = "90" + i;
-            inn.title = "客栈" + i;
-            inn.ishotel = 1;
-            inn.starlevel = "经济型";
-            inn.citycode = "440100";
-            inn.score = "3";
-            server.state().sellers.add(inn);
-        }
+        inns(20);
         hotels.setRefreshing();
         ListView rows = hotels.getRefreshableView();
         await(() -> rows.getCount() == 2 + 20);
@@ -73,6 +65,25 @@ public class HotelListTest extends TabTest {
         Intent detail = next(main);
         assertEquals(".activity.HotelDetailActivity", detail.getComponent().getShortClassName());
         assertEquals("302", detail.getStringExtra("sellerid"));
+    }
+
+    @Test
+    public void aSortChosenWhileAChannelLoadsAPageLeavesPagingOn() throws Exception {
+        inns(25);
+        HotelListActivity channel = Robolectric.buildActivity(HotelListActivity.class,
+                new Intent().putExtra("categoryid", "1").putExtra("starlevel", "经济型")).setup().get();
+        titles(channel, R.id.listview);
+        ListView sorts = channel.findViewById(R.id.productlist_sort).findViewById(R.id.popupwindow_listview);
+        pick(sorts, 1);
+        PullToRefreshListView hotels = channel.findViewById(R.id.listview);
+        ListView rows = hotels.getRefreshableView();
+        await(() -> rows.getCount() == 20);
+
+        hotels.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pick(sorts, 2);
+        await(() -> rows.getCount() == 20);
+        hotels.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> rows.getCount() == 26);
     }
 
     @Test
@@ -92,5 +103,19 @@ public class HotelListTest extends TabTest {
         channel.findViewById(R.id.productlist_btn_filter).performClick();
         pick(channel.findViewById(R.id.productlist_price).findViewById(R.id.popupwindow_listview), 1);
         assertEquals(Collections.emptyList(), titles(channel, R.id.listview));
+    }
+
+    /** Adds that many economy inns in Guangzhou to the server. */
+    private void inns(int count) {
+        for (int i = 0; i < count; i++) {
+            State.Seller inn = new State.Seller();
+            inn.id = "90" + i;
+            inn.title = "客栈" + i;
+            inn.ishotel = 1;
+            inn.starlevel = "经济型";
+            inn.citycode = "440100";
+            inn.score = "3";
+            server.state().sellers.add(inn);
+        }
     }
 }

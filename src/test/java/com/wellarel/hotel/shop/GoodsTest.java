@@ -47,7 +47,32 @@ public class GoodsTest extends ShopTest {
         clickRow(list, 0);
         assertEquals(".activity.ProductDetailActivity 4014", opened(a, "productid"));
 
-        for (int i = 0; i < 21; i++) {
+        pillowcases(21);
+        ptr.setRefreshing();
+        await(() -> list.getCount() == 20);
+        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> list.getCount() == 22);
+    }
+
+    @Test
+    public void aSortChosenWhileAPageLoadsLeavesPagingOn() throws Exception {
+        pillowcases(21);
+        ProductListActivity a = start(ProductListActivity.class, "categoryid", "12");
+        PullToRefreshListView ptr = a.findViewById(R.id.listview);
+        ListView list = ptr.getRefreshableView();
+        await(() -> list.getCount() == 20);
+
+        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ListView sorts = a.findViewById(R.id.productlist_sort).findViewById(R.id.popupwindow_listview);
+        sorts.performItemClick(null, 2, 2);
+        await(() -> list.getCount() == 20);
+        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> list.getCount() == 23);
+    }
+
+    /** Adds that many pillowcases of the bedding category (12) to the server. */
+    private void pillowcases(int count) {
+        for (int i = 0; i < count; i++) {
             State.Product p = new State.Product();
             p.id = "90" + i;
             p.sellerid = "401";
@@ -58,9 +83,5 @@ public class GoodsTest extends ShopTest {
             p.score = "4";
             server.state().products.add(p);
         }
-        ptr.setRefreshing();
-        await(() -> list.getCount() == 20);
-        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> list.getCount() == 22);
     }
 }
