@@ -334,11 +334,14 @@ public class HotelFragment extends BaseFragment {
 		v.setVisibility(View.VISIBLE);
 
 		// Type 2 reloads business areas first, which then chains into the product load; a city
-		// change needs this. Type 3 reloads products only.
+		// change needs this. Type 3 reloads products only. Type 0 starts the whole chain from the
+		// star levels, for a first city chosen before any of it loaded.
 		if (type == 2)
 			getBussinessarea();
 		else if (type == 3)
 			loadProduct1();
+		else if (type == 0)
+			getStarlevel();
 	}
 
 	private void loadProduct1() {
@@ -346,6 +349,8 @@ public class HotelFragment extends BaseFragment {
 		// result from being delivered, so only the newest request of each kind reaches the
 		// handler.
 		way = 1;
+		// The handler now drops a pending load-more result, so it must not block paging.
+		loading = false;
 		if (task1 != null)
 			task1.listener = null;
 		task1 = new HotelListTask(this);
@@ -459,7 +464,8 @@ public class HotelFragment extends BaseFragment {
 				public void onScrollStateChanged(AbsListView arg0, int arg1) {
 					// Paging runs only for sortfield > 0. The "附近" sort (0) asks for a single
 					// 100-item page, see getProductListParam, so no later page is requested.
-					// loading blocks a second request until the LOADMORE result clears it.
+					// loading blocks a second request until the LOADMORE result clears it, or a
+					// first-page load or a refresh drops that result.
 					if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && more && !loading && sortfield > 0) {
 						loading = true;
 						loadProduct3(curPage + 1);
@@ -969,7 +975,8 @@ public class HotelFragment extends BaseFragment {
 	/**
 	 * Resets every sort and filter to its default, drops the cached popups and dialog so they are
 	 * rebuilt from the new city's data, and reloads from business areas. Star levels and
-	 * filterParam are not refetched.
+	 * filterParam are not refetched, unless none loaded yet (the first city chosen on a first
+	 * launch without a location).
 	 */
 	private void changeCity() {
 		String[] ss = SharedPreferencesUtil.getCity().split("_");
@@ -1023,7 +1030,7 @@ public class HotelFragment extends BaseFragment {
 			mBarFloat.setVisibility(View.GONE);
 		}
 
-		reloadProduct(2);
+		reloadProduct(starlevels.isEmpty() ? 0 : 2);
 
 		getActivity().sendBroadcast(new Intent("wellarel.hotel.change.city"));
 	}
@@ -1061,6 +1068,7 @@ public class HotelFragment extends BaseFragment {
 
 					if (task3 != null)
 						task3.listener = null;
+					loading = false;
 				} else {
 					Toast.makeText(getActivity(), task.rspDesc, Toast.LENGTH_SHORT).show();
 				}

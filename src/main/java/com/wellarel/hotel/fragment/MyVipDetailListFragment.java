@@ -146,6 +146,9 @@ public class MyVipDetailListFragment extends BaseFragment{
                 }
                 // Called on failure too, or the pull-to-refresh header would stay open.
                 mListView.onRefreshComplete();
+            }else if(task.type==Constant.UserInfos.VIPDETAIL_LOADMORE && (Integer) task.params[0] != curPage + 1) {
+                // A page asked for before a refresh that has since answered is stale: it is not appended.
+                loading = false;
             }else if(task.type==Constant.UserInfos.VIPDETAIL_LOADMORE) {
                 if ("0000".equals(task.rspCode)) {
                     addData((ArrayList<Vipuser>) task.resData);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellarel.hotel.R;
 import com.wellarel.hotel.activity.CityActivity;
 import com.wellarel.hotel.activity.MainActivity;
@@ -83,5 +84,21 @@ public class CityTest extends TabTest {
         assertEquals(Arrays.asList("北京朝阳大酒店"), titles(main, R.id.listview));
         ListView likes = main.findViewById(R.id.main_like);
         await(() -> likes.getItemAtPosition(0) == null);
+    }
+
+    @Test
+    public void theFirstCityChosenAlsoLoadsTheHotelTabsStarLevelsAndPrices() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.main_navbar_3).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        SharedPreferencesUtil.setCity("440100_广州");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 1, null);
+        titles(main, R.id.listview);
+
+        PullToRefreshListView hotels = main.findViewById(R.id.listview);
+        hotels.findViewById(R.id.hotellist_btn_category).performClick();
+        assertEquals(1 + 4, popupList(R.id.popupwindow_listview).getCount());
+        hotels.findViewById(R.id.hotellist_btn_filter).performClick();
+        assertEquals(1 + 3, popupList(R.id.popupwindow_listview).getCount());
     }
 }

@@ -68,6 +68,27 @@ public class HotelListTest extends TabTest {
     }
 
     @Test
+    public void aSortChosenWhileTheHotelTabLoadsAPageLeavesPagingOn() throws Exception {
+        inns(25);
+        locate("广州市");
+        MainActivity main = start();
+        main.findViewById(R.id.main_navbar_3).performClick();
+        titles(main, R.id.listview);
+        PullToRefreshListView hotels = main.findViewById(R.id.listview);
+        hotels.findViewById(R.id.hotellist_btn_sort).performClick();
+        ListView sorts = popupList(R.id.popupwindow_listview);
+        pick(sorts, 1);
+        ListView rows = hotels.getRefreshableView();
+        await(() -> rows.getCount() == 2 + 20);
+
+        hotels.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pick(sorts, 2);
+        await(() -> rows.getCount() == 2 + 20);
+        hotels.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> rows.getCount() == 2 + 27);
+    }
+
+    @Test
     public void aSortChosenWhileAChannelLoadsAPageLeavesPagingOn() throws Exception {
         inns(25);
         HotelListActivity channel = Robolectric.buildActivity(HotelListActivity.class,
