@@ -98,7 +98,10 @@ public class InOutDetailActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             Task task = (Task)msg.obj;
-            if(task.type== Constant.UserInfos.IN_OUT_DETAIL){
+            if(task.type== Constant.UserInfos.IN_OUT_DETAIL&&curPage>0&&(Integer)task.params[1]!=curPage+1){
+                // A page asked for before a refresh that has since answered is stale: it is not appended.
+                loading=false;
+            }else if(task.type== Constant.UserInfos.IN_OUT_DETAIL){
                 // This is cleared on failure as well, so a later scroll can try again.
                 loading=false;
                 if("0000".equals(task.rspCode)){
