@@ -102,8 +102,11 @@ public class HotelServer {
         handlers.put(functionid, handler);
     }
 
-    /** The answer to a function id this server does not serve. */
+    /** The answer to a function id this server does not serve, or to a request that does not parse. */
     public static void unknown(Request req, Xml out) {
+        if (req.functionid().isEmpty()) {
+            throw new Fail("1000", "请求格式有误");
+        }
         throw new Fail("1002", "不支持的功能：" + req.functionid());
     }
 

@@ -1,23 +1,29 @@
 /*
- * Stand-in for the hotel backend's request reader: a lenient reader of the client's request XML, whose values are
- * not escaped and where a Java null arrives as the text "null" (read as empty).
+ * Stand-in for the hotel backend's request reader: reads the client's request with an XML parser, so escaped values
+ * arrive as typed; a Java null arrives as the text "null" (read as empty), and a request that does not parse reads as
+ * one without a functionid.
  */
 package backend;
 
+import java.io.StringReader;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Request {
     private final State state;
-    private final String head;
-    private final String body;
+    private final Element head;
+    private final Element body;
 
-    private Request(State state, String head, String body) {
+    private Request(State state, Element head, Element body) {
         this.state = state;
         this.head = head;
         this.body = body;
@@ -29,7 +35,13 @@ public class Request {
             xml = URLDecoder.decode(xml, UTF_8);
             xml = xml.substring(Math.max(0, xml.contains("<?xml") ? xml.indexOf("<?xml") : xml.indexOf("<request")));
         }
-        return new Request(state, inner(xml, "head"), inner(xml, "body"));
+        try {
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml))).getDocumentElement();
+            return new Request(state, first(root, "head"), first(root, "body"));
+        } catch (Exception e) {
+            return new Request(state, null, null);
+        }
     }
 
     public String functionid() {
@@ -38,12 +50,12 @@ public class Request {
 
     /** A head field: userid, ut, clientversion, … */
     public String head(String name) {
-        return value(inner(head, name));
+        return value(first(head, name));
     }
 
     /** The first body field of that name, "" when absent. */
     public String get(String name) {
-        return value(inner(body, name));
+        return value(first(body, name));
     }
 
     public int num(String name) {
@@ -69,8 +81,8 @@ public class Request {
     /** Every body field of that name, e.g. the comimage urls. */
     public List<String> all(String name) {
         List<String> values = new ArrayList<>();
-        for (Matcher m = matcher(body, name); m.find(); ) {
-            values.add(value(m.group(1)));
+        for (Element e : elements(body, name)) {
+            values.add(value(e));
         }
         return values;
     }
@@ -78,8 +90,8 @@ public class Request {
     /** Every element of that name, each read as a request of its own, e.g. items("product") of an order. */
     public List<Request> items(String name) {
         List<Request> items = new ArrayList<>();
-        for (Matcher m = matcher(body, name); m.find(); ) {
-            items.add(new Request(state, head, m.group(1)));
+        for (Element e : elements(body, name)) {
+            items.add(new Request(state, head, e));
         }
         return items;
     }
@@ -106,20 +118,24 @@ public class Request {
         }
     }
 
-    private static Matcher matcher(String xml, String name) {
-        return Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
-    }
-
-    private static String inner(String xml, String name) {
-        Matcher m = matcher(xml, name);
-        return m.find() ? m.group(1) : "";
-    }
-
-    private static String value(String text) {
-        String s = text.trim();
-        if (s.startsWith("<![CDATA[") && s.endsWith("]]>")) {
-            s = s.substring(9, s.length() - 3).trim();
+    /** The elements of that name inside parent, in document order; none when parent is null. */
+    private static List<Element> elements(Element parent, String name) {
+        List<Element> elements = new ArrayList<>();
+        NodeList nodes = parent == null ? null : parent.getElementsByTagName(name);
+        for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
+            elements.add((Element) nodes.item(i));
         }
+        return elements;
+    }
+
+    private static Element first(Element parent, String name) {
+        List<Element> elements = elements(parent, name);
+        return elements.isEmpty() ? null : elements.get(0);
+    }
+
+    /** The element's text (CDATA included), trimmed; "" for no element or the text "null". */
+    private static String value(Element element) {
+        String s = element == null ? "" : element.getTextContent().trim();
         return s.equals("null") ? "" : s;
     }
 }

@@ -68,6 +68,11 @@ public class HttpDataService {
 		return String.format("<functionid>%s</functionid>", functionid);
 	}
 
+	// 用户输入的文本写入XML前转义 &、<、>
+	private static String escape(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private static HttpData common(String body) {
 		String head = doHead();
 		String tmpBody = HttpDataService.doXml(head, body);
@@ -86,7 +91,7 @@ public class HttpDataService {
 	public static HttpData getPhonecode(Object[] params) {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("getphonecode"));
-		body.append(String.format("<phone>%s</phone>", params[0]));
+		body.append(String.format("<phone>%s</phone>", escape(params[0])));
 		body.append(String.format("<codetag>%s</codetag>", params[1]));
 		body.append("</body>");
 		return common(body.toString());
@@ -96,11 +101,11 @@ public class HttpDataService {
 	public static HttpData registPhone(Object[] params) {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("registphone"));
-		body.append(String.format("<phone>%s</phone>", params[0]));
-		body.append(String.format("<code>%s</code>", params[1]));
-		body.append(String.format("<password>%s</password>", params[2]));
-		body.append(String.format("<referrer>%s</referrer>", params[3]));
-		body.append(String.format("<username>%s</username>", params[4]));
+		body.append(String.format("<phone>%s</phone>", escape(params[0])));
+		body.append(String.format("<code>%s</code>", escape(params[1])));
+		body.append(String.format("<password>%s</password>", escape(params[2])));
+		body.append(String.format("<referrer>%s</referrer>", escape(params[3])));
+		body.append(String.format("<username>%s</username>", escape(params[4])));
 		body.append("</body>");
 		return common(body.toString());
 	}
@@ -109,8 +114,8 @@ public class HttpDataService {
 	public static HttpData login(Object[] params) {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("sj_login"));
-		body.append(String.format("<account>%s</account>", params[0]));
-		body.append(String.format("<password>%s</password>", params[1]));
+		body.append(String.format("<account>%s</account>", escape(params[0])));
+		body.append(String.format("<password>%s</password>", escape(params[1])));
 		body.append("</body>");
 		return common(body.toString());
 	}
@@ -119,9 +124,9 @@ public class HttpDataService {
 	public static HttpData findPassword(Object[] params) {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("findpassword"));
-		body.append(String.format("<phone>%s</phone>", params[0]));
-		body.append(String.format("<code>%s</code>", params[1]));
-		body.append(String.format("<newpassword>%s</newpassword>", params[2]));
+		body.append(String.format("<phone>%s</phone>", escape(params[0])));
+		body.append(String.format("<code>%s</code>", escape(params[1])));
+		body.append(String.format("<newpassword>%s</newpassword>", escape(params[2])));
 		body.append("</body>");
 		return common(body.toString());
 	}
@@ -144,18 +149,18 @@ public class HttpDataService {
 		body.append(doFunctionid("updateshaddress"));
 		body.append("<address>");
 		body.append(String.format("<addressid>%s</addressid>", param.id));
-		body.append(String.format("<consignee>%s</consignee>", param.name));
+		body.append(String.format("<consignee>%s</consignee>", escape(param.name)));
 		body.append(String.format("<consigneeaddress>%s</consigneeaddress>",
-				param.address2));
+				escape(param.address2)));
 		body.append(String.format("<consigneephone>%s</consigneephone>",
-				param.phone));
+				escape(param.phone)));
 		body.append(String
 				.format("<isdefault>%s</isdefault>", param._default));
 		body.append(String.format("<province>%s</province>", param.province));
 		body.append(String.format("<city>%s</city>", param.city));
 		body.append(String.format("<area>%s</area>", param.area));
-		body.append(String.format("<pca>%s</pca>", param.address1));
-		body.append(String.format("<postcode>%s</postcode>", param.postalcode));
+		body.append(String.format("<pca>%s</pca>", escape(param.address1)));
+		body.append(String.format("<postcode>%s</postcode>", escape(param.postalcode)));
 		body.append("</address>");
 		body.append("</body>");
 		return common(body.toString());
@@ -175,9 +180,9 @@ public class HttpDataService {
 	public static HttpData feedback(Object[] params) {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("feedback"));
-		body.append(String.format("<title>%s</title>", params[0]));
-		body.append(String.format("<content>%s</content>", params[1]));
-		body.append(String.format("<email>%s</email>", params[2]));
+		body.append(String.format("<title>%s</title>", escape(params[0])));
+		body.append(String.format("<content>%s</content>", escape(params[1])));
+		body.append(String.format("<email>%s</email>", escape(params[2])));
 		body.append("</body>");
 		return common(body.toString());
 	}
@@ -201,10 +206,10 @@ public class HttpDataService {
 		}
 		body.append("</products>");
 		body.append(String.format("<addressid>%s</addressid>", params[0]));
-		body.append(String.format("<remark>%s</remark>", params[1]));
+		body.append(String.format("<remark>%s</remark>", escape(params[1])));
 		body.append(String.format("<paytype>%s</paytype>", params[2]));
-		body.append(String.format("<peoplename>%s</peoplename>", params[3]));
-		body.append(String.format("<peoplephone>%s</peoplephone>", params[4]));
+		body.append(String.format("<peoplename>%s</peoplename>", escape(params[3])));
+		body.append(String.format("<peoplephone>%s</peoplephone>", escape(params[4])));
 		body.append(String.format("<isuserbalance>%s</isuserbalance>", params[5]));
 		body.append(String.format("<balance>%s</balance>", 0));
 		body.append("</body>");
@@ -315,7 +320,7 @@ public class HttpDataService {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("updateuser"));
 		body.append(String.format("<logo>%s</logo>", params[0]));
-		body.append(String.format("<nickname>%s</nickname>", params[1]));
+		body.append(String.format("<nickname>%s</nickname>", escape(params[1])));
 		body.append(String.format("<sex>%s</sex>", params[2]));
 		body.append(String.format("<borndate>%s</borndate>", params[3]));
 		body.append("</body>");
@@ -371,7 +376,7 @@ public class HttpDataService {
 		if(pltp != null) {
 			body.append("<pageno>").append(pltp.pageNo).append("</pageno>")
 				.append("<pagesize>").append(pltp.pageSize).append("</pagesize>")
-				.append("<keyword>").append(pltp.keyword).append("</keyword>")
+				.append("<keyword>").append(escape(pltp.keyword)).append("</keyword>")
 				.append("<categoryid>").append(pltp.categoryid).append("</categoryid>")
 				.append("<sortfield>").append(pltp.sortfield).append("</sortfield>")
 				.append("<sorttype>").append(pltp.sorttype).append("</sorttype>")
@@ -415,7 +420,7 @@ public class HttpDataService {
 		if(pltp != null) {
 			body.append("<pageno>").append(pltp.pageNo).append("</pageno>")
 				.append("<pagesize>").append(pltp.pageSize).append("</pagesize>")
-				.append("<keyword>").append(pltp.keyword).append("</keyword>")
+				.append("<keyword>").append(escape(pltp.keyword)).append("</keyword>")
 				.append("<categoryid>").append(pltp.categoryid).append("</categoryid>")
 				.append("<sortfield>").append(pltp.sortfield).append("</sortfield>")
 				.append("<sorttype>").append(pltp.sorttype).append("</sorttype>")
@@ -510,7 +515,7 @@ public class HttpDataService {
 	public static HttpData getFindProduct(Object[] params) {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("findproduct"));
-		body.append(String.format("<keyword>%s</keyword>", params[0]));
+		body.append(String.format("<keyword>%s</keyword>", escape(params[0])));
 		body.append(String.format("<producttype>%s</producttype>", params[1]));
 		body.append("</body>");
 		return common(body.toString());
@@ -532,7 +537,7 @@ public class HttpDataService {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("auditorder"));
 		body.append(String.format("<orderid>%s</orderid>", taskParam.orderid));
-		body.append(String.format("<content>%s</content>", taskParam.content));
+		body.append(String.format("<content>%s</content>", escape(taskParam.content)));
 		body.append(String.format("<kfstars>%d</kfstars>", taskParam.kfstars));
 		body.append(String.format("<remarkstars>%d</remarkstars>", taskParam.remarkstars));
 		body.append(String.format("<commentlevel>%d</commentlevel>", taskParam.commentlevel));
@@ -560,9 +565,9 @@ public class HttpDataService {
 	public static HttpData updatepassword(Object[] params) {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("updatepassword"));
-		body.append(String.format("<phone>%s</phone>", params[0]));
-		body.append(String.format("<password>%s</password>", params[1]));
-		body.append(String.format("<newpassword>%s</newpassword>", params[2]));
+		body.append(String.format("<phone>%s</phone>", escape(params[0])));
+		body.append(String.format("<password>%s</password>", escape(params[1])));
+		body.append(String.format("<newpassword>%s</newpassword>", escape(params[2])));
 		body.append("</body>");
 		return common(body.toString());
 	}
@@ -648,11 +653,11 @@ public class HttpDataService {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("bindbank"));
 		body.append(String.format("<bankid>%s</bankid>", params[0]));
-		body.append(String.format("<bankname>%s</bankname>", params[1]));
-		body.append(String.format("<bankcard>%s</bankcard>", params[2]));
-		body.append(String.format("<bankuname>%s</bankuname>", params[3]));
-		body.append(String.format("<bankopen>%s</bankopen>", params[4]));
-		body.append(String.format("<bankaddress>%s</bankaddress>", params[5]));
+		body.append(String.format("<bankname>%s</bankname>", escape(params[1])));
+		body.append(String.format("<bankcard>%s</bankcard>", escape(params[2])));
+		body.append(String.format("<bankuname>%s</bankuname>", escape(params[3])));
+		body.append(String.format("<bankopen>%s</bankopen>", escape(params[4])));
+		body.append(String.format("<bankaddress>%s</bankaddress>", escape(params[5])));
 		body.append("</body>");
 		return common(body.toString());
 	}

@@ -133,6 +133,15 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    public void aNicknameWithMarkupIsSavedAsTyped() throws Exception {
+        logIn("13800000001", "123456");
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+        type(detail, R.id.user_name, "<小张>&猫");
+        clickForToast(detail, R.id.user_confirm_btn, "修改成功！");
+        assertEquals("<小张>&猫", server.state().user("10001").nickname);
+    }
+
+    @Test
     public void aProfileIsNotSavedWithoutAnAvatar() throws Exception {
         logIn("13800000002", "123456");
         UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
@@ -188,6 +197,16 @@ public class ProfileTest extends ServerTest {
         assertFalse(feedback.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void feedbackWithMarkupArrivesAsTyped() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        type(feedback, R.id.feedback_title, "<早餐>");
+        type(feedback, R.id.feedback_content, "牛奶&面包");
+        clickForToast(feedback, R.id.feedback_btn, "提交成功！");
+        State.Feedback f = server.state().feedbacks.get(0);
+        assertEquals("<早餐> 牛奶&面包", f.title + " " + f.content);
     }
 
     /** Opens the photo dialog from the avatar and picks the source; the started picker. */

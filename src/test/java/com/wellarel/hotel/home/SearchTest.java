@@ -40,6 +40,15 @@ public class SearchTest extends TabTest {
         assertEquals("4012", product.getStringExtra("productid"));
     }
 
+    @Test
+    public void aKeywordWithMarkupIsSearchedAsTyped() throws Exception {
+        server.state().product("4012").title = "纯棉浴巾<白>&蓝";
+        SearchActivity search = open(1);
+        ((EditText) search.findViewById(R.id.et_search)).setText("<白>&蓝");
+        search.findViewById(R.id.title_tv_right).performClick();
+        assertEquals(Arrays.asList("纯棉浴巾<白>&蓝"), titles(search, R.id.search_product_list));
+    }
+
     private static SearchActivity open(int type) {
         return Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("type", type)).setup().get();
     }

@@ -103,6 +103,19 @@ public class AddressTest extends OrderScreens {
                 + o.consigneeaddress);
     }
 
+    @Test
+    public void anAddressWithMarkupIsSavedAsTyped() throws Exception {
+        logIn("13800000001", "123456");
+        AddressManageActivity manage = start(AddressManageActivity.class, new Intent());
+        row(addresses(manage), 0).findViewById(R.id.item_btn_edit).performClick();
+        AddressAddActivity edit = form(manage, "修改收货地址", 1);
+        type(edit, R.id.address_name, "<张三>");
+        type(edit, R.id.address_address2, "花城大道1号A&B座");
+        save(manage, edit);
+        State.Address a = server.state().addresses.get(0);
+        assertEquals("<张三> 花城大道1号A&B座", a.consignee + " " + a.consigneeaddress);
+    }
+
     private static ListView addresses(AddressManageActivity manage) throws InterruptedException {
         await(() -> manage.findViewById(R.id.address_manage_page).getVisibility() == View.VISIBLE);
         return manage.findViewById(R.id.address_list);

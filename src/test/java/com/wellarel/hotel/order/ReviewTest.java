@@ -72,6 +72,16 @@ public class ReviewTest extends OrderScreens {
         assertEquals(5, server.state().order("5001").status);
     }
 
+    @Test
+    public void aReviewWithMarkupIsSavedAsTyped() throws Exception {
+        logIn("13800000002", "123456");
+        SubmitCommentActivity s = start(SubmitCommentActivity.class, new Intent().putExtra("orderid", "5001"));
+        rate(s, 5, 4);
+        type(s, R.id.et_comment_content, "床<大>&软");
+        clickForToast(s.findViewById(R.id.submit), "评论成功!");
+        assertEquals("床<大>&软", server.state().comments.get(server.state().comments.size() - 1).content);
+    }
+
     /** A new picture of the device's gallery (MediaStore), the seed's photo, as the document picker gives it. */
     private static Uri picture(Activity a) throws IOException {
         ContentValues values = new ContentValues();
