@@ -4,7 +4,6 @@
  */
 package backend;
 
-import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -248,11 +247,10 @@ class CatalogFunctions {
         out.close();
     }
 
-    /** The best-selling products of producttype (prices in yuan) and, when isneedhotel is 1, the liked hotels. */
+    /** The best-selling products of producttype and, when isneedhotel is 1, the liked hotels. */
     private void likes(Request req, Xml out) {
         out.open("likes");
-        liked(req.num("producttype")).forEach(p -> product(p, BigDecimal.valueOf(p.price, 2).stripTrailingZeros()
-                .toPlainString(), out));
+        liked(req.num("producttype")).forEach(p -> product(p, p.price, out));
         out.close();
         if (req.num("isneedhotel") == 1) {
             hotels("hotellikes", state.sellers.stream().filter(s -> s.ishotel == 1 && s.islike.equals("是")), out);
@@ -353,7 +351,7 @@ class CatalogFunctions {
                 .add("citycode", s.citycode).add("coordinatex", s.coordinatex).add("coordinatey", s.coordinatey);
     }
 
-    /** A product item, with its price as given (fen, or yuan for sj_like). */
+    /** A product item, with its price as given (fen). */
     private void product(State.Product p, Object price, Xml out) {
         State.Seller s = state.seller(p.sellerid);
         out.open("product").add("productid", p.id).add("title", p.title).add("logo", p.logo).add("price", price)

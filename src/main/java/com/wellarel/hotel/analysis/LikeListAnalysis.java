@@ -58,9 +58,7 @@ public class LikeListAnalysis extends NetBaseHandler{
 			} else if (localName.equalsIgnoreCase("logo")) {
 				product.logo = buf.toString().trim();
 			} else if (localName.equalsIgnoreCase("price")) {
-				// Price is stored as the raw trimmed text here, while the hotel branch passes it
-				// through tranPriceS.
-				product.price = buf.toString().trim();
+				product.price = tranPriceS(buf.toString().trim());
 			} else if (localName.equalsIgnoreCase("coinprice")) {
 				product.coinprice = buf.toString().trim();
 			} else if (localName.equalsIgnoreCase("moneyreturn")) {

@@ -61,8 +61,9 @@ public class ProductDetailTest extends ShopTest {
         assertEquals("1人评论", text(page, R.id.detail_item_comment_count));
         assertEquals("发货有点慢，东西还行。", text(page, R.id.detail_item_comment_user_content));
         assertEquals("酒店用品商城", text(page, R.id.detail_seller_name));
-        assertEquals(asList("酒店洗护套装", "纯棉浴巾", "羽绒枕", "床品四件套"),
-                titles((ListView) a.findViewById(R.id.detail_like)));
+        ListView like = a.findViewById(R.id.detail_like);
+        assertEquals(asList("酒店洗护套装", "纯棉浴巾", "羽绒枕", "床品四件套"), titles(like));
+        assertEquals("￥99", text(like.getAdapter().getView(0, null, like), R.id.item_text_price));
         assertEquals("4011", DBHelper.getInstance(a).queryHistory().get(0).productId);
 
         View pop = chooseSpec(a, 1, 1);
