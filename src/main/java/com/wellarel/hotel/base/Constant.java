@@ -27,9 +27,9 @@ public class Constant {
 	
 	public static final String VERSION="1.3";
 	
-	public static final String HOST_URL = "http://www.hotel-service.example/hotel/client/xml/service.do";
+	public static final String HOST_URL = "https://www.hotel-service.example/hotel/client/xml/service.do";
 	
-	public static final String HOST_UPLOAD_PIC_URL = "http://www.hotel-service.example/hotel/image/upload.do";
+	public static final String HOST_UPLOAD_PIC_URL = "https://www.hotel-service.example/hotel/image/upload.do";
 	
 	public static final String CACHE_DATA="/filecache/";
 	
