@@ -17,8 +17,7 @@ public class MybuycarAnalysis extends NetBaseHandler {
 	public int totalpage;
 	public int pcount;
 	/**
-	 * type becomes 2 at the first seller and is never reset, so later products also take the
-	 * seller path for sellerid.
+	 * 2 while a seller entry is read, 0 while a product entry is read.
 	 */
 	private int type;
 
@@ -37,6 +36,7 @@ public class MybuycarAnalysis extends NetBaseHandler {
 			String qName, Attributes atts) throws SAXException {
 		super.startElement(namespaceURI, localName, qName, atts);
 		if (localName.equalsIgnoreCase("product")) {
+			type = 0;
 			item = new BuycarItem();
 		} else if (localName.equalsIgnoreCase("seller")) {
 			type = 2;
