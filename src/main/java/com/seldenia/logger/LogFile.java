@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class LogFile {
-    public static void writeLogAppend(String tag, String content) {
+    public static synchronized void writeLogAppend(String tag, String content) {
         File file=new File(Logg.FILE_PATH);
         if(!file.exists()){
         	// The path must contain '/', or this substring call throws before anything is written.
@@ -23,9 +23,7 @@ public class LogFile {
 				e.printStackTrace();
 			}
         }
-        RandomAccessFile randomFile;
-		try {
-			randomFile = new RandomAccessFile(Logg.FILE_PATH,"rw");
+		try (RandomAccessFile randomFile = new RandomAccessFile(Logg.FILE_PATH,"rw")) {
 			long fileLength = randomFile.length();//获取文件长度
 			// The size is checked before appending, so the file can end up larger than the limit
 			// by one entry. Once over, it is wiped and starts again from empty.
@@ -37,7 +35,6 @@ public class LogFile {
 			// Each entry starts with a newline rather than ending with one, so the first line of
 			// the file is blank.
 			randomFile.write(String.format("\n%s %s %s", getCurTime(),tag,content).getBytes("gb2312"));
-			randomFile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

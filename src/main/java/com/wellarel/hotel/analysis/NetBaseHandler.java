@@ -81,7 +81,7 @@ public class NetBaseHandler extends BaseHandler {
 			amount = Float.parseFloat(Utils.decimal(amount));
 			int whole = (int) amount;
 			// Only a fractional part left after Utils.decimal keeps the decimal point.
-			price = (amount>whole)?amount+"":whole+"";
+			price = (amount!=whole)?amount+"":whole+"";
 		} catch (Exception e) {
 			
 		}

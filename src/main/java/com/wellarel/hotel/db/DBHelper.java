@@ -141,6 +141,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				phone = cursor.getString(0);
 			}
 		}
+		if(cursor != null){
+			cursor.close();
+		}
 		if(db != null){
 			db.close();	
 		}
@@ -176,6 +179,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				break;
 			}
 		}
+		if(cursor != null){
+			cursor.close();
+		}
 		if(db != null){
 			db.close();	
 		}
@@ -197,6 +203,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				ut = cursor.getString(0);
 				break;
 			}
+		}
+		if(cursor != null){
+			cursor.close();
 		}
 		if(db != null){
 			db.close();	

@@ -361,9 +361,9 @@ public class HttpDataService {
 		StringBuffer body = new StringBuffer("<body>");
 		body.append(doFunctionid("productbrandlist"));
 		body.append(String.format("<isgetbrand>%s</isgetbrand>", params[0]));
-		body.append(String.format("<isgetprice>%s</isgetprice>", params[0]));
-		body.append(String.format("<isgetcoinprice>%s</isgetcoinprice>", params[0]));
-		body.append(String.format("<isgetcoinreturn>%s</isgetcoinreturn>", params[0]));
+		body.append(String.format("<isgetprice>%s</isgetprice>", params[1]));
+		body.append(String.format("<isgetcoinprice>%s</isgetcoinprice>", params[2]));
+		body.append(String.format("<isgetcoinreturn>%s</isgetcoinreturn>", params[3]));
 		body.append("</body>");
 		return common(body.toString());
 	}
