@@ -7,12 +7,14 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Context;
@@ -91,6 +93,30 @@ public abstract class ServerTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until the app's tasks in flight have posted their answers, without handling them on the main thread. */
+    protected static void posted() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) get(TaskManager.getInstance(), "mExe");
+        while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Opens a screen while the server holds its answers back, and closes it once the answers are posted to the main
+     * thread but before it handles them, as when the user leaves before they arrive.
+     */
+    protected void leaveBeforeTheAnswers(Supplier<? extends ActivityController<?>> open) throws InterruptedException {
+        ActivityController<?> screen;
+        synchronized (server.state()) {
+            screen = open.get();
+        }
+        posted();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the task on the app's TaskManager and waits until it reports to its listener. */

@@ -142,6 +142,10 @@ public class CollectListFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             Task task = (Task) msg.obj;
+            // The view is gone once the user has left the screen, so a late result is dropped.
+            if (getView() == null) {
+                return false;
+            }
             if (task.type == Constant.UserInfos.GETMYBUYCAR) {
                 // "0000" is the success code. A full reload replaces the data and resets paging to
                 // page 1, and on failure the reload prompt is shown.

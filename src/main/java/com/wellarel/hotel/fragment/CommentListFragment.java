@@ -138,6 +138,10 @@ public class CommentListFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Task task = (Task)msg.obj;
+			// The view is gone once the user has left the screen, so a late result is dropped.
+			if (getView() == null) {
+				return false;
+			}
 			// Results arrive on this handler's thread via onTaskCallback, so the list and the
 			// paging fields are only touched here, after posting.
 			if(task.type == Constant.Column.PRODUCT_COMMENT) {

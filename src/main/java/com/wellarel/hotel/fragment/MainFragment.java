@@ -109,6 +109,10 @@ public class MainFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Task task = (Task) msg.obj;
+			// The view is gone once the user has left the screen, so a late result is dropped.
+			if (getView() == null) {
+				return false;
+			}
 			if (task.type == Constant.Column.INDEX) {
 				if ("0000".equals(task.rspCode)) {
 					initView((Index) task.resData);

@@ -215,6 +215,10 @@ public class MyCommentListFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Task task = (Task) msg.obj;
+			// The view is gone once the user has left the screen, so a late result is dropped.
+			if (getView() == null) {
+				return false;
+			}
 			if (task.type == Constant.UserInfos.ORDERLIST) {
 				if ("0000".equals(task.rspCode)) {
 					setData((ArrayList<Object>) task.resData);

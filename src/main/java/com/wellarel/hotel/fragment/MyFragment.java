@@ -148,13 +148,15 @@ public class MyFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             Task task=(Task)msg.obj;
+            // The view is gone once the user has left the screen, so a late result is dropped.
+            if (getView() == null) {
+                return false;
+            }
             if(task.type== Constant.UserInfos.USERDETAIL) {
                 // Only the "0000" response code counts as success; any other code leaves the name
                 // and the stored record unchanged.
                 if ("0000".equals(task.rspCode)) {//获取成功
                     UserInfo info= (UserInfo) task.resData;
-                    // getView() returns null once the view is destroyed, so a result that arrives
-                    // late would throw here.
                     TextView textName = (TextView) getView().findViewById(R.id.my_name);
                     textName.setText(info.username);
                     //把更新后的数据写入数据库中

@@ -197,6 +197,10 @@ public class ProductFragment extends BaseFragment{
 		@Override
 		public boolean handleMessage(Message msg) {
 			Task task = (Task) msg.obj;
+			// The view is gone once the user has left the screen, so a late result is dropped.
+			if (getView() == null) {
+				return false;
+			}
 			// Only category list results are handled; any response code other than "0000" triggers
 			// reload, which calls loadData again.
 			if (task.type == Constant.Column.CATEGORYLIST) {

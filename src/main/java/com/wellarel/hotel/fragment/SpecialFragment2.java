@@ -298,6 +298,10 @@ public class SpecialFragment2 extends BaseFragment {
 			// Every task result arrives here on the main thread, because onTaskCallback posts it
 			// through this handler; views are only touched from this point.
 			Task task = (Task) msg.obj;
+			// The view is gone once the user has left the screen, so a late result is dropped.
+			if (getView() == null) {
+				return false;
+			}
 
 			// Order of the first load: the ad list is fetched first, and only after it succeeds is
 			// page 1 of the hotel list requested, so the ads are in hand when initView builds the

@@ -66,6 +66,12 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void leavingTheMyTabBeforeTheUserDetailsArrive() throws Exception {
+        logIn("13800000001", "123456");
+        leaveBeforeTheAnswers(AccountTest::startOnMyTab);
+    }
+
+    @Test
     public void registerWithAnSmsCode() throws Exception {
         Activity my = myTab();
         my.findViewById(R.id.my_register).performClick();

@@ -50,6 +50,12 @@ public class CommentTest extends ServerTest {
         assertEquals(View.GONE, ((ViewGroup) a.findViewById(R.id.container)).getChildAt(0).getVisibility());
     }
 
+    @Test
+    public void leavingTheReviewsBeforeTheFirstPageArrives() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("sellerid", "301");
+        leaveBeforeTheAnswers(() -> Robolectric.buildActivity(CommentActivity.class, intent).setup());
+    }
+
     private void addComment(String id, int level) {
         State.Comment c = new State.Comment();
         c.id = id;

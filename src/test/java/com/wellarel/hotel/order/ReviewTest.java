@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,12 @@ public class ReviewTest extends OrderScreens {
         State.Comment c = server.state().comments.get(server.state().comments.size() - 1);
         assertEquals("房间干净，服务周到 5 4 3", c.content + " " + c.kfstars + " " + c.remarkstars + " " + c.images.size());
         assertEquals(5, server.state().order("5001").status);
+    }
+
+    @Test
+    public void leavingMyReviewsBeforeTheOrdersArrive() throws Exception {
+        logIn("13800000002", "123456");
+        leaveBeforeTheAnswers(() -> Robolectric.buildActivity(MyCommentActivity.class, new Intent()).setup());
     }
 
     /** A new picture of the device's gallery (MediaStore), the seed's photo, as the document picker gives it. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +81,12 @@ public class FavouritesTest extends ShopTest {
         assertEquals(".activity.HotelDetailActivity 301", openFirst(a, hotels, "sellerid"));
         tap(hotels, 0, R.id.item_btn_delete);
         await(() -> server.state().favourites.isEmpty() && titles(hotels).isEmpty());
+    }
+
+    @Test
+    public void leavingMyFavouritesBeforeTheListArrives() throws Exception {
+        logInWithFavourites("4011");
+        leaveBeforeTheAnswers(() -> Robolectric.buildActivity(CollectListActivity.class).setup());
     }
 
     @Test

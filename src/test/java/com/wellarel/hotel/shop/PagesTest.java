@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,9 +27,10 @@ import com.wellarel.hotel.fragment.SpecialFragment2;
 /** The goods category and special-offer pages, which nothing in the app attaches, each in a plain host. */
 public class PagesTest extends ShopTest {
 
-    private FragmentActivity host(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+    private ActivityController<FragmentActivity> host(Fragment fragment) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
 
@@ -39,7 +42,7 @@ public class PagesTest extends ShopTest {
     @Test
     public void theGoodsCategoryPageOpensTheGoodsOfACategory() throws Exception {
         ProductFragment fragment = new ProductFragment();
-        FragmentActivity a = host(fragment);
+        FragmentActivity a = host(fragment).get();
         await(() -> fragment.getView() != null && !shown(fragment.getView(), R.id.loading));
         View page = fragment.getView();
         ListView categories = page.findViewById(R.id.product_category_list);
@@ -60,7 +63,7 @@ public class PagesTest extends ShopTest {
         System.setProperty("hotel.location", "39.9,116.4,北京市");
         server.state().seller("303").isspecial = "是";
         SpecialFragment2 fragment = new SpecialFragment2();
-        FragmentActivity a = host(fragment);
+        FragmentActivity a = host(fragment).get();
         await(() -> fragment.getView() != null && shown(fragment.getView(), R.id.special_listview));
         View page = fragment.getView();
         PullToRefreshListView ptr = page.findViewById(R.id.special_listview);
@@ -85,5 +88,10 @@ public class PagesTest extends ShopTest {
         server.state().seller("301").isspecial = "是";
         ptr.setRefreshing();
         await(() -> titles(list).size() == 2);
+    }
+
+    @Test
+    public void leavingTheGoodsCategoryPageBeforeTheCategoriesArrive() throws Exception {
+        leaveBeforeTheAnswers(() -> host(new ProductFragment()));
     }
 }
