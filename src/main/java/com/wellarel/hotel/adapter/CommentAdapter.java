@@ -34,6 +34,7 @@ public class CommentAdapter extends BaseAdapter {
 	public void setData(ArrayList<Comment> datas) {
 		mData.clear();
 		mData.addAll(datas);
+		notifyDataSetChanged();
 	}
 
 	public void addData(ArrayList<Comment> aParam) {

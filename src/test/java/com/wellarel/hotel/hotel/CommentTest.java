@@ -42,6 +42,7 @@ public class CommentTest extends ServerTest {
         all.setRefreshing();
         await(() -> counts(a).equals("(25)(1)(22)(2)"));
         assertEquals(20, adapter(all).getCount());
+        assertEquals(20, all.getRefreshableView().getCount());
 
         ((ViewGroup) a.findViewById(R.id.tabbar)).getChildAt(3).performClick();
         await(() -> list(a, 1) != null && list(a, 1).getVisibility() == View.VISIBLE);
