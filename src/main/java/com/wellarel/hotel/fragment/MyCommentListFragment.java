@@ -161,6 +161,7 @@ public class MyCommentListFragment extends BaseFragment {
 		param.productid = "";
 		param.sellerid = "";
 		param.userid = Constant.getUserid();
+		param.pageno = page;
 		SPCommentListTask task = new SPCommentListTask(this);
 		task.type = aType;
 		task.param = param;

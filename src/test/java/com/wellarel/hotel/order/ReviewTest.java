@@ -74,6 +74,27 @@ public class ReviewTest extends OrderScreens {
     }
 
     @Test
+    public void myReviewsLoadTheNextPageAtTheEnd() throws Exception {
+        for (int i = 0; i < 19; i++) {
+            State.Comment c = new State.Comment();
+            c.id = "c" + i;
+            c.userid = "10002";
+            c.sellerid = "301";
+            c.productid = "3011";
+            c.time = "2024-04-01 10:00";
+            server.state().comments.add(c);
+        }
+        logIn("13800000002", "123456");
+        MyCommentActivity m = start(MyCommentActivity.class, new Intent());
+        ((ViewGroup) m.findViewById(R.id.mycomment_navbar)).getChildAt(2).performClick();
+        ListView reviewed = list(m, R.id.mycomment_container, 1);
+        assertEquals(20, reviewed.getAdapter().getCount());
+        reviewed.setSelection(19);
+        await(() -> server.log().stream().filter(l -> l.startsWith("spcommentlist")).count() == 2);
+        assertEquals(21, reviewed.getAdapter().getCount());
+    }
+
+    @Test
     public void leavingMyReviewsBeforeTheOrdersArrive() throws Exception {
         logIn("13800000002", "123456");
         leaveBeforeTheAnswers(() -> Robolectric.buildActivity(MyCommentActivity.class, new Intent()).setup());
