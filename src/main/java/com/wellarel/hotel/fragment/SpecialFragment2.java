@@ -232,7 +232,7 @@ public class SpecialFragment2 extends BaseFragment {
 			listview.addHeaderView(view4);
 			
 			// Location is started once, when the list is first built, and stopped after the first
-			// fix in onReceiveLocation.
+			// fix in onReceiveLocation, or in onDestroy.
 			initLocation();
 			mLocationClient.start();
 			
@@ -417,6 +417,12 @@ public class SpecialFragment2 extends BaseFragment {
 			mLocationClient.stop();
 			mLocationClient = null;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		stopLocation();
+		super.onDestroy();
 	}
 
 	private void locatefail() {

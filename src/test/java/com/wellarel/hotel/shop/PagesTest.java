@@ -94,4 +94,20 @@ public class PagesTest extends ShopTest {
     public void leavingTheGoodsCategoryPageBeforeTheCategoriesArrive() throws Exception {
         leaveBeforeTheAnswers(() -> host(new ProductFragment()));
     }
+
+    @Test
+    public void leavingTheSpecialOfferPageBeforeTheFixArrives() throws Exception {
+        ActivityController<FragmentActivity> host;
+        synchronized (server.state()) {
+            host = host(new SpecialFragment2());
+        }
+        posted();
+        synchronized (server.state()) {
+            shadowOf(Looper.getMainLooper()).idle();  // the ads, then the list is asked for
+        }
+        posted();
+        shadowOf(Looper.getMainLooper()).runOneTask();  // the list, which starts the location
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
