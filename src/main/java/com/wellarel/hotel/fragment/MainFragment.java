@@ -121,10 +121,11 @@ public class MainFragment extends BaseFragment {
 				}
 				// Whichever of the cache read and location finishes second starts the network
 				// load. If location is already done, it happens here; otherwise the location
-				// listener does it.
+				// listener does it. While the switch-city dialog is open citycode is still null,
+				// and its buttons start the load.
 				if (task.isReadCache) {
 					readcached = true;
-					if (located) {
+					if (located && citycode != null) {
 						loadData(1);
 					}
 				} else {

@@ -33,6 +33,7 @@ public class CityTest extends TabTest {
         assertEquals("440100_广州", SharedPreferencesUtil.getCity());
 
         locate("北京市");
+        int started = server.log().size();
         MainActivity main = start();
         Dialog dialog = dialogAfter(null);
         assertEquals("你当前选择的城市是广州，\n是否切换至定位到的北京？",
@@ -41,6 +42,8 @@ public class CityTest extends TabTest {
         assertEquals("110100_北京", SharedPreferencesUtil.getCity());
         ListView likes = main.findViewById(R.id.main_like);
         await(() -> likes.getItemAtPosition(0) == null);
+        assertEquals(1, server.log().subList(started, server.log().size()).stream()
+                .filter(l -> l.startsWith("sj_index")).count());
 
         locate("纽约市");
         int indexes = server.log().size();
