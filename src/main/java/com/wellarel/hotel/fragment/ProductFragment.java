@@ -53,6 +53,8 @@ public class ProductFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_product, null, false);
+		// A new view is built again by the next result, as initView checks mAdScrollView.
+		mAdScrollView = null;
 		return view;
 	}
 	
@@ -138,8 +140,9 @@ public class ProductFragment extends BaseFragment{
 			});
 			GridView gridView = (GridView) getView().findViewById(R.id.product_subcategory_grid);
 			// The first category's subcategories are shown initially, matching CategoryAdapter's
-			// default select index of 0; an empty category list throws here.
-			gridView.setAdapter(mAdapterSubCategory = new SubCategoryAdapter(categorys.get(0).subCategorys));
+			// default select index of 0; without categories the grid stays empty.
+			gridView.setAdapter(mAdapterSubCategory = new SubCategoryAdapter(
+					mAdapterCategory.getCount() == 0 ? null : categorys.get(0).subCategorys));
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -158,6 +161,9 @@ public class ProductFragment extends BaseFragment{
 				
 				@Override
 				public void onClick(View v) {
+					if (mAdapterCategory.getCount() == 0) {
+						return;
+					}
 					Intent intent = new Intent(getActivity(), ProductListActivity.class);
 					// Opens the list for the currently highlighted category, which is tracked only
 					// by the adapter's select index.

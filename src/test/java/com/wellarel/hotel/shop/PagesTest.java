@@ -91,6 +91,28 @@ public class PagesTest extends ShopTest {
     }
 
     @Test
+    public void theGoodsCategoryPageIsBuiltAgainOnANewView() throws Exception {
+        ProductFragment fragment = new ProductFragment();
+        FragmentActivity a = host(fragment).get();
+        await(() -> fragment.getView() != null && !shown(fragment.getView(), R.id.loading));
+        a.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+        await(() -> fragment.getView() != null && !shown(fragment.getView(), R.id.loading));
+        GridView subs = fragment.getView().findViewById(R.id.product_subcategory_grid);
+        assertEquals("床上用品", text(subs.getAdapter().getView(1, null, subs), R.id.gird_item_text_title));
+    }
+
+    @Test
+    public void theGoodsCategoryPageWithoutCategories() throws Exception {
+        server.state().categorys.removeIf(c -> c.producttype == 1);
+        ProductFragment fragment = new ProductFragment();
+        host(fragment);
+        await(() -> fragment.getView() != null && !shown(fragment.getView(), R.id.loading));
+        assertEquals(0, ((ListView) fragment.getView().findViewById(R.id.product_category_list)).getCount());
+    }
+
+    @Test
     public void leavingTheGoodsCategoryPageBeforeTheCategoriesArrive() throws Exception {
         leaveBeforeTheAnswers(() -> host(new ProductFragment()));
     }
