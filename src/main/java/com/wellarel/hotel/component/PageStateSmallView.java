@@ -79,15 +79,15 @@ public class PageStateSmallView extends LinearLayout {
 	}
 
 	/**
-	 * A page of -1 re-highlights the current dot and then clears the focus to -1. Otherwise the
-	 * new dot is lit and the old one dimmed.
+	 * A page of -1 dims the current dot and then clears the focus to -1. Otherwise the new dot is
+	 * lit and the old one dimmed.
 	 */
 	public void setFocus(int page) {
 		if(page == -1){
 			ImageView curFocus;
 			if(curFocusPage != -1){
 				curFocus = (ImageView)getChildAt(curFocusPage);
-				curFocus.setImageResource(R.drawable.ad_state_focus);
+				curFocus.setImageResource(R.drawable.ad_state_normal);
 			}
 		}else{
 			ImageView focus;

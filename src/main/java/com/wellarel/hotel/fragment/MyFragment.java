@@ -158,7 +158,8 @@ public class MyFragment extends BaseFragment {
                 if ("0000".equals(task.rspCode)) {//获取成功
                     UserInfo info= (UserInfo) task.resData;
                     TextView textName = (TextView) getView().findViewById(R.id.my_name);
-                    textName.setText(info.username);
+                    // As in isLogin(), an empty username falls back to the telephone.
+                    textName.setText("".equals(info.username) ? info.telephone : info.username);
                     //把更新后的数据写入数据库中
                     DBHelper.getInstance(getActivity()).updateMyInfo(info);
                 }

@@ -531,10 +531,9 @@ public class OrderListFragment extends BaseFragment {
 				hideLoading();
 				//确认收货
 				if ("0000".equals(task.rspCode)) {
-					// Status 4 is the received state shown in getView as "去评价"; the list is not
-					// notified here, and the row is redrawn when the comment screen result comes
-					// back or the list next refreshes.
+					// Status 4 is the received state shown in getView as "去评价".
 					updateStatus(doId, 4);
+					mAdapter.notifyDataSetChanged();
 					getActivity().sendBroadcast(
 							new Intent("wellarel.hotel.receive.success"));
 					Intent intent = new Intent(
