@@ -109,6 +109,10 @@ public class MainFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Task task = (Task) msg.obj;
+			// The view is gone once the user has left the screen, so a late result is dropped.
+			if (getView() == null) {
+				return false;
+			}
 			if (task.type == Constant.Column.INDEX) {
 				if ("0000".equals(task.rspCode)) {
 					initView((Index) task.resData);
@@ -117,10 +121,11 @@ public class MainFragment extends BaseFragment {
 				}
 				// Whichever of the cache read and location finishes second starts the network
 				// load. If location is already done, it happens here; otherwise the location
-				// listener does it.
+				// listener does it. While the switch-city dialog is open citycode is still null,
+				// and its buttons start the load.
 				if (task.isReadCache) {
 					readcached = true;
-					if (located) {
+					if (located && citycode != null) {
 						loadData(1);
 					}
 				} else {

@@ -161,6 +161,7 @@ public class MyCommentListFragment extends BaseFragment {
 		param.productid = "";
 		param.sellerid = "";
 		param.userid = Constant.getUserid();
+		param.pageno = page;
 		SPCommentListTask task = new SPCommentListTask(this);
 		task.type = aType;
 		task.param = param;
@@ -215,6 +216,10 @@ public class MyCommentListFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Task task = (Task) msg.obj;
+			// The view is gone once the user has left the screen, so a late result is dropped.
+			if (getView() == null) {
+				return false;
+			}
 			if (task.type == Constant.UserInfos.ORDERLIST) {
 				if ("0000".equals(task.rspCode)) {
 					setData((ArrayList<Object>) task.resData);

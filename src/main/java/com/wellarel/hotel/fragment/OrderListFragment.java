@@ -483,6 +483,10 @@ public class OrderListFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Task task = (Task) msg.obj;
+			// The view is gone once the user has left the screen, so a late result is dropped.
+			if (getView() == null) {
+				return false;
+			}
 			if (task.type == Constant.UserInfos.ORDERLIST) {
 				if("0000".equals(task.rspCode)){
 					setData((ArrayList<OrderList>) task.resData);
@@ -527,10 +531,9 @@ public class OrderListFragment extends BaseFragment {
 				hideLoading();
 				//确认收货
 				if ("0000".equals(task.rspCode)) {
-					// Status 4 is the received state shown in getView as "去评价"; the list is not
-					// notified here, and the row is redrawn when the comment screen result comes
-					// back or the list next refreshes.
+					// Status 4 is the received state shown in getView as "去评价".
 					updateStatus(doId, 4);
+					mAdapter.notifyDataSetChanged();
 					getActivity().sendBroadcast(
 							new Intent("wellarel.hotel.receive.success"));
 					Intent intent = new Intent(

@@ -42,6 +42,7 @@ public class CommentTest extends ServerTest {
         all.setRefreshing();
         await(() -> counts(a).equals("(25)(1)(22)(2)"));
         assertEquals(20, adapter(all).getCount());
+        assertEquals(20, all.getRefreshableView().getCount());
 
         ((ViewGroup) a.findViewById(R.id.tabbar)).getChildAt(3).performClick();
         await(() -> list(a, 1) != null && list(a, 1).getVisibility() == View.VISIBLE);
@@ -56,6 +57,12 @@ public class CommentTest extends ServerTest {
         CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().recreate().get();
         await(() -> list(a, 0) != null && list(a, 0).getVisibility() == View.VISIBLE);
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheReviewsBeforeTheFirstPageArrives() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("sellerid", "301");
+        leaveBeforeTheAnswers(() -> Robolectric.buildActivity(CommentActivity.class, intent).setup());
     }
 
     private void addComment(String id, int level) {

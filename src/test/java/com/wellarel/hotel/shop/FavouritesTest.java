@@ -93,6 +93,12 @@ public class FavouritesTest extends ShopTest {
     }
 
     @Test
+    public void leavingMyFavouritesBeforeTheListArrives() throws Exception {
+        logInWithFavourites("4011");
+        leaveBeforeTheAnswers(() -> Robolectric.buildActivity(CollectListActivity.class).setup());
+    }
+
+    @Test
     public void theBrowseHistoryOpensDeletesOneAndClearsAll() throws Exception {
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
         for (String[] p : new String[][] {{"4011", "酒店洗护套装", "1"}, {"301", "广州天河酒店", "2"}}) {

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,9 +27,10 @@ import com.wellarel.hotel.fragment.SpecialFragment2;
 /** The goods category and special-offer pages, which nothing in the app attaches, each in a plain host. */
 public class PagesTest extends ShopTest {
 
-    private FragmentActivity host(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+    private ActivityController<FragmentActivity> host(Fragment fragment) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
 
@@ -39,7 +42,7 @@ public class PagesTest extends ShopTest {
     @Test
     public void theGoodsCategoryPageOpensTheGoodsOfACategory() throws Exception {
         ProductFragment fragment = new ProductFragment();
-        FragmentActivity a = host(fragment);
+        FragmentActivity a = host(fragment).get();
         await(() -> fragment.getView() != null && !shown(fragment.getView(), R.id.loading));
         View page = fragment.getView();
         ListView categories = page.findViewById(R.id.product_category_list);
@@ -60,7 +63,7 @@ public class PagesTest extends ShopTest {
         System.setProperty("hotel.location", "39.9,116.4,北京市");
         server.state().seller("303").isspecial = "是";
         SpecialFragment2 fragment = new SpecialFragment2();
-        FragmentActivity a = host(fragment);
+        FragmentActivity a = host(fragment).get();
         await(() -> fragment.getView() != null && shown(fragment.getView(), R.id.special_listview));
         View page = fragment.getView();
         PullToRefreshListView ptr = page.findViewById(R.id.special_listview);
@@ -85,5 +88,48 @@ public class PagesTest extends ShopTest {
         server.state().seller("301").isspecial = "是";
         ptr.setRefreshing();
         await(() -> titles(list).size() == 2);
+    }
+
+    @Test
+    public void theGoodsCategoryPageIsBuiltAgainOnANewView() throws Exception {
+        ProductFragment fragment = new ProductFragment();
+        FragmentActivity a = host(fragment).get();
+        await(() -> fragment.getView() != null && !shown(fragment.getView(), R.id.loading));
+        a.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+        await(() -> fragment.getView() != null && !shown(fragment.getView(), R.id.loading));
+        GridView subs = fragment.getView().findViewById(R.id.product_subcategory_grid);
+        assertEquals("床上用品", text(subs.getAdapter().getView(1, null, subs), R.id.gird_item_text_title));
+    }
+
+    @Test
+    public void theGoodsCategoryPageWithoutCategories() throws Exception {
+        server.state().categorys.removeIf(c -> c.producttype == 1);
+        ProductFragment fragment = new ProductFragment();
+        host(fragment);
+        await(() -> fragment.getView() != null && !shown(fragment.getView(), R.id.loading));
+        assertEquals(0, ((ListView) fragment.getView().findViewById(R.id.product_category_list)).getCount());
+    }
+
+    @Test
+    public void leavingTheGoodsCategoryPageBeforeTheCategoriesArrive() throws Exception {
+        leaveBeforeTheAnswers(() -> host(new ProductFragment()));
+    }
+
+    @Test
+    public void leavingTheSpecialOfferPageBeforeTheFixArrives() throws Exception {
+        ActivityController<FragmentActivity> host;
+        synchronized (server.state()) {
+            host = host(new SpecialFragment2());
+        }
+        posted();
+        synchronized (server.state()) {
+            shadowOf(Looper.getMainLooper()).idle();  // the ads, then the list is asked for
+        }
+        posted();
+        shadowOf(Looper.getMainLooper()).runOneTask();  // the list, which starts the location
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
