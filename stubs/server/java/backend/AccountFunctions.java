@@ -54,7 +54,6 @@ class AccountFunctions {
         sms.expires = System.currentTimeMillis() + 10 * 60 * 1000;
         state.sms.put(phone + "/" + codetag, sms);
         state.log("SMS to " + phone + ": 您的验证码是" + sms.code + "，10分钟内有效。");
-        out.add("code", sms.code);
     }
 
     /** Creates the user of a checked code, linked to the referrer's phone, and logs them in. */

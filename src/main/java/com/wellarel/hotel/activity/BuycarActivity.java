@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -64,9 +65,9 @@ public class BuycarActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buycar);
 		mBroadcast=new PBroadcast();
-		// Another component can broadcast this action to delete the checked items; the receiver is
-		// unregistered in onDestroy.
-		registerReceiver(mBroadcast,new IntentFilter("wellarel.hotel.buycar.delete"));
+		// The order screen broadcasts this action within the app to delete the checked items; the
+		// receiver is unregistered in onDestroy.
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcast,new IntentFilter("wellarel.hotel.buycar.delete"));
 		initTitle(0, "购物车");
 		loadData();
 	}
@@ -533,7 +534,7 @@ public class BuycarActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		if(mBroadcast!=null){
-			unregisterReceiver(mBroadcast);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcast);
 		}
 		super.onDestroy();
 	}

@@ -32,6 +32,10 @@ public class ImageViewerActivity extends BaseActivity {
 		// The position is 0-based and must be lower than the number of urls.
 		curPosition = getIntent().getIntExtra("position", 0);
 		picUrls = getIntent().getStringArrayListExtra("urls");
+		// Without urls the list is empty, so the screen finishes as for a position past the end.
+		if (picUrls == null) {
+			picUrls = new ArrayList<String>();
+		}
 		if (curPosition >= picUrls.size()) {
 			finish();
 		}

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -262,10 +263,10 @@ public class OrderConfirmActivity extends BaseActivity {
 							name = s_name;
 							phone = s_phone;
 							isusebalance = ischeecked;
-							last_paymethod = paymethod;
-							// Paying with balance asks for confirmation first. name, phone and the
-							// method are saved before the dialog, so they count as the last
-							// attempt even if it is cancelled.
+							last_paymethod = 0;
+							// Paying with balance asks for confirmation first. name and phone are
+							// saved before the dialog; the method counts for a repeat only once the
+							// order exists and holds its prepay data.
 							if (ischeecked) {
 								WellarelAlertDialog background = new WellarelAlertDialog(
 										OrderConfirmActivity.this);
@@ -571,6 +572,7 @@ public class OrderConfirmActivity extends BaseActivity {
 						} else {
 							// Only the id of the active method is kept and the other is cleared,
 							// so a later resubmit cannot pick up stale data.
+							last_paymethod = paymethod;
 							if (paymethod == 1) {
 								prePayId = ((CommonParam) task.resData).prepayid;
 								payInfo = null;
@@ -583,9 +585,9 @@ public class OrderConfirmActivity extends BaseActivity {
 										mHandler, payInfo);
 							}
 						}
-						// Sent once the order exists, whether or not payment has finished, so the
-						// cart drops the ordered items.
-						sendBroadcast(new Intent("wellarel.hotel.buycar.delete"));
+						// Sent within the app once the order exists, whether or not payment has
+						// finished, so the cart drops the ordered items.
+						LocalBroadcastManager.getInstance(OrderConfirmActivity.this).sendBroadcast(new Intent("wellarel.hotel.buycar.delete"));
 					} else {
 						Toast.makeText(OrderConfirmActivity.this,
 								task.rspDesc, Toast.LENGTH_SHORT).show();

@@ -40,12 +40,15 @@ public class RecommendActivity extends BaseActivity {
 
 	/**
 	 * One listener serves all four share buttons; the clicked view id picks the platform.
-	 * shareInfo is only set after the referral code request succeeds, so a click before that hits
-	 * a null shareInfo.
+	 * shareInfo is only set after the referral code request succeeds, so a click before that does
+	 * nothing.
 	 */
 	private View.OnClickListener clicklistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (shareInfo == null) {
+				return;
+			}
 			ShareAction action = new ShareAction(RecommendActivity.this)
 					.withText(getResources().getString(R.string.text_share_text))
 					.withTitle(getResources().getString(R.string.text_share_title)).withTargetUrl(shareInfo.ewmcontent)

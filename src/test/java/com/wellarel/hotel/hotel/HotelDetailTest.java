@@ -186,6 +186,11 @@ public class HotelDetailTest extends ServerTest {
     }
 
     @Test
+    public void theViewerOpenedWithoutUrlsFinishes() throws Exception {
+        assertTrue(start(ImageViewerActivity.class, new Intent()).isFinishing());
+    }
+
+    @Test
     public void addressOpensTheMapPageThatNavigatesOnlyWithBaiduMap() throws Exception {
         HotelDetailActivity a = open("301");
         a.findViewById(R.id.tv_detail_address).performClick();

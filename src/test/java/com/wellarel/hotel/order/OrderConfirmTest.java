@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -49,6 +50,19 @@ public class OrderConfirmTest extends OrderScreens {
         assertEquals("paySuccess", main.getStringExtra("from"));
         assertEquals("2 3 69900", o.status + " " + o.paytype + " " + o.usebalance);
         assertEquals(30100, server.state().user("10001").mybalance);
+    }
+
+    @Test
+    public void payingAgainAfterCancellingTheBalanceQuestionAsksAgain() throws Exception {
+        logIn("13800000001", "123456");
+        OrderConfirmActivity a = confirmRoom();
+        a.findViewById(R.id.orderconfirm_use_coin).performClick();
+        a.findViewById(R.id.orderconfirm_topay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+        a.findViewById(R.id.orderconfirm_topay).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        confirm("确定使用理财余额支付？");
+        assertEquals("paySuccess", started(a, MainActivity.class).getStringExtra("from"));
     }
 
     @Test

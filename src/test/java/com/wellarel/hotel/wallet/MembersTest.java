@@ -118,6 +118,14 @@ public class MembersTest extends WalletScreens {
         assertEquals("金额：21", text(row(purchases, 0), R.id.item_text_price));
     }
 
+    @Test
+    public void sharingWhenTheCodeFailedDoesNothing() throws Exception {
+        RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取二维码失败"));
+        recommend.findViewById(R.id.share_wx).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取二维码失败"));
+    }
+
     /** The host's ImageDecoder cannot read a file in legacy graphics: decode it as BitmapFactory does. */
     @Implements(MediaStore.Images.Media.class)
     public static class ShadowMedia {
