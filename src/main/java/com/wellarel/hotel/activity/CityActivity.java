@@ -111,8 +111,11 @@ public class CityActivity extends BaseActivity {
 				if ("#".equals(s)) {
 					position = 0;
 				} else {
-					// +1 skips the location header.
-					position = mAdapter.getPositionForSection(s) + 1;
+					// +1 skips the location header; a letter without a category stays -1.
+					position = mAdapter.getPositionForSection(s);
+					if (position != -1) {
+						position++;
+					}
 				}
 
 				if (position != -1) {

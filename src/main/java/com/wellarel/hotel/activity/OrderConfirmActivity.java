@@ -249,7 +249,7 @@ public class OrderConfirmActivity extends BaseActivity {
 							Toast.makeText(OrderConfirmActivity.this, "请选择支付方式",
 									Toast.LENGTH_SHORT).show();
 						} else if (s_name.equals(name) && s_phone.equals(phone)
-								&& ischeecked && isusebalance
+								&& ischeecked == isusebalance
 								&& last_paymethod == paymethod
 								&& (paymethod == 1 || paymethod == 2)) {
 							// same order as last time: pay again with the existing prepay data

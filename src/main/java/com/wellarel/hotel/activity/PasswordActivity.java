@@ -125,9 +125,9 @@ public class PasswordActivity extends BaseActivity {
 				String verifycode = edit2.getText().toString();
 				String newPwd = edit3.getText().toString();
 				String newPwd2 = edit4.getText().toString();
-				// Only phone and code are checked for emptiness; the two password fields only have
-				// to match each other.
-				if ("".equals(phone) || "".equals(verifycode)) {
+				// Phone, code and new password must be filled in, and the two password fields must
+				// match each other.
+				if ("".equals(phone) || "".equals(verifycode) || "".equals(newPwd)) {
 					Toast.makeText(PasswordActivity.this, "请填写完整信息",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -155,5 +155,12 @@ public class PasswordActivity extends BaseActivity {
 		Message msg = new Message();
 		msg.obj = task;
 		mHandler.sendMessage(msg);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the countdown, so no tick reaches the views of a finished screen.
+		mHandler.removeMessages(1);
+		super.onDestroy();
 	}
 }
