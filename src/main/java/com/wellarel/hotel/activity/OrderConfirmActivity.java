@@ -585,9 +585,12 @@ public class OrderConfirmActivity extends BaseActivity {
 										mHandler, payInfo);
 							}
 						}
-						// Sent within the app once the order exists, whether or not payment has
-						// finished, so the cart drops the ordered items.
-						LocalBroadcastManager.getInstance(OrderConfirmActivity.this).sendBroadcast(new Intent("wellarel.hotel.buycar.delete"));
+						// Sent within the app once an order of cart lines (they carry their cart tag)
+						// exists, whether or not payment has finished, so the cart drops the ordered
+						// items; an item bought at once leaves the cart as it is.
+						if (mBuyItem.get(0).products.get(0).tag != null) {
+							LocalBroadcastManager.getInstance(OrderConfirmActivity.this).sendBroadcast(new Intent("wellarel.hotel.buycar.delete"));
+						}
 					} else {
 						Toast.makeText(OrderConfirmActivity.this,
 								task.rspDesc, Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import backend.State;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.wellarel.hotel.R;
+import com.wellarel.hotel.activity.BuycarActivity;
 import com.wellarel.hotel.activity.MainActivity;
 import com.wellarel.hotel.activity.OrderConfirmActivity;
 import com.wellarel.hotel.wxapi.WXPayEntryActivity;
@@ -85,6 +86,24 @@ public class OrderConfirmTest extends OrderScreens {
         assertTrue(wx.isFinishing());
         assertEquals(last().id, started(a, MainActivity.class).getStringExtra("orderid"));
         assertEquals(2, last().status);
+    }
+
+    @Test
+    public void buyingARoomAtOnceLeavesTheOpenCartAsItIs() throws Exception {
+        logIn("13800000001", "123456");
+        State.CartLine line = new State.CartLine();
+        line.tag = "t1";
+        line.userid = "10001";
+        line.productid = "4011";
+        line.normtitle = line.indate = line.outdate = "";
+        line.buycount = 1;
+        server.state().cartlines.add(line);
+        BuycarActivity cart = start(BuycarActivity.class, new Intent());
+        await(() -> cart.findViewById(R.id.buycar_page).getVisibility() == View.VISIBLE);
+        OrderConfirmActivity a = confirmRoom();
+        a.findViewById(R.id.orderconfirm_topay).performClick();
+        started(a, WXPayEntryActivity.class);
+        assertEquals(1, server.state().cartlines.size());
     }
 
     @Test
