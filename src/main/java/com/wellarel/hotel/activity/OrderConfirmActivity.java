@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -248,7 +249,7 @@ public class OrderConfirmActivity extends BaseActivity {
 							Toast.makeText(OrderConfirmActivity.this, "请选择支付方式",
 									Toast.LENGTH_SHORT).show();
 						} else if (s_name.equals(name) && s_phone.equals(phone)
-								&& ischeecked && isusebalance
+								&& ischeecked == isusebalance
 								&& last_paymethod == paymethod
 								&& (paymethod == 1 || paymethod == 2)) {
 							// same order as last time: pay again with the existing prepay data
@@ -262,10 +263,10 @@ public class OrderConfirmActivity extends BaseActivity {
 							name = s_name;
 							phone = s_phone;
 							isusebalance = ischeecked;
-							last_paymethod = paymethod;
-							// Paying with balance asks for confirmation first. name, phone and the
-							// method are saved before the dialog, so they count as the last
-							// attempt even if it is cancelled.
+							last_paymethod = 0;
+							// Paying with balance asks for confirmation first. name and phone are
+							// saved before the dialog; the method counts for a repeat only once the
+							// order exists and holds its prepay data.
 							if (ischeecked) {
 								WellarelAlertDialog background = new WellarelAlertDialog(
 										OrderConfirmActivity.this);
@@ -571,6 +572,7 @@ public class OrderConfirmActivity extends BaseActivity {
 						} else {
 							// Only the id of the active method is kept and the other is cleared,
 							// so a later resubmit cannot pick up stale data.
+							last_paymethod = paymethod;
 							if (paymethod == 1) {
 								prePayId = ((CommonParam) task.resData).prepayid;
 								payInfo = null;
@@ -583,9 +585,12 @@ public class OrderConfirmActivity extends BaseActivity {
 										mHandler, payInfo);
 							}
 						}
-						// Sent once the order exists, whether or not payment has finished, so the
-						// cart drops the ordered items.
-						sendBroadcast(new Intent("wellarel.hotel.buycar.delete"));
+						// Sent within the app once an order of cart lines (they carry their cart tag)
+						// exists, whether or not payment has finished, so the cart drops the ordered
+						// items; an item bought at once leaves the cart as it is.
+						if (mBuyItem.get(0).products.get(0).tag != null) {
+							LocalBroadcastManager.getInstance(OrderConfirmActivity.this).sendBroadcast(new Intent("wellarel.hotel.buycar.delete"));
+						}
 					} else {
 						Toast.makeText(OrderConfirmActivity.this,
 								task.rspDesc, Toast.LENGTH_SHORT).show();
