@@ -73,6 +73,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * @ClassName: HotelDetailActivity
@@ -689,16 +690,19 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 				createRandomAccountAndLoginChatServer();
 			}else
 			{
-				loginHuanxinServer(uname, "123456");
+				// 未存密码的是早先以123456注册的帐号
+				loginHuanxinServer(uname, SharedPreferencesUtil.getString(Constant.getUserid() + "_pwd", "123456"));
 			}
 		}
 	}
 	
 	private void createRandomAccountAndLoginChatServer() {
 		final String randomAccount = CommonUtils.getRandomAccount();
+		// 每个帐号一个随机密码，登录成功后与帐号一起保存
+		final String randomPassword = UUID.randomUUID().toString();
 		progressDialog = getProgressDialog();
 		progressDialog.show();
-		createAccountToServer(randomAccount, "123456", new EMCallBack() {
+		createAccountToServer(randomAccount, randomPassword, new EMCallBack() {
 
 					@Override
 					public void onSuccess() {
@@ -706,7 +710,7 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 
 									@Override
 									public void run() {
-										loginHuanxinServer(randomAccount, "123456");
+										loginHuanxinServer(randomAccount, randomPassword);
 									}
 								});
 					}
@@ -791,8 +795,9 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 				if (!progressShow) {
 					return;
 				}
-				//保存环信账号
+				//保存环信账号和密码
 				SharedPreferencesUtil.saveString(Constant.getUserid(), uname);
+				SharedPreferencesUtil.saveString(Constant.getUserid() + "_pwd", upwd);
 				DemoHelper.getInstance().setCurrentUserName(uname);
 				DemoHelper.getInstance().setCurrentPassword(upwd);
 				try {

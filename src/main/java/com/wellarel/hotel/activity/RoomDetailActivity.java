@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 public class RoomDetailActivity extends BaseActivity implements EMEventListener {
 
@@ -350,7 +351,9 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 			String uname = SharedPreferencesUtil.getString(Constant.getUserid(),
 					"");
 			if (!"".equals(uname)) {
-				loginHuanxinServer(uname, "123456");
+				// 未存密码的是早先以123456注册的帐号
+				loginHuanxinServer(uname, SharedPreferencesUtil.getString(
+						Constant.getUserid() + "_pwd", "123456"));
 			} else {
 				createRandomAccountAndLoginChatServer();
 			}
@@ -360,15 +363,17 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 	private void createRandomAccountAndLoginChatServer() {
 		// 创建随机用户名的匿名帐号
 		final String randomAccount = CommonUtils.getRandomAccount();
+		// 每个帐号一个随机密码，登录成功后与帐号一起保存
+		final String randomPassword = UUID.randomUUID().toString();
 		progressDialog = getProgressDialog();
 		progressDialog.show();
-		createAccountToServer(randomAccount, "123456", new EMCallBack() {
+		createAccountToServer(randomAccount, randomPassword, new EMCallBack() {
 
 			@Override
 			public void onSuccess() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						loginHuanxinServer(randomAccount, "123456");
+						loginHuanxinServer(randomAccount, randomPassword);
 					}
 				});
 			}
@@ -479,6 +484,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 			public void onSuccess() {
 				if (progressShow) {
 					SharedPreferencesUtil.saveString(Constant.getUserid(), uname);
+					SharedPreferencesUtil.saveString(Constant.getUserid() + "_pwd", upwd);
 					// 保存当前用户名和密码
 					DemoHelper.getInstance().setCurrentUserName(uname);
 					DemoHelper.getInstance().setCurrentPassword(upwd);
