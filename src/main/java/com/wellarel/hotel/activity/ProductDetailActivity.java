@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -540,16 +542,37 @@ public class ProductDetailActivity extends BaseActivity {
                     // Puts the cursor at the end of the count text. This is repeated after every
                     // change.
                     etBuyCount.setSelection(etBuyCount.getText().length());
+                    // A typed count becomes buycount too. An empty or unreadable field, or one below
+                    // 1, counts as 1.
+                    etBuyCount.addTextChangedListener(new TextWatcher() {
+
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                            try {
+                                buycount = Math.max(1, Integer.parseInt(s.toString()));
+                            } catch (NumberFormatException e) {
+                                buycount = 1;
+                            }
+                        }
+                    });
                     view.findViewById(R.id.detail_pop_sub).setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             // The minus button acts only while the count is above 1, so it never
                             // takes the count below 1.
-                            if (Integer.valueOf(etBuyCount.getText().toString()) > 1) {
-                                // buycount is written only here and in the plus handler. These are
-                                // the values later sent by doClick(2) and doBuy.
-                                buycount = Integer.parseInt(etBuyCount.getText().toString()) - 1;
+                            if (buycount > 1) {
+                                // buycount is written here, in the plus handler and by the watcher
+                                // above. It is the value later sent by doClick(2) and doBuy.
+                                buycount = buycount - 1;
                                 etBuyCount.setText(buycount + "");
                                 etBuyCount.setSelection(etBuyCount.getText().length());
                             }
@@ -559,7 +582,7 @@ public class ProductDetailActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            buycount = Integer.parseInt(etBuyCount.getText().toString()) + 1;
+                            buycount = buycount + 1;
                             etBuyCount.setText(buycount + "");
                             etBuyCount.setSelection(etBuyCount.getText().length());
                         }
@@ -594,7 +617,7 @@ public class ProductDetailActivity extends BaseActivity {
                             // Undoes the 0.5 dimming set before the popup was shown, and copies
                             // the count into the summary as "N件".
                             backgroundAlpha(1f);
-                            mTvChoiceCount.setText(etBuyCount.getText().toString() + "件");
+                            mTvChoiceCount.setText(buycount + "件");
                         }
                     });
                     break;

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.State;
 
@@ -97,6 +98,25 @@ public class ProductDetailTest extends ShopTest {
         assertEquals(asList("4011", "家庭装", 2), asList(line.productid, line.normtitle, line.buycount));
         assertEquals("1", text(a.getWindow().getDecorView(), R.id.shopcar_count));
         assertTrue(shown(a.getWindow().getDecorView(), R.id.shopcar_count));
+    }
+
+    @Test
+    public void aTypedCountIsTheOneAddedToTheCart() throws Exception {
+        logIn("13800000001", "123456");
+        View pop = chooseSpec(open("4011"), 1, 0);
+        ((TextView) pop.findViewById(R.id.detail_pop_buycount)).setText("4");
+        pop.findViewById(R.id.detail_addtocar).performClick();
+        await(() -> "已成功加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, server.state().cartlines.get(0).buycount);
+    }
+
+    @Test
+    public void aClearedCountGoesOnFromOne() throws Exception {
+        View pop = chooseSpec(open("4011"), 0, 0);
+        TextView count = pop.findViewById(R.id.detail_pop_buycount);
+        count.setText("");
+        pop.findViewById(R.id.detail_pop_add).performClick();
+        assertEquals("2", count.getText().toString());
     }
 
     @Test
