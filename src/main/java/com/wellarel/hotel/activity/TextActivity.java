@@ -49,9 +49,9 @@ public class TextActivity extends BaseActivity {
                     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
                     mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-                    // loadData with an explicit charset in the MIME type so non-ASCII text in the
-                    // returned HTML shows correctly.
-                    mWebView.loadData((String) task.resData, "text/html; charset=UTF-8",
+                    // loadDataWithBaseURL takes the HTML as it is, not URL-decoded ('#' and '%'
+                    // stay), and reads it as UTF-8 so non-ASCII text shows correctly.
+                    mWebView.loadDataWithBaseURL(null, (String) task.resData, "text/html", "utf-8",
                                       null);
                     mWebView.requestFocus();
                 }

@@ -127,8 +127,8 @@ public class WebActivity extends BaseActivity {
 			} else {
 				mWebView.getSettings().setDefaultTextEncodingName("UTF-8"); // 设置
 																			// 默认为utf-8
-				mWebView.loadData(mContent,
-						"text/html; charset=UTF-8", null);
+				mWebView.loadDataWithBaseURL(null, mContent,
+						"text/html", "utf-8", null);
 			}
 		}
 

@@ -67,10 +67,12 @@ public class WalletTest extends WalletScreens {
         assertEquals("1000.00元", text(wallet, R.id.tv_ycz));
         assertEquals("理财收益说明：日利率为0.01%", text(wallet, R.id.tv_lcsylxd));
 
+        String html = "<p style=\"color:#c00\">理财余额日利率为0.01%</p>";
+        server.state().texts.put("moneyhelp", html);
         wallet.findViewById(R.id.shopcar_icon).performClick();
         TextActivity help = next(wallet, TextActivity.class);
         await(() -> help.findViewById(R.id.webview).getVisibility() == View.VISIBLE);
-        assertTrue(shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadData().data.contains("理财余额"));
+        assertEquals(html, shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
 
         wallet.findViewById(R.id.ai).performClick();
         assertEquals("http://www.member-info.example/hy/hyzc.htm", shadowOf(wallet).getNextStartedActivity().getDataString());
