@@ -146,9 +146,8 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (Integer.valueOf(mEtBuyCount.getText().toString()) > 1) {
-							mEtBuyCount.setText(Integer.valueOf(mEtBuyCount
-									.getText().toString()) - 1 + "");
+						if (getBuyCount() > 1) {
+							mEtBuyCount.setText(getBuyCount() - 1 + "");
 							mEtBuyCount.setSelection(mEtBuyCount.getText()
 									.length());
 						}
@@ -158,8 +157,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mEtBuyCount.setText(Integer.valueOf(mEtBuyCount
-								.getText().toString()) + 1 + "");
+						mEtBuyCount.setText(getBuyCount() + 1 + "");
 						mEtBuyCount.setSelection(mEtBuyCount.getText()
 								.length());
 					}
@@ -172,6 +170,17 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 		findViewById(R.id.detail_buy).setOnClickListener(mBottomClick);
 
 		initWebView();
+	}
+
+	/**
+	 * 数量框中的间数；空、无法识别或小于1时按1间
+	 */
+	private int getBuyCount() {
+		try {
+			return Math.max(1, Integer.parseInt(mEtBuyCount.getText().toString()));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
 	}
 
 	private void initWebView() {
@@ -202,7 +211,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				taskAddtocar.type = Constant.UserInfos.ADDTOCAR;
 				taskAddtocar.params = new Object[] { 0,
 						mProductParam.productId,
-						Integer.valueOf(mEtBuyCount.getText().toString()), "",
+						getBuyCount(), "",
 						mInDate, mOutDate };
 				TaskManager.getInstance().addCommand(taskAddtocar);
 				break;
@@ -210,8 +219,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				Intent intent = new Intent(mContext, OrderConfirmActivity.class);
 				ArrayList<BuycarItem> proData = new ArrayList<BuycarItem>();
 				BuycarItem item = new BuycarItem();
-				item.buycount = Integer.valueOf(mEtBuyCount.getText()
-						.toString());
+				item.buycount = getBuyCount();
 				item.coinprice = mDetail.coinprice;
 				item.coinreturn = mDetail.coinreturn;
 				item.logo = mDetail.logo;

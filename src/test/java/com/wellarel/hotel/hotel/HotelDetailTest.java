@@ -147,6 +147,7 @@ public class HotelDetailTest extends ServerTest {
         assertEquals("共1晚", text(room, R.id.total_days));
         room.findViewById(R.id.detail_pop_sub).performClick();
         assertEquals("1", text(room, R.id.detail_pop_buycount));
+        type(room, R.id.detail_pop_buycount, "");  // a cleared count goes on from 1
         room.findViewById(R.id.detail_pop_add).performClick();
         room.findViewById(R.id.detail_pop_add).performClick();
         room.findViewById(R.id.detail_pop_sub).performClick();
