@@ -203,13 +203,16 @@ class CatalogFunctions {
                 .add("ishavepc", p.ishavepc).add("coordinatex", s.coordinatex).add("coordinatey", s.coordinatey)
                 .add("address", s.address);
         list("imagelist", "image", p.images, out);
-        out.open("norms");
-        for (State.Norm n : p.norms) {
-            out.open("norm").add("normid", n.id).add("normtitle", n.title);
-            n.images.forEach(i -> out.add("normimage", i));
+        if (p.norms != null) {  // a product without a spec list has no <norms>
+            out.open("norms");
+            for (State.Norm n : p.norms) {
+                out.open("norm").add("normid", n.id).add("normtitle", n.title);
+                n.images.forEach(i -> out.add("normimage", i));
+                out.close();
+            }
             out.close();
         }
-        out.close().open("comments");
+        out.open("comments");
         if (req.num("isneedcomment") == 1) {
             comments.stream().limit(Math.max(0, req.num("commentcount"))).forEach(c -> comment(c, true, out));
         }

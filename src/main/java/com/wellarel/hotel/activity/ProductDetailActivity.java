@@ -259,7 +259,7 @@ public class ProductDetailActivity extends BaseActivity {
                 mAfterSales.setSelected(false);
                 // Each detail tab sets mCurDetailIndex and loads its own HTML field into the
                 // shared WebView: longintro, normintro or packafserv.
-                mDetailWeb.loadData(detail.longintro, "text/html; charset=UTF-8", null);
+                mDetailWeb.loadDataWithBaseURL(null, detail.longintro, "text/html", "utf-8", null);
             }
         });
         mNormParams.setOnClickListener(new OnClickListener() {
@@ -270,7 +270,7 @@ public class ProductDetailActivity extends BaseActivity {
                 mSellerDes.setSelected(false);
                 mNormParams.setSelected(true);
                 mAfterSales.setSelected(false);
-                mDetailWeb.loadData(detail.normintro, "text/html; charset=UTF-8", null);
+                mDetailWeb.loadDataWithBaseURL(null, detail.normintro, "text/html", "utf-8", null);
             }
         });
         mAfterSales.setOnClickListener(new OnClickListener() {
@@ -281,7 +281,7 @@ public class ProductDetailActivity extends BaseActivity {
                 mSellerDes.setSelected(false);
                 mNormParams.setSelected(false);
                 mAfterSales.setSelected(true);
-                mDetailWeb.loadData(detail.packafserv, "text/html; charset=UTF-8", null);
+                mDetailWeb.loadDataWithBaseURL(null, detail.packafserv, "text/html", "utf-8", null);
             }
         });
         findViewById(R.id.detail_item_choice).setOnClickListener(new OnClickListener() {
@@ -492,9 +492,9 @@ public class ProductDetailActivity extends BaseActivity {
         WebSettings webSettings = mDetailWeb.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        // The content is passed as inline HTML with the charset set to UTF-8. The same call is
-        // repeated by each tab handler.
-        mDetailWeb.loadData(detail.longintro, "text/html; charset=UTF-8", null);
+        // The content is passed as inline HTML in UTF-8, taken as it is ('#' and '%' stay). The
+        // same call is repeated by each tab handler.
+        mDetailWeb.loadDataWithBaseURL(null, detail.longintro, "text/html", "utf-8", null);
     }
 
     /**
@@ -534,10 +534,10 @@ public class ProductDetailActivity extends BaseActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.popupwindow_detail_norm, main, false);
             final FlowLayout fl = (FlowLayout) view.findViewById(R.id.detail_pop_flowlayout);
             // Each pass adds one spec chip. When i reaches norms.size(), after the last chip, the
-            // count controls and the popup are set up and the loop ends. With an empty list no
-            // chips are made.
+            // count controls and the popup are set up and the loop ends. With no list or an empty
+            // one no chips are made.
             for (int i = 0;; ++i) {
-                if (i == detail.norms.size()) {
+                if (detail.norms == null || i == detail.norms.size()) {
                     final EditText etBuyCount = (EditText) view.findViewById(R.id.detail_pop_buycount);
                     // Puts the cursor at the end of the count text. This is repeated after every
                     // change.

@@ -191,7 +191,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setDefaultTextEncodingName("UTF-8");
-		mWebView.loadData(mDetail.longintro, "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, mDetail.longintro, "text/html", "utf-8", null);
 		mWebView.requestFocus();
 	}
 

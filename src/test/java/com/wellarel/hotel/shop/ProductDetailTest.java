@@ -51,8 +51,12 @@ public class ProductDetailTest extends ShopTest {
 
     @Test
     public void aProductShowsPhotosSpecsSellerReviewsAndLikesAndGoesToTheHistory() throws Exception {
+        String intro = "<p style=\"color:#c00\">100%纯棉</p>";
+        server.state().product("4011").longintro = intro;
         ProductDetailActivity a = open("4011");
         View page = a.getWindow().getDecorView();
+        WebView web = a.findViewById(R.id.detail_detail_seller_web);
+        assertEquals(intro, shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals("酒店洗护套装", text(page, R.id.detail_title));
         assertEquals("￥99", text(page, R.id.detail_price_vip_value));
         assertEquals("5", text(page, R.id.detail_return_value));
@@ -77,8 +81,7 @@ public class ProductDetailTest extends ShopTest {
         a.findViewById(R.id.title_detail).performClick();
         assertTrue(shown(page, R.id.detail_detail));
         a.findViewById(R.id.detail_detail_tab1).performClick();
-        WebView web = a.findViewById(R.id.detail_detail_seller_web);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("旅行装每瓶30毫升"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("旅行装每瓶30毫升"));
 
         a.findViewById(R.id.detail_item_comment).performClick();
         assertEquals(".activity.CommentActivity 4011", opened(a, "productid"));
@@ -135,6 +138,14 @@ public class ProductDetailTest extends ShopTest {
         OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, order).setup().get();
         await(() -> "返现：15".equals(text(confirm.getWindow().getDecorView(), R.id.orderconfirm_coinreturn)));
         assertEquals("实付款：￥297", text(confirm.getWindow().getDecorView(), R.id.orderconfirm_price));
+    }
+
+    @Test
+    public void aProductWithoutASpecListOpensAnEmptySpecChooser() throws Exception {
+        server.state().product("4012").norms = null;
+        open("4012").findViewById(R.id.detail_item_choice).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(0, ((ViewGroup) pop.findViewById(R.id.detail_pop_flowlayout)).getChildCount());
     }
 
     @Test
