@@ -30,10 +30,10 @@ public class WebActivity extends BaseActivity {
 	private ProgressBar mProgressbar;
 	private String mContent;
 
-	// 定位相关
+	// 定位相关，首次定位回调前用上次保存的位置
 	private LocationClient mLocationClient = null;
-	private double locLat = -1;
-	private double locLng = -1;
+	private double locLat = SharedPreferencesUtil.getLatitude();
+	private double locLng = SharedPreferencesUtil.getLongitud();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
