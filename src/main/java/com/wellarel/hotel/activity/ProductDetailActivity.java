@@ -56,6 +56,7 @@ import com.wellarel.hotel.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -747,8 +748,8 @@ public class ProductDetailActivity extends BaseActivity {
         intent.putExtra("price",
                 Float.valueOf(detail.price).floatValue() * buycount + "");
         // The coin return is scaled by the count and sent as a String, as the other callers do.
-        // For example, "5" with a count of 3 gives "15".
-        intent.putExtra("coinreturn", Integer.valueOf(detail.coinreturn).intValue() * buycount + "");
+        // For example, "5" with a count of 3 gives "15", and "5.5" gives "16.5".
+        intent.putExtra("coinreturn", new BigDecimal(detail.coinreturn).multiply(new BigDecimal(buycount)).toString());
         intent.putExtra("producttype", 1);
         startActivity(intent);
     }

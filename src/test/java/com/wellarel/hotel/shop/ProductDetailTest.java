@@ -149,6 +149,15 @@ public class ProductDetailTest extends ShopTest {
     }
 
     @Test
+    public void buyingNowTakesACashbackWithJiao() throws Exception {
+        logIn("13800000001", "123456");
+        server.state().product("4011").moneyreturn = 550;
+        ProductDetailActivity a = open("4011");
+        chooseSpec(a, 0, 2).findViewById(R.id.detail_buy).performClick();
+        assertEquals("16.5", started(a).getStringExtra("coinreturn"));
+    }
+
+    @Test
     public void addingOrBuyingNeedsALoginAndASpecAndAMissingProductOffersARetry() throws Exception {
         ProductDetailActivity a = open("4011");
         a.findViewById(R.id.detail_addtocar).performClick();
