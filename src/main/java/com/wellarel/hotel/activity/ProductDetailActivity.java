@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +56,7 @@ import com.wellarel.hotel.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -257,7 +260,7 @@ public class ProductDetailActivity extends BaseActivity {
                 mAfterSales.setSelected(false);
                 // Each detail tab sets mCurDetailIndex and loads its own HTML field into the
                 // shared WebView: longintro, normintro or packafserv.
-                mDetailWeb.loadData(detail.longintro, "text/html; charset=UTF-8", null);
+                mDetailWeb.loadDataWithBaseURL(null, detail.longintro, "text/html", "utf-8", null);
             }
         });
         mNormParams.setOnClickListener(new OnClickListener() {
@@ -268,7 +271,7 @@ public class ProductDetailActivity extends BaseActivity {
                 mSellerDes.setSelected(false);
                 mNormParams.setSelected(true);
                 mAfterSales.setSelected(false);
-                mDetailWeb.loadData(detail.normintro, "text/html; charset=UTF-8", null);
+                mDetailWeb.loadDataWithBaseURL(null, detail.normintro, "text/html", "utf-8", null);
             }
         });
         mAfterSales.setOnClickListener(new OnClickListener() {
@@ -279,7 +282,7 @@ public class ProductDetailActivity extends BaseActivity {
                 mSellerDes.setSelected(false);
                 mNormParams.setSelected(false);
                 mAfterSales.setSelected(true);
-                mDetailWeb.loadData(detail.packafserv, "text/html; charset=UTF-8", null);
+                mDetailWeb.loadDataWithBaseURL(null, detail.packafserv, "text/html", "utf-8", null);
             }
         });
         findViewById(R.id.detail_item_choice).setOnClickListener(new OnClickListener() {
@@ -490,9 +493,9 @@ public class ProductDetailActivity extends BaseActivity {
         WebSettings webSettings = mDetailWeb.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        // The content is passed as inline HTML with the charset set to UTF-8. The same call is
-        // repeated by each tab handler.
-        mDetailWeb.loadData(detail.longintro, "text/html; charset=UTF-8", null);
+        // The content is passed as inline HTML in UTF-8, taken as it is ('#' and '%' stay). The
+        // same call is repeated by each tab handler.
+        mDetailWeb.loadDataWithBaseURL(null, detail.longintro, "text/html", "utf-8", null);
     }
 
     /**
@@ -532,24 +535,45 @@ public class ProductDetailActivity extends BaseActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.popupwindow_detail_norm, main, false);
             final FlowLayout fl = (FlowLayout) view.findViewById(R.id.detail_pop_flowlayout);
             // Each pass adds one spec chip. When i reaches norms.size(), after the last chip, the
-            // count controls and the popup are set up and the loop ends. With an empty list no
-            // chips are made.
+            // count controls and the popup are set up and the loop ends. With no list or an empty
+            // one no chips are made.
             for (int i = 0;; ++i) {
-                if (i == detail.norms.size()) {
+                if (detail.norms == null || i == detail.norms.size()) {
                     final EditText etBuyCount = (EditText) view.findViewById(R.id.detail_pop_buycount);
                     // Puts the cursor at the end of the count text. This is repeated after every
                     // change.
                     etBuyCount.setSelection(etBuyCount.getText().length());
+                    // A typed count becomes buycount too. An empty or unreadable field, or one below
+                    // 1, counts as 1.
+                    etBuyCount.addTextChangedListener(new TextWatcher() {
+
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                            try {
+                                buycount = Math.max(1, Integer.parseInt(s.toString()));
+                            } catch (NumberFormatException e) {
+                                buycount = 1;
+                            }
+                        }
+                    });
                     view.findViewById(R.id.detail_pop_sub).setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             // The minus button acts only while the count is above 1, so it never
                             // takes the count below 1.
-                            if (Integer.valueOf(etBuyCount.getText().toString()) > 1) {
-                                // buycount is written only here and in the plus handler. These are
-                                // the values later sent by doClick(2) and doBuy.
-                                buycount = Integer.parseInt(etBuyCount.getText().toString()) - 1;
+                            if (buycount > 1) {
+                                // buycount is written here, in the plus handler and by the watcher
+                                // above. It is the value later sent by doClick(2) and doBuy.
+                                buycount = buycount - 1;
                                 etBuyCount.setText(buycount + "");
                                 etBuyCount.setSelection(etBuyCount.getText().length());
                             }
@@ -559,7 +583,7 @@ public class ProductDetailActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            buycount = Integer.parseInt(etBuyCount.getText().toString()) + 1;
+                            buycount = buycount + 1;
                             etBuyCount.setText(buycount + "");
                             etBuyCount.setSelection(etBuyCount.getText().length());
                         }
@@ -594,7 +618,7 @@ public class ProductDetailActivity extends BaseActivity {
                             // Undoes the 0.5 dimming set before the popup was shown, and copies
                             // the count into the summary as "N件".
                             backgroundAlpha(1f);
-                            mTvChoiceCount.setText(etBuyCount.getText().toString() + "件");
+                            mTvChoiceCount.setText(buycount + "件");
                         }
                     });
                     break;
@@ -724,8 +748,8 @@ public class ProductDetailActivity extends BaseActivity {
         intent.putExtra("price",
                 Float.valueOf(detail.price).floatValue() * buycount + "");
         // The coin return is scaled by the count and sent as a String, as the other callers do.
-        // For example, "5" with a count of 3 gives "15".
-        intent.putExtra("coinreturn", Integer.valueOf(detail.coinreturn).intValue() * buycount + "");
+        // For example, "5" with a count of 3 gives "15", and "5.5" gives "16.5".
+        intent.putExtra("coinreturn", new BigDecimal(detail.coinreturn).multiply(new BigDecimal(buycount)).toString());
         intent.putExtra("producttype", 1);
         startActivity(intent);
     }

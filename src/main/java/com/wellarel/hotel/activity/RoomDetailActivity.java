@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 public class RoomDetailActivity extends BaseActivity implements EMEventListener {
 
@@ -145,9 +146,8 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (Integer.valueOf(mEtBuyCount.getText().toString()) > 1) {
-							mEtBuyCount.setText(Integer.valueOf(mEtBuyCount
-									.getText().toString()) - 1 + "");
+						if (getBuyCount() > 1) {
+							mEtBuyCount.setText(getBuyCount() - 1 + "");
 							mEtBuyCount.setSelection(mEtBuyCount.getText()
 									.length());
 						}
@@ -157,8 +157,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mEtBuyCount.setText(Integer.valueOf(mEtBuyCount
-								.getText().toString()) + 1 + "");
+						mEtBuyCount.setText(getBuyCount() + 1 + "");
 						mEtBuyCount.setSelection(mEtBuyCount.getText()
 								.length());
 					}
@@ -173,6 +172,17 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 		initWebView();
 	}
 
+	/**
+	 * 数量框中的间数；空、无法识别或小于1时按1间
+	 */
+	private int getBuyCount() {
+		try {
+			return Math.max(1, Integer.parseInt(mEtBuyCount.getText().toString()));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
 	private void initWebView() {
 		mWebView = new WebView(mContext);
 		mWebView.setVerticalScrollBarEnabled(false);
@@ -181,7 +191,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setDefaultTextEncodingName("UTF-8");
-		mWebView.loadData(mDetail.longintro, "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, mDetail.longintro, "text/html", "utf-8", null);
 		mWebView.requestFocus();
 	}
 
@@ -201,7 +211,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				taskAddtocar.type = Constant.UserInfos.ADDTOCAR;
 				taskAddtocar.params = new Object[] { 0,
 						mProductParam.productId,
-						Integer.valueOf(mEtBuyCount.getText().toString()), "",
+						getBuyCount(), "",
 						mInDate, mOutDate };
 				TaskManager.getInstance().addCommand(taskAddtocar);
 				break;
@@ -209,8 +219,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				Intent intent = new Intent(mContext, OrderConfirmActivity.class);
 				ArrayList<BuycarItem> proData = new ArrayList<BuycarItem>();
 				BuycarItem item = new BuycarItem();
-				item.buycount = Integer.valueOf(mEtBuyCount.getText()
-						.toString());
+				item.buycount = getBuyCount();
 				item.coinprice = mDetail.coinprice;
 				item.coinreturn = mDetail.coinreturn;
 				item.logo = mDetail.logo;
@@ -350,7 +359,9 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 			String uname = SharedPreferencesUtil.getString(Constant.getUserid(),
 					"");
 			if (!"".equals(uname)) {
-				loginHuanxinServer(uname, "123456");
+				// 未存密码的是早先以123456注册的帐号
+				loginHuanxinServer(uname, SharedPreferencesUtil.getString(
+						Constant.getUserid() + "_pwd", "123456"));
 			} else {
 				createRandomAccountAndLoginChatServer();
 			}
@@ -360,15 +371,17 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 	private void createRandomAccountAndLoginChatServer() {
 		// 创建随机用户名的匿名帐号
 		final String randomAccount = CommonUtils.getRandomAccount();
+		// 每个帐号一个随机密码，登录成功后与帐号一起保存
+		final String randomPassword = UUID.randomUUID().toString();
 		progressDialog = getProgressDialog();
 		progressDialog.show();
-		createAccountToServer(randomAccount, "123456", new EMCallBack() {
+		createAccountToServer(randomAccount, randomPassword, new EMCallBack() {
 
 			@Override
 			public void onSuccess() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						loginHuanxinServer(randomAccount, "123456");
+						loginHuanxinServer(randomAccount, randomPassword);
 					}
 				});
 			}
@@ -479,6 +492,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 			public void onSuccess() {
 				if (progressShow) {
 					SharedPreferencesUtil.saveString(Constant.getUserid(), uname);
+					SharedPreferencesUtil.saveString(Constant.getUserid() + "_pwd", upwd);
 					// 保存当前用户名和密码
 					DemoHelper.getInstance().setCurrentUserName(uname);
 					DemoHelper.getInstance().setCurrentPassword(upwd);

@@ -30,10 +30,10 @@ public class WebActivity extends BaseActivity {
 	private ProgressBar mProgressbar;
 	private String mContent;
 
-	// 定位相关
+	// 定位相关，首次定位回调前用上次保存的位置
 	private LocationClient mLocationClient = null;
-	private double locLat = -1;
-	private double locLng = -1;
+	private double locLat = SharedPreferencesUtil.getLatitude();
+	private double locLng = SharedPreferencesUtil.getLongitud();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,8 +127,8 @@ public class WebActivity extends BaseActivity {
 			} else {
 				mWebView.getSettings().setDefaultTextEncodingName("UTF-8"); // 设置
 																			// 默认为utf-8
-				mWebView.loadData(mContent,
-						"text/html; charset=UTF-8", null);
+				mWebView.loadDataWithBaseURL(null, mContent,
+						"text/html", "utf-8", null);
 			}
 		}
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.State;
 
@@ -50,8 +51,12 @@ public class ProductDetailTest extends ShopTest {
 
     @Test
     public void aProductShowsPhotosSpecsSellerReviewsAndLikesAndGoesToTheHistory() throws Exception {
+        String intro = "<p style=\"color:#c00\">100%纯棉</p>";
+        server.state().product("4011").longintro = intro;
         ProductDetailActivity a = open("4011");
         View page = a.getWindow().getDecorView();
+        WebView web = a.findViewById(R.id.detail_detail_seller_web);
+        assertEquals(intro, shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals("酒店洗护套装", text(page, R.id.detail_title));
         assertEquals("￥99", text(page, R.id.detail_price_vip_value));
         assertEquals("5", text(page, R.id.detail_return_value));
@@ -77,8 +82,7 @@ public class ProductDetailTest extends ShopTest {
         a.findViewById(R.id.title_detail).performClick();
         assertTrue(shown(page, R.id.detail_detail));
         a.findViewById(R.id.detail_detail_tab1).performClick();
-        WebView web = a.findViewById(R.id.detail_detail_seller_web);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("旅行装每瓶30毫升"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("旅行装每瓶30毫升"));
 
         a.findViewById(R.id.detail_item_comment).performClick();
         assertEquals(".activity.CommentActivity 4011", opened(a, "productid"));
@@ -101,6 +105,25 @@ public class ProductDetailTest extends ShopTest {
     }
 
     @Test
+    public void aTypedCountIsTheOneAddedToTheCart() throws Exception {
+        logIn("13800000001", "123456");
+        View pop = chooseSpec(open("4011"), 1, 0);
+        ((TextView) pop.findViewById(R.id.detail_pop_buycount)).setText("4");
+        pop.findViewById(R.id.detail_addtocar).performClick();
+        await(() -> "已成功加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, server.state().cartlines.get(0).buycount);
+    }
+
+    @Test
+    public void aClearedCountGoesOnFromOne() throws Exception {
+        View pop = chooseSpec(open("4011"), 0, 0);
+        TextView count = pop.findViewById(R.id.detail_pop_buycount);
+        count.setText("");
+        pop.findViewById(R.id.detail_pop_add).performClick();
+        assertEquals("2", count.getText().toString());
+    }
+
+    @Test
     public void buyingNowOpensTheOrderConfirmationWithTheChosenSpecAndCount() throws Exception {
         logIn("13800000001", "123456");
         ProductDetailActivity a = open("4011");
@@ -116,6 +139,23 @@ public class ProductDetailTest extends ShopTest {
         OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, order).setup().get();
         await(() -> "返现：15".equals(text(confirm.getWindow().getDecorView(), R.id.orderconfirm_coinreturn)));
         assertEquals("实付款：￥297", text(confirm.getWindow().getDecorView(), R.id.orderconfirm_price));
+    }
+
+    @Test
+    public void aProductWithoutASpecListOpensAnEmptySpecChooser() throws Exception {
+        server.state().product("4012").norms = null;
+        open("4012").findViewById(R.id.detail_item_choice).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(0, ((ViewGroup) pop.findViewById(R.id.detail_pop_flowlayout)).getChildCount());
+    }
+
+    @Test
+    public void buyingNowTakesACashbackWithJiao() throws Exception {
+        logIn("13800000001", "123456");
+        server.state().product("4011").moneyreturn = 550;
+        ProductDetailActivity a = open("4011");
+        chooseSpec(a, 0, 2).findViewById(R.id.detail_buy).performClick();
+        assertEquals("16.5", started(a).getStringExtra("coinreturn"));
     }
 
     @Test
