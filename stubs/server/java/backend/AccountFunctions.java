@@ -100,7 +100,7 @@ class AccountFunctions {
     private void updateUser(Request req, Xml out) {
         State.User u = req.user();
         u.logo = req.get("logo");
-        u.username = u.nickname = req.get("nickname");  // the app edits its username as nickname
+        u.username = u.nickname = req.get("nickname");  // the My tab shows the username: it takes the edited nickname
         u.sex = req.num("sex");
         u.borndate = req.get("borndate");
     }

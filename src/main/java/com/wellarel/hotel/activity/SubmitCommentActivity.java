@@ -40,6 +40,11 @@ import com.wellarel.hotel.util.ToastUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -310,8 +315,8 @@ public class SubmitCommentActivity extends BaseActivity {
 
                 String filePath = null;
                 if (CommonUtils.hasKitkat()) {// 4.4及以上系统
-                    // Only media-document URIs are resolved on KitKat and above; other URIs leave
-                    // filePath null and it is still passed to uploadPhoto.
+                    // Media-document URIs are resolved to their file; other documents (downloads,
+                    // cloud folders) have no file path, so their content is copied to the cache.
                     if (ImageUtil.isMediaDocument(uri)) {
                         // 如果是document类型的 uri,则通过document id来进行处理
                         String wholeID = DocumentsContract.getDocumentId(uri);
@@ -333,6 +338,18 @@ public class SubmitCommentActivity extends BaseActivity {
                             filePath = cursor.getString(columnIndex);
                         }
                         cursor.close();
+                    } else {
+                        File file = new File(getCacheDir(), "upload_pic");
+                        try (InputStream in = getContentResolver().openInputStream(uri);
+                                OutputStream out = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) != -1; ) {
+                                out.write(buffer, 0, n);
+                            }
+                            filePath = file.getPath();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else { // 4.4以下系统调用方法
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);

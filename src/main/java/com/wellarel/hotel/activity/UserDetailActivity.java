@@ -81,14 +81,14 @@ public class UserDetailActivity extends BaseActivity {
         et_name = (TextView) findViewById(R.id.user_name);
         add_img = (RoundImageView) findViewById(R.id.user_head_pic);
         // This value is replaced on save by whatever the name field holds, and the name field
-        // starts out showing the username.
+        // starts out showing it (the username while no nickname is set).
         nickname = userInfo.nickname;
         imgPath = userInfo.logo;
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.ic_head_default)
                 .showImageForEmptyUri(R.drawable.ic_head_default)
                 .cacheInMemory(true).cacheOnDisc(true).build();
-        et_name.setText(userInfo.username);
+        et_name.setText(TextUtils.isEmpty(nickname) ? userInfo.username : nickname);
         TextView tv_reffer = (TextView) findViewById(R.id.reffer_name);
         String tmp;
         // The referrer's name is shown when present; otherwise the referrer's phone number is

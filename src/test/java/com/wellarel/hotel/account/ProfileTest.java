@@ -133,6 +133,15 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    public void savingOnlyTheSexKeepsTheNickname() throws Exception {
+        logIn("13800000001", "123456");
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+        detail.findViewById(R.id.user_radioFemale).performClick();
+        clickForToast(detail, R.id.user_confirm_btn, "修改成功！");
+        assertEquals("小张 2", server.state().user("10001").nickname + " " + server.state().user("10001").sex);
+    }
+
+    @Test
     public void aProfileIsNotSavedWithoutAnAvatar() throws Exception {
         logIn("13800000002", "123456");
         UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();

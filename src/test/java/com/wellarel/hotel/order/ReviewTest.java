@@ -72,6 +72,22 @@ public class ReviewTest extends OrderScreens {
         assertEquals(5, server.state().order("5001").status);
     }
 
+    @Test
+    public void aPhotoPickedFromTheDownloadsIsUploaded() throws Exception {
+        logIn("13800000002", "123456");
+        SubmitCommentActivity s = start(SubmitCommentActivity.class, new Intent().putExtra("orderid", "5001"));
+        Uri picked = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:7");
+        shadowOf(s.getContentResolver()).registerInputStream(picked, getClass().getResourceAsStream("/backend/photo.png"));
+        GridView photos = s.findViewById(R.id.upload_pic_view);
+        photos.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photograph).performClick();
+        IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
+        shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, photos.getAdapter().getCount());
+    }
+
     /** A new picture of the device's gallery (MediaStore), the seed's photo, as the document picker gives it. */
     private static Uri picture(Activity a) throws IOException {
         ContentValues values = new ContentValues();
