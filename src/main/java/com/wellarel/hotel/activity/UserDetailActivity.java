@@ -36,6 +36,12 @@ import com.wellarel.hotel.util.ImageUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Screen for editing the user's profile. A head image URL is required to save, so a newly picked
  * or captured photo is uploaded first, and its returned URL is then sent along with the name, sex
@@ -264,7 +270,8 @@ public class UserDetailActivity extends BaseActivity {
                 String filePath = null;
                 if (CommonUtils.hasKitkat()) {
                     // A media document id looks like "image:42". The part after the colon is the
-                    // row _ID in the MediaStore images table.
+                    // row _ID in the MediaStore images table. Other documents (downloads, cloud
+                    // folders) have no file path, so their content is copied to the cache.
                     if (ImageUtil.isMediaDocument(uri)) {
                         String wholeID = DocumentsContract.getDocumentId(uri);
                         String id = wholeID.split(":")[1];
@@ -277,6 +284,18 @@ public class UserDetailActivity extends BaseActivity {
                             filePath = cursor.getString(columnIndex);
                         }
                         cursor.close();
+                    } else {
+                        File file = new File(getCacheDir(), "upload_pic");
+                        try (InputStream in = getContentResolver().openInputStream(uri);
+                                OutputStream out = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) != -1; ) {
+                                out.write(buffer, 0, n);
+                            }
+                            filePath = file.getPath();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);

@@ -133,6 +133,19 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    public void aPhotoPickedFromTheDownloadsBecomesTheAvatar() throws Exception {
+        logIn("13800000002", "123456");
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+        Uri picked = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:7");
+        shadowOf(detail.getContentResolver()).registerInputStream(picked, getClass().getResourceAsStream("/backend/photo.png"));
+        IntentForResult gallery = pickPhoto(detail, R.id.dialog_photograph);
+        shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        clickForToast(detail, R.id.user_confirm_btn, "修改成功！");
+        assertTrue(server.state().user("10002").logo.endsWith(".png"));
+    }
+
+    @Test
     public void savingOnlyTheSexKeepsTheNickname() throws Exception {
         logIn("13800000001", "123456");
         UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
