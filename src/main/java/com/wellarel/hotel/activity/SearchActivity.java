@@ -98,6 +98,7 @@ public class SearchActivity extends BaseActivity {
         findViewById(R.id.title_img_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                showHintPop(false);
                 finish();
             }
         });
@@ -221,9 +222,11 @@ public class SearchActivity extends BaseActivity {
 
     /**
      * Always requests page reqPage; replies reset curPage to 1, so every call site fetches the
-     * first page. Any open hint drop-down is closed first.
+     * first page. Any open hint drop-down is closed first, and a pending hint reply does not reopen
+     * it.
      */
     private void search(String keyWord, int reqPage) {
+        isPopNeedShow = false;
         if (mHintPop != null && mHintPop.isShowing()) {
             mHintPop.dismiss();
         }
@@ -372,10 +375,12 @@ public class SearchActivity extends BaseActivity {
                     }
 
                     resultData.addAll(data.products);
+                } else {
+                    ToastUtils.showToast(task.rspDesc);
+                    resultData = null;
                 }
-                    // Sent even when the hotel request failed, so a failure shows no toast and the
-                    // product results still appear, together with any earlier results left in
-                    // resultData.
+                    // Sent even when the hotel request failed, so the product results still appear,
+                    // without the earlier results.
                     ProductListTaskParam params = new ProductListTaskParam();
                     params.producttype = 1;
                     params.pageNo = 1;
