@@ -301,8 +301,8 @@ public class UserDetailActivity extends BaseActivity {
                     Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
                     if (cursor.moveToFirst()) {
                         filePath = cursor.getString(cursor.getColumnIndex("_data"));
-                        cursor.close();
                     }
+                    cursor.close();
                 }
                 uploadPhoto(filePath);
             }
