@@ -259,7 +259,7 @@ public class UserDetailActivity extends BaseActivity {
                         uploadPhoto(filePath);
                     }
                 }
-            } else {
+            } else if (uri != null) {
                 // If the capture is cancelled, the empty row inserted for the camera output is
                 // removed.
                 getContentResolver().delete(uri, null, null);
