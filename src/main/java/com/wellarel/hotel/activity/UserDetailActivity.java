@@ -36,6 +36,12 @@ import com.wellarel.hotel.util.ImageUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Screen for editing the user's profile. A head image URL is required to save, so a newly picked
  * or captured photo is uploaded first, and its returned URL is then sent along with the name, sex
@@ -81,14 +87,14 @@ public class UserDetailActivity extends BaseActivity {
         et_name = (TextView) findViewById(R.id.user_name);
         add_img = (RoundImageView) findViewById(R.id.user_head_pic);
         // This value is replaced on save by whatever the name field holds, and the name field
-        // starts out showing the username.
+        // starts out showing it (the username while no nickname is set).
         nickname = userInfo.nickname;
         imgPath = userInfo.logo;
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.ic_head_default)
                 .showImageForEmptyUri(R.drawable.ic_head_default)
                 .cacheInMemory(true).cacheOnDisc(true).build();
-        et_name.setText(userInfo.username);
+        et_name.setText(TextUtils.isEmpty(nickname) ? userInfo.username : nickname);
         TextView tv_reffer = (TextView) findViewById(R.id.reffer_name);
         String tmp;
         // The referrer's name is shown when present; otherwise the referrer's phone number is
@@ -253,7 +259,7 @@ public class UserDetailActivity extends BaseActivity {
                         uploadPhoto(filePath);
                     }
                 }
-            } else {
+            } else if (uri != null) {
                 // If the capture is cancelled, the empty row inserted for the camera output is
                 // removed.
                 getContentResolver().delete(uri, null, null);
@@ -264,7 +270,8 @@ public class UserDetailActivity extends BaseActivity {
                 String filePath = null;
                 if (CommonUtils.hasKitkat()) {
                     // A media document id looks like "image:42". The part after the colon is the
-                    // row _ID in the MediaStore images table.
+                    // row _ID in the MediaStore images table. Other documents (downloads, cloud
+                    // folders) have no file path, so their content is copied to the cache.
                     if (ImageUtil.isMediaDocument(uri)) {
                         String wholeID = DocumentsContract.getDocumentId(uri);
                         String id = wholeID.split(":")[1];
@@ -277,13 +284,25 @@ public class UserDetailActivity extends BaseActivity {
                             filePath = cursor.getString(columnIndex);
                         }
                         cursor.close();
+                    } else {
+                        File file = new File(getCacheDir(), "upload_pic");
+                        try (InputStream in = getContentResolver().openInputStream(uri);
+                                OutputStream out = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) != -1; ) {
+                                out.write(buffer, 0, n);
+                            }
+                            filePath = file.getPath();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
                     if (cursor.moveToFirst()) {
                         filePath = cursor.getString(cursor.getColumnIndex("_data"));
-                        cursor.close();
                     }
+                    cursor.close();
                 }
                 uploadPhoto(filePath);
             }
