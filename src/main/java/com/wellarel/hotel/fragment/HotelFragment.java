@@ -1040,6 +1040,10 @@ public class HotelFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Task task = (Task) msg.obj;
+			// The view is gone once the user has left the screen, so a late result is dropped.
+			if (getView() == null) {
+				return false;
+			}
 			if (task.type == Constant.Column.HOTELLIST) {
 				if ("0000".equals(task.rspCode)) {
 					ProductList data = (ProductList) task.resData;

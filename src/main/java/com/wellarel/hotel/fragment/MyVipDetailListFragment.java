@@ -122,6 +122,10 @@ public class MyVipDetailListFragment extends BaseFragment{
         @Override
         public boolean handleMessage(Message msg) {
             Task task=(Task)msg.obj;
+            // The view is gone once the user has left the screen, so a late result is dropped.
+            if (getView() == null) {
+                return false;
+            }
             // The three request types split the handling: the first load shows the list or
             // retries, refresh ends the pull animation, and load-more appends rows.
             if(task.type==Constant.UserInfos.VIPDETAIL) {

@@ -7,6 +7,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.view.View;
@@ -86,6 +87,21 @@ public class HotelListTest extends TabTest {
         await(() -> rows.getCount() == 2 + 20);
         hotels.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> rows.getCount() == 2 + 27);
+    }
+
+    @Test
+    public void leavingTheHotelTabBeforeItsHotelsArrive() throws Exception {
+        locate("广州市");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shown(main.get(), R.id.main_scrollview);
+        main.get().findViewById(R.id.main_navbar_3).performClick();
+        titles(main.get(), R.id.listview);
+        main.get().findViewById(R.id.hotellist_btn_sort).performClick();
+        ListView sorts = popupList(R.id.popupwindow_listview);
+        leaveBeforeTheAnswers(() -> {
+            pick(sorts, 2);
+            return main;
+        });
     }
 
     @Test

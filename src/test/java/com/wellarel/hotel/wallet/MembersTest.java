@@ -128,6 +128,12 @@ public class MembersTest extends WalletScreens {
     }
 
     @Test
+    public void leavingTheMembersBeforeTheListArrives() throws Exception {
+        logIn("13800000001", "123456");
+        leaveBeforeTheAnswers(() -> Robolectric.buildActivity(VipDetailActivity.class, new Intent().putExtra("level", 1)).setup());
+    }
+
+    @Test
     public void sharingWhenTheCodeFailedDoesNothing() throws Exception {
         RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取二维码失败"));
