@@ -32,15 +32,14 @@ import com.wellarel.hotel.dialog.YMDDialog;
 import com.wellarel.hotel.task.CommonTask;
 import com.wellarel.hotel.task.UploadPhotoTask;
 import com.wellarel.hotel.util.CommonUtils;
+import com.wellarel.hotel.util.FileUtil;
 import com.wellarel.hotel.util.ImageUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Screen for editing the user's profile. A head image URL is required to save, so a newly picked
@@ -286,12 +285,8 @@ public class UserDetailActivity extends BaseActivity {
                         cursor.close();
                     } else {
                         File file = new File(getCacheDir(), "upload_pic");
-                        try (InputStream in = getContentResolver().openInputStream(uri);
-                                OutputStream out = new FileOutputStream(file)) {
-                            byte[] buffer = new byte[8192];
-                            for (int n; (n = in.read(buffer)) != -1; ) {
-                                out.write(buffer, 0, n);
-                            }
+                        try (InputStream in = getContentResolver().openInputStream(uri)) {
+                            FileUtil.getInstance().writeFileByByte(file.getPath(), FileUtil.readAll(in));
                             filePath = file.getPath();
                         } catch (IOException e) {
                             e.printStackTrace();

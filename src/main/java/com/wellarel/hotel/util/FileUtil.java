@@ -80,7 +80,10 @@ public class FileUtil {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /**
+     * The stream's bytes up to its end; the caller closes it.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
