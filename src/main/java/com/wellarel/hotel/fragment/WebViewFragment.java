@@ -22,7 +22,7 @@ public class WebViewFragment extends Fragment {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setDefaultTextEncodingName("UTF-8");
-		webView.loadData(getArguments().getString("content"), "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, getArguments().getString("content"), "text/html", "utf-8", null);
 		return view;
 	}
 }

@@ -52,6 +52,8 @@ public class SellerTest extends ShopTest {
 
     @Test
     public void aShopShowsItsDiscountAndActivityGoodsAndItsIntro() throws Exception {
+        String html = "<p style=\"color:#c00\">100%酒店同款用品</p>";
+        server.state().seller("401").intro = html;
         SellerDetailActivity a = start(SellerDetailActivity.class, SellerDetailActivity.INTENT_PARAM_SELLERID, "401");
         View page = a.getWindow().getDecorView();
         ViewGroup container = a.findViewById(R.id.container);
@@ -70,7 +72,7 @@ public class SellerTest extends ShopTest {
         a.findViewById(R.id.detail_detail_tab2).performClick();
         await(() -> container.getChildCount() == 3);
         WebView intro = container.getChildAt(2).findViewById(R.id.webview);
-        assertTrue(shadowOf(intro).getLastLoadData().data.contains("酒店同款用品"));
+        assertEquals(html, shadowOf(intro).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, container.getChildAt(1).getVisibility());
     }
 }
