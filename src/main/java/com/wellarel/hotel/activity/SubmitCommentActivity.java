@@ -42,8 +42,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -338,13 +336,8 @@ public class SubmitCommentActivity extends BaseActivity {
                         }
                         cursor.close();
                     } else {
-                        File file = new File(getCacheDir(), "upload_pic");
-                        try (InputStream in = getContentResolver().openInputStream(uri)) {
-                            FileUtil.getInstance().writeFileByByte(file.getPath(), FileUtil.readAll(in));
-                            filePath = file.getPath();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        filePath = FileUtil.getInstance().copyToFile(this, uri,
+                                new File(getCacheDir(), "upload_pic").getPath());
                     }
                 } else { // 4.4以下系统调用方法
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);

@@ -38,8 +38,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Screen for editing the user's profile. A head image URL is required to save, so a newly picked
@@ -284,13 +282,8 @@ public class UserDetailActivity extends BaseActivity {
                         }
                         cursor.close();
                     } else {
-                        File file = new File(getCacheDir(), "upload_pic");
-                        try (InputStream in = getContentResolver().openInputStream(uri)) {
-                            FileUtil.getInstance().writeFileByByte(file.getPath(), FileUtil.readAll(in));
-                            filePath = file.getPath();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        filePath = FileUtil.getInstance().copyToFile(this, uri,
+                                new File(getCacheDir(), "upload_pic").getPath());
                     }
                 } else {
                     Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import android.content.Context;
+import android.net.Uri;
 
 /**
  * Whole-file reads and writes for assets and the cache under the app's cache root.
@@ -47,6 +48,20 @@ public class FileUtil {
     }
 
     /**
+     * Copies what the content uri holds to the file at path and gives the path; null when it
+     * cannot be read or written.
+     */
+    public String copyToFile(Context context, Uri uri, String path) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            writeFileByByte(path, readAll(in));
+            return path;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * Returns null when the file does not exist.
      */
     public byte[] readFileByByte(String path) throws IOException {
@@ -80,10 +95,7 @@ public class FileUtil {
         }
     }
 
-    /**
-     * The stream's bytes up to its end; the caller closes it.
-     */
-    public static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
