@@ -223,10 +223,10 @@ public class OrderConfirmActivity extends BaseActivity {
 		mTextPrice.setText("实付款：￥" + price1);
 
 		TextView textCoinreturn = (TextView) findViewById(R.id.orderconfirm_coinreturn);
-		String coinretrun = getIntent().getStringExtra("coinreturn");
-		Utils.decimal(Float.valueOf(coinretrun));
-		coinretrun = payReturn;
-		textCoinreturn.setText("返现：" + coinretrun);
+		String coinReturn = getIntent().getStringExtra("coinreturn");
+		Utils.decimal(Float.valueOf(coinReturn));
+		coinReturn = payReturn;
+		textCoinreturn.setText("返现：" + coinReturn);
 
 		findViewById(R.id.orderconfirm_topay).setOnClickListener(
 				new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class OrderConfirmActivity extends BaseActivity {
 						EditText edit_phone = (EditText) findViewById(R.id.orderconfirm_phone2);
 						String s_name = edit_name.getText().toString();
 						String s_phone = edit_phone.getText().toString();
-						boolean ischeecked = checkUseCoin.isChecked();
+						boolean useBalance = checkUseCoin.isChecked();
 						// Validation order is contact fields, then the address for product type 1,
 						// then a pay method unless the balance is ticked.
 						if ("".equals(s_name) || "".equals(s_phone)) {
@@ -245,11 +245,11 @@ public class OrderConfirmActivity extends BaseActivity {
 						} else if (producttype == 1 && mAddress == null) {
 							Toast.makeText(OrderConfirmActivity.this, "请填写联系方式",
 									Toast.LENGTH_SHORT).show();
-						} else if (paymethod == 0 && !ischeecked) {
+						} else if (paymethod == 0 && !useBalance) {
 							Toast.makeText(OrderConfirmActivity.this, "请选择支付方式",
 									Toast.LENGTH_SHORT).show();
 						} else if (s_name.equals(name) && s_phone.equals(phone)
-								&& ischeecked == isusebalance
+								&& useBalance == isusebalance
 								&& last_paymethod == paymethod
 								&& (paymethod == 1 || paymethod == 2)) {
 							// same order as last time: pay again with the existing prepay data
@@ -262,24 +262,24 @@ public class OrderConfirmActivity extends BaseActivity {
 						} else {
 							name = s_name;
 							phone = s_phone;
-							isusebalance = ischeecked;
+							isusebalance = useBalance;
 							last_paymethod = 0;
 							// Paying with balance asks for confirmation first. name and phone are
 							// saved before the dialog; the method counts for a repeat only once the
 							// order exists and holds its prepay data.
-							if (ischeecked) {
-								WellarelAlertDialog background = new WellarelAlertDialog(
+							if (useBalance) {
+								WellarelAlertDialog dialog = new WellarelAlertDialog(
 										OrderConfirmActivity.this);
-								background.setMessage("确定使用理财余额支付？");
-								background.setOnCancelClick("取消", null);
-								background.setOnConfirmClick("确定",
+								dialog.setMessage("确定使用理财余额支付？");
+								dialog.setOnCancelClick("取消", null);
+								dialog.setOnConfirmClick("确定",
 										new View.OnClickListener() {
 											@Override
 											public void onClick(View arg0) {
 												bornOrder();
 											}
 										});
-								background.show();
+								dialog.show();
 							} else {
 								bornOrder();
 							}
@@ -377,17 +377,17 @@ public class OrderConfirmActivity extends BaseActivity {
 			first.products.add(proItem.get(0));
 			mBuyItem.add(first);
 			for (int i = 1; i < proItem.size(); i++) {
-				boolean f = false;
+				boolean found = false;
 				int j = 0;
 				// After a break, j points at the matching group. If there is no match, j equals
 				// size and the else branch makes a new group.
 				for (j = 0; j < mBuyItem.size(); j++) {
 					if (proItem.get(i).sellerid.equals(mBuyItem.get(j).sellerid)) {
-						f = true;
+						found = true;
 						break;
 					}
 				}
-				if (f) {
+				if (found) {
 					mBuyItem.get(j).products.add(proItem.get(i));
 				} else {
 					BuyItem item = new BuyItem();
@@ -600,9 +600,9 @@ public class OrderConfirmActivity extends BaseActivity {
 						MyFxsituation data = (MyFxsituation) task.resData;
 						coinprice = data.mybalance;
 						initBuyItem();
-						FindRoomPriceTask task1 = new FindRoomPriceTask(
+						FindRoomPriceTask priceTask = new FindRoomPriceTask(
 								OrderConfirmActivity.this);
-						task1.type = UserInfos.FIND_ROOM_PRICE;
+						priceTask.type = UserInfos.FIND_ROOM_PRICE;
 						// Lists are sent as comma-joined strings with a trailing comma, with one
 						// entry per cart line in the same order. For example, "p1,p2," with
 						// "d1,d2,".
@@ -616,9 +616,9 @@ public class OrderConfirmActivity extends BaseActivity {
 								outdates += carItem.outdate + ",";
 							}
 						}
-						task1.params = new Object[] { productids, indates,
+						priceTask.params = new Object[] { productids, indates,
 								outdates };
-						TaskManager.getInstance().addCommand(task1);
+						TaskManager.getInstance().addCommand(priceTask);
 					} else {
 						reload(0);
 					}
