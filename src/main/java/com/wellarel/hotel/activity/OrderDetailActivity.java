@@ -358,28 +358,28 @@ public class OrderDetailActivity extends BaseActivity {
 			switch (tag) {
 			case 0: // 删除订单
 				showLoading();
-				CommonTask taskDe = new CommonTask(OrderDetailActivity.this);
-				taskDe.type = Constant.UserInfos.DELETEORDER;
-				taskDe.param = data.orderid;
-				TaskManager.getInstance().addCommand(taskDe);
+				CommonTask deleteTask = new CommonTask(OrderDetailActivity.this);
+				deleteTask.type = Constant.UserInfos.DELETEORDER;
+				deleteTask.param = data.orderid;
+				TaskManager.getInstance().addCommand(deleteTask);
 				
 				break;
 			case 1: // 付款
 				pay();
 				break;
 			case 2: // 确认收货
-				WellarelAlertDialog diglog = new WellarelAlertDialog(mContext);
-				diglog.setMessage("确认收到货品？")
+				WellarelAlertDialog receiveDialog = new WellarelAlertDialog(mContext);
+				receiveDialog.setMessage("确认收到货品？")
 					.setOnCancelClick("取消", null)
 					.setOnConfirmClick("确定", new OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
 							showLoading();
-							CommonTask taskQe = new CommonTask(OrderDetailActivity.this);
-							taskQe.type = Constant.Column.QRRECEIVED;
-							taskQe.param = data.orderid;
-							TaskManager.getInstance().addCommand(taskQe);
+							CommonTask receiveTask = new CommonTask(OrderDetailActivity.this);
+							receiveTask.type = Constant.Column.QRRECEIVED;
+							receiveTask.param = data.orderid;
+							TaskManager.getInstance().addCommand(receiveTask);
 						}
 					})
 					.show();
@@ -390,18 +390,18 @@ public class OrderDetailActivity extends BaseActivity {
 				startActivityForResult(intent, 1);
 				break;
 			case 4: // 申请退款
-				WellarelAlertDialog diglog1 = new WellarelAlertDialog(mContext);
-				diglog1.setMessage("确认退款吗？退款操作后将不可撤回，所支付的款项将会原路返回您的支付账号中")
+				WellarelAlertDialog refundDialog = new WellarelAlertDialog(mContext);
+				refundDialog.setMessage("确认退款吗？退款操作后将不可撤回，所支付的款项将会原路返回您的支付账号中")
 					.setOnCancelClick("取消", null)
 					.setOnConfirmClick("确定", new OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
 							showLoading();
-							CommonTask taskRe = new CommonTask(OrderDetailActivity.this);
-							taskRe.type = Constant.UserInfos.REFUND;
-							taskRe.param = data.orderid;
-							TaskManager.getInstance().addCommand(taskRe);
+							CommonTask refundTask = new CommonTask(OrderDetailActivity.this);
+							refundTask.type = Constant.UserInfos.REFUND;
+							refundTask.param = data.orderid;
+							TaskManager.getInstance().addCommand(refundTask);
 						}
 					})
 					.show();
