@@ -60,7 +60,7 @@ public class OrderListActivity extends BaseActivity {
 					@SuppressLint("NewApi")
 					@Override
 					public void onGlobalLayout() {
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							mNavBar.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {
