@@ -117,14 +117,14 @@ public class PasswordActivity extends BaseActivity {
 		findViewById(R.id.pwd_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText edit1 = (EditText) findViewById(R.id.pwd_edit_phone);
-				EditText edit2 = (EditText) findViewById(R.id.pwd_edit_verifycode);
-				EditText edit3 = (EditText) findViewById(R.id.pwd_edit_newpwd);
-				EditText edit4 = (EditText) findViewById(R.id.pwd_edit_newpwd2);
-				String phone = edit1.getText().toString();
-				String verifycode = edit2.getText().toString();
-				String newPwd = edit3.getText().toString();
-				String newPwd2 = edit4.getText().toString();
+				EditText editPhone = (EditText) findViewById(R.id.pwd_edit_phone);
+				EditText editVerifycode = (EditText) findViewById(R.id.pwd_edit_verifycode);
+				EditText editNewPwd = (EditText) findViewById(R.id.pwd_edit_newpwd);
+				EditText editNewPwd2 = (EditText) findViewById(R.id.pwd_edit_newpwd2);
+				String phone = editPhone.getText().toString();
+				String verifycode = editVerifycode.getText().toString();
+				String newPwd = editNewPwd.getText().toString();
+				String newPwd2 = editNewPwd2.getText().toString();
 				// Phone, code and new password must be filled in, and the two password fields must
 				// match each other.
 				if ("".equals(phone) || "".equals(verifycode) || "".equals(newPwd)) {
