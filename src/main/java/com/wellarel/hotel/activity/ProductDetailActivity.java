@@ -143,7 +143,7 @@ public class ProductDetailActivity extends BaseActivity {
      * onTaskCallback posts every finished task here, so all view updates below run on the main
      * thread.
      */
-    private Handler                mHnadler        = new Handler() {
+    private Handler                mHandler        = new Handler() {
 
                                                        @Override
                                                        public void handleMessage(Message msg) {
@@ -758,7 +758,7 @@ public class ProductDetailActivity extends BaseActivity {
     protected void onTaskCallback(Task task) {
         // Task callbacks are passed through the handler so the results are processed by
         // handleMessage.
-        Message msg = mHnadler.obtainMessage();
+        Message msg = mHandler.obtainMessage();
         msg.obj = task;
         msg.sendToTarget();
     }

@@ -73,8 +73,8 @@ public class SellerDetailActivity extends BaseActivity {
         TextView score = (TextView) findViewById(R.id.detail_seller_score);
         score.setText("评分：" + mDetail.score);
 
-        TextView flip=(TextView) findViewById(R.id.detail_collect_count);	
-        flip.setVisibility(View.GONE);
+        TextView collectCount=(TextView) findViewById(R.id.detail_collect_count);	
+        collectCount.setVisibility(View.GONE);
 
         findViewById(R.id.detail_detail_tab0).setOnClickListener(tabClickListener);
         findViewById(R.id.detail_detail_tab1).setOnClickListener(tabClickListener);
@@ -184,12 +184,12 @@ public class SellerDetailActivity extends BaseActivity {
 	@Override
 	protected void onTaskCallback(Task task) {
 		// Results are posted to the main thread before any fragment or view work.
-		Message msg = mHnadler.obtainMessage();
+		Message msg = mHandler.obtainMessage();
 		msg.obj = task;
 		msg.sendToTarget();
 	}
 
-	private Handler mHnadler = new Handler(new Handler.Callback() {
+	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Task task = (Task) msg.obj;
