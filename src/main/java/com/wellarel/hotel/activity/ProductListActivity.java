@@ -60,9 +60,9 @@ public class ProductListActivity extends BaseActivity {
 	private boolean more;
 	private boolean loading;
 
-	private ProductListTask task1;
-	private ProductListTask task2;
-	private ProductListTask task3;
+	private ProductListTask loadTask;
+	private ProductListTask refreshTask;
+	private ProductListTask loadMoreTask;
 	// 当前请求方式：1 首次加载，2 下拉刷新，3 加载更多
 	private int way;
 
@@ -91,7 +91,7 @@ public class ProductListActivity extends BaseActivity {
 			task.params = new Object[] { 1, 1, 1, 1 };
 			TaskManager.getInstance().addCommand(task);
 		} else {
-			loadProduct1();
+			loadProducts();
 			way = 1;
 		}
 	}
@@ -113,42 +113,42 @@ public class ProductListActivity extends BaseActivity {
 		v.setOnClickListener(null);
 		v.setVisibility(View.VISIBLE);
 
-		loadProduct1();
+		loadProducts();
 		way = 1;
 	}
 
-	private void loadProduct1() {
+	private void loadProducts() {
 		// Clearing the old task's listener stops its reply from reaching onTaskCallback; only the
 		// newest task of each kind reports back.
-		if (task1 != null) {
-			task1.listener = null;
+		if (loadTask != null) {
+			loadTask.listener = null;
 		}
 		// Once way is 1 the handler drops a pending load-more reply, so it must not block paging.
 		loading = false;
-		task1 = new ProductListTask(this);
-		task1.type = Constant.Column.PRODUCTLIST;
-		task1.param = getProductListParam(1);
-		TaskManager.getInstance().addCommand(task1);
+		loadTask = new ProductListTask(this);
+		loadTask.type = Constant.Column.PRODUCTLIST;
+		loadTask.param = getProductListParam(1);
+		TaskManager.getInstance().addCommand(loadTask);
 	}
 
-	private void loadProduct2() {
-		if (task2 != null) {
-			task2.listener = null;
+	private void refreshProducts() {
+		if (refreshTask != null) {
+			refreshTask.listener = null;
 		}
-		task2 = new ProductListTask(this);
-		task2.type = Constant.Column.PRODUCTLIST_REFRESH;
-		task2.param = getProductListParam(1);
-		TaskManager.getInstance().addCommand(task2);
+		refreshTask = new ProductListTask(this);
+		refreshTask.type = Constant.Column.PRODUCTLIST_REFRESH;
+		refreshTask.param = getProductListParam(1);
+		TaskManager.getInstance().addCommand(refreshTask);
 	}
 
-	private void loadProduct3(int curPage) {
-		if (task3 != null) {
-			task3.listener = null;
+	private void loadMoreProducts(int curPage) {
+		if (loadMoreTask != null) {
+			loadMoreTask.listener = null;
 		}
-		task3 = new ProductListTask(this);
-		task3.type = Constant.Column.PRODUCTLIST_LOADMORE;
-		task3.param = getProductListParam(curPage);
-		TaskManager.getInstance().addCommand(task3);
+		loadMoreTask = new ProductListTask(this);
+		loadMoreTask.type = Constant.Column.PRODUCTLIST_LOADMORE;
+		loadMoreTask.param = getProductListParam(curPage);
+		TaskManager.getInstance().addCommand(loadMoreTask);
 	}
 
 	private ProductListTaskParam getProductListParam(int curPage) {
@@ -249,7 +249,7 @@ public class ProductListActivity extends BaseActivity {
 			mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					loadProduct2();
+					refreshProducts();
 					way = 2;
 				}
 			});
@@ -260,7 +260,7 @@ public class ProductListActivity extends BaseActivity {
 					// page load is pending; loading stops repeat requests.
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && more && !loading) {
 						loading = true;
-						loadProduct3(curPage + 1); // 加载下一页
+						loadMoreProducts(curPage + 1); // 加载下一页
 						way = 3;
 					}
 				}
@@ -417,8 +417,8 @@ public class ProductListActivity extends BaseActivity {
 
 					// A refresh resets to page 1, so any load-more still in flight is detached so
 					// it cannot append a stale page, and loading is cleared for the next page.
-					if (task3 != null) {
-						task3.listener = null;
+					if (loadMoreTask != null) {
+						loadMoreTask.listener = null;
 					}
 					loading = false;
 				} else {
