@@ -153,7 +153,7 @@ public class RecommendActivity extends BaseActivity {
 							saveImageToGallery(((BitmapDrawable) iv.getDrawable()).getBitmap());
 							// The toast shows even if saving failed, because saveImageToGallery
 							// reports no result.
-							Toast.makeText(RecommendActivity.this, "图片已存放到本地相册，可到相册进行查看。", 1).show();
+							Toast.makeText(RecommendActivity.this, "图片已存放到本地相册，可到相册进行查看。", Toast.LENGTH_LONG).show();
 						}
 					});
 				} else {
