@@ -132,15 +132,15 @@ public class RegisterActivity extends BaseActivity{
 		});
 		
 		SpannableStringBuilder spanText = new SpannableStringBuilder("我已看过并同意《乐宿通》协议");
-		CharacterStyle span_1 = new UnderlineSpan();
-		CharacterStyle span_2 = new ForegroundColorSpan(0xFF099FDE);
+		CharacterStyle underlineSpan = new UnderlineSpan();
+		CharacterStyle colorSpan = new ForegroundColorSpan(0xFF099FDE);
 		// Indices 7 to 12 cover exactly 《乐宿通》, since the seven characters before it take 0 to 6
 		// and the end index is exclusive. Update both spans if the sentence changes.
-		spanText.setSpan(span_1, 7, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-		spanText.setSpan(span_2, 7, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-		TextView back_btn = (TextView)findViewById(R.id.register_text_protocol);
-		back_btn.setText(spanText);
-		back_btn.setOnClickListener(new View.OnClickListener() {
+		spanText.setSpan(underlineSpan, 7, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		spanText.setSpan(colorSpan, 7, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		TextView protocolText = (TextView)findViewById(R.id.register_text_protocol);
+		protocolText.setText(spanText);
+		protocolText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -164,10 +164,10 @@ public class RegisterActivity extends BaseActivity{
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 			// Each tick shows the current value, then decrements. Starting from 30, it shows 30
 			// down to 0 (31 ticks, about 31 seconds), then resets to 30 and re-enables the button.
-			if(arg0.what == 1){//倒计时
+			if(msg.what == 1){//倒计时
 				mGetCode.setText("获取验证码("+time+")");
 				time--;
 				if(time<0){
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity{
 				}
 				
 			}else{
-				Task task = (Task)arg0.obj;
+				Task task = (Task)msg.obj;
 				if(task.type == Constant.UserInfos.GETPHONECODE){
 					if("0000".equals(task.rspCode)){
 						//成功
