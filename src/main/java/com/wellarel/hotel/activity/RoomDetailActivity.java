@@ -186,8 +186,8 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 	private void initWebView() {
 		mWebView = new WebView(mContext);
 		mWebView.setVerticalScrollBarEnabled(false);
-		FrameLayout contailer = (FrameLayout) findViewById(R.id.web_container);
-		contailer.addView(mWebView);
+		FrameLayout container = (FrameLayout) findViewById(R.id.web_container);
+		container.addView(mWebView);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setDefaultTextEncodingName("UTF-8");
@@ -304,12 +304,12 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				mDates.add(dates.get(0));
 				mDates.add(dates.get(dates.size() - 1));
 				mTotalDays = dates.size() - 1;
-				getDate();
+				showDates();
 			}
 		}
 	}
 
-	private void getDate() {
+	private void showDates() {
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.CHINESE);
 		mInDate = dateFormat.format(mDates.get(0));
