@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity {
     private IconEditText mEdit;
     private GridView gridHot;
 
-    private String keywork;
+    private String keyword;
     private int curPage = 1;
 
     private ListView resultView;
@@ -111,13 +111,13 @@ public class SearchActivity extends BaseActivity {
         gridHot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This local shadows the keywork field; search() stores it in the field.
-                String keywork = gridData.get(position);
-                search(keywork, curPage);
+                // This local shadows the keyword field; search() stores it in the field.
+                String keyword = gridData.get(position);
+                search(keyword, curPage);
                 // Set after search() and just before setText() so afterTextChanged() skips exactly
                 // this one change and does not start a hint lookup for a keyword already searched.
                 quickSearch = true;
-                mEdit.setText(keywork);
+                mEdit.setText(keyword);
                 mEdit.setSelection(mEdit.getText().length());
             }
         });
@@ -232,7 +232,7 @@ public class SearchActivity extends BaseActivity {
         }
         // Kept in the field so the follow-up product query after HOTELLIST_SEARCH reuses the same
         // keyword.
-        keywork = keyWord;
+        keyword = keyWord;
         if(dataType ==1){
             ProductListTaskParam params = new ProductListTaskParam();
             params.producttype = 1;
@@ -286,10 +286,10 @@ public class SearchActivity extends BaseActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // hintData is the list behind hintAdapter, so position indexes it
                             // directly.
-                            String keywork = hintData.get(position);
-                            search(keywork, curPage);
+                            String keyword = hintData.get(position);
+                            search(keyword, curPage);
                             quickSearch = true;
-                            mEdit.setText(keywork);
+                            mEdit.setText(keyword);
                             mEdit.setSelection(mEdit.getText().length());
                         }
                     });
@@ -385,7 +385,7 @@ public class SearchActivity extends BaseActivity {
                     params.producttype = 1;
                     params.pageNo = 1;
                     params.pageSize = 20;
-                    params.keyword = keywork;
+                    params.keyword = keyword;
                     ProductListTask taskProduct = new ProductListTask(SearchActivity.this);
                     taskProduct.param = params;
                     taskProduct.type = Constant.Column.PRODUCTLIST_SEARCH;
