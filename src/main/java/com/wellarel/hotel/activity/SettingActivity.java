@@ -39,19 +39,19 @@ public class SettingActivity extends BaseActivity {
             Task task = (Task) msg.obj;
             if (task.type == Constant.UserInfos.UPGRADE) {
                 if ("0000".equals(task.rspCode)) { // 获取版本信息成功
-                    VersionInfo v_info = (VersionInfo) task.resData;
+                    VersionInfo versionInfo = (VersionInfo) task.resData;
                     // Only isupdate == 1 offers the update dialog; any other value is reported as
                     // already current.
-                    if (v_info.isupdate == 1) {
-                        WellarelAlertDialog dialog_update = new WellarelAlertDialog(SettingActivity.this);
-                        dialog_update.setMessage(v_info.intro,Gravity.TOP)
+                    if (versionInfo.isupdate == 1) {
+                        WellarelAlertDialog updateDialog = new WellarelAlertDialog(SettingActivity.this);
+                        updateDialog.setMessage(versionInfo.intro,Gravity.TOP)
                                 .setOnCancelClick("以后再说", null)
                                 .setOnConfirmClick("立即更新", new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
                                         Utils.browser(SettingActivity.this,
-                                                v_info.sourceurl);
+                                                versionInfo.sourceurl);
                                     }
 
                                 }).show();
@@ -119,8 +119,8 @@ public class SettingActivity extends BaseActivity {
                                 findViewById(R.id.setting_clear_cache).setEnabled(false);
                                 // Built before cacheSize is reset below; swapping the two lines
                                 // would make the notice show an empty size.
-                                NoticeDialog imageToastDialog = new NoticeDialog(SettingActivity.this, "本次清除缓存" + cacheSize);
-                                imageToastDialog.show();
+                                NoticeDialog noticeDialog = new NoticeDialog(SettingActivity.this, "本次清除缓存" + cacheSize);
+                                noticeDialog.show();
                                 cacheSize = "";
                             }
 
