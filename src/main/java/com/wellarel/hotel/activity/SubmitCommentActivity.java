@@ -151,7 +151,7 @@ public class SubmitCommentActivity extends BaseActivity {
                 PicBean item = (PicBean) parent.getItemAtPosition(position);
                 // Tapping an uploaded photo does nothing; only the add button opens the picker.
                 if (item.type == 1) {
-                    showULPDialog();
+                    showUploadPhotoDialog();
                 }
             }
         });
@@ -207,24 +207,24 @@ public class SubmitCommentActivity extends BaseActivity {
         }
     }
 
-    private void showULPDialog() {
+    private void showUploadPhotoDialog() {
         new UploadPhotoDialog(this).setListener1(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent getImage;
+                Intent pickIntent;
                 // Request code 2 marks a gallery pick; KitKat and above use the document picker,
                 // which returns a document URI handled in onActivityResult.
                 if (CommonUtils.hasKitkat()) {
-                    getImage = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                    getImage.addCategory(Intent.CATEGORY_OPENABLE);
-                    getImage.setType("image/*");
-                    startActivityForResult(getImage, 2);
+                    pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    pickIntent.setType("image/*");
+                    startActivityForResult(pickIntent, 2);
                 } else {
-                    getImage = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    getImage.addCategory(Intent.CATEGORY_OPENABLE);
-                    getImage.setType("image/*");
-                    startActivityForResult(getImage, 2);
+                    pickIntent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    pickIntent.setType("image/*");
+                    startActivityForResult(pickIntent, 2);
                 }
             }
 

@@ -47,10 +47,10 @@ import java.io.File;
 public class UserDetailActivity extends BaseActivity {
 
     /** 用户昵称 */
-    private TextView et_name;
+    private TextView nameText;
 
     /** 用户头像 */
-    private RoundImageView add_img;
+    private RoundImageView headImage;
 
     /** 头像图片地址 */
     private String imgPath;
@@ -81,8 +81,8 @@ public class UserDetailActivity extends BaseActivity {
     private void init() {
         UserInfo userInfo = DBHelper.getInstance(getApplicationContext()).getUserinfo();
         mLoadingDialog = new LoadingDialog(this);
-        et_name = (TextView) findViewById(R.id.user_name);
-        add_img = (RoundImageView) findViewById(R.id.user_head_pic);
+        nameText = (TextView) findViewById(R.id.user_name);
+        headImage = (RoundImageView) findViewById(R.id.user_head_pic);
         // This value is replaced on save by whatever the name field holds, and the name field
         // starts out showing it (the username while no nickname is set).
         nickname = userInfo.nickname;
@@ -91,26 +91,26 @@ public class UserDetailActivity extends BaseActivity {
                 .showStubImage(R.drawable.ic_head_default)
                 .showImageForEmptyUri(R.drawable.ic_head_default)
                 .cacheInMemory(true).cacheOnDisc(true).build();
-        et_name.setText(TextUtils.isEmpty(nickname) ? userInfo.username : nickname);
+        nameText.setText(TextUtils.isEmpty(nickname) ? userInfo.username : nickname);
         TextView tv_reffer = (TextView) findViewById(R.id.reffer_name);
-        String tmp;
+        String referrer;
         // The referrer's name is shown when present; otherwise the referrer's phone number is
         // shown.
         if (TextUtils.isEmpty(userInfo.reffer)) {
-            tmp = userInfo.refferTel;
+            referrer = userInfo.refferTel;
         } else {
-            tmp = userInfo.reffer;
+            referrer = userInfo.reffer;
         }
-        tv_reffer.setText(tmp);
-        ImageLoader.getInstance().displayImage(imgPath, add_img, options);
+        tv_reffer.setText(referrer);
+        ImageLoader.getInstance().displayImage(imgPath, headImage, options);
 
         TextView userPhone = (TextView) findViewById(R.id.user_phone);
         userPhone.setText(DBHelper.getInstance(mContext).getMyPhone());
-        add_img.setOnClickListener(new View.OnClickListener() {
+        headImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                showULPDialog();
+                showUploadPhotoDialog();
             }
         });
         // Any stored value other than 2 is treated as male, so sex is always 1 or 2 from here on.
@@ -150,7 +150,7 @@ public class UserDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                nickname = et_name.getText().toString();
+                nickname = nameText.getText().toString();
                 // Saving is blocked until a head image URL exists. That URL is either the stored
                 // logo or the URL returned by the photo upload.
                 if (!"".equals(imgPath) && imgPath != null) {
@@ -207,20 +207,20 @@ public class UserDetailActivity extends BaseActivity {
                 // "0000".
                 if ("1".equals(task.rspCode)) {
                     imgPath = result.fileurl;
-                    ImageLoader.getInstance().displayImage(imgPath, add_img);
+                    ImageLoader.getInstance().displayImage(imgPath, headImage);
                 } else {
-                    Toast.makeText(UserDetailActivity.this, task.rspDesc, 0).show();
+                    Toast.makeText(UserDetailActivity.this, task.rspDesc, Toast.LENGTH_SHORT).show();
                 }
             } else if (task.type == Constant.UserInfos.UPLOAD_USER_DETAIL) {
                 if ("0000".equals(task.rspCode)) {
-                    Toast.makeText(UserDetailActivity.this, "修改成功！", 0).show();
+                    Toast.makeText(UserDetailActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
                     // The local copy is updated only after the server accepts the change. The
                     // broadcast then lets other screens refresh their user info.
                     DBHelper.getInstance(getApplicationContext()).updateMyInfo(imgPath, nickname, sex, birth);
                     sendBroadcast(new Intent("wellarel.update.my.info"));
                     finish();
                 } else {
-                    Toast.makeText(UserDetailActivity.this, task.rspDesc, 0).show();
+                    Toast.makeText(UserDetailActivity.this, task.rspDesc, Toast.LENGTH_SHORT).show();
                 }
                 mLoadingDialog.dismiss();
             }
@@ -241,7 +241,7 @@ public class UserDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the camera and 2 is the gallery, matching the codes used in
-        // showULPDialog.
+        // showUploadPhotoDialog.
         if (requestCode == 1) {
             // mUri is the MediaStore row inserted just before the camera launched.
             Uri uri = this.mUri;
@@ -311,20 +311,20 @@ public class UserDetailActivity extends BaseActivity {
     }
 
     /** 选择上传照片的方式 */
-    private void showULPDialog() {
+    private void showUploadPhotoDialog() {
         new UploadPhotoDialog(this).setListener1(new View.OnClickListener() {
             public void onClick(View view) {
                 if (CommonUtils.hasKitkat()) {
-                    Intent getImage = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                    getImage.addCategory(Intent.CATEGORY_OPENABLE);
-                    getImage.setType("image/*");
-                    startActivityForResult(getImage, 2);
+                    Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    pickIntent.setType("image/*");
+                    startActivityForResult(pickIntent, 2);
                 } else {
-                    Intent getImage = new Intent(Intent.ACTION_GET_CONTENT,
+                    Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    getImage.addCategory(Intent.CATEGORY_OPENABLE);
-                    getImage.setType("image/*");
-                    startActivityForResult(getImage, 2);
+                    pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    pickIntent.setType("image/*");
+                    startActivityForResult(pickIntent, 2);
                 }
             }
         })
