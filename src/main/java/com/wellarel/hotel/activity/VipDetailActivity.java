@@ -81,12 +81,12 @@ public class VipDetailActivity extends BaseActivity {
                             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterview,
-                                        View view, int i, long l) {
+                                        View view, int position, long id) {
                                     // Choosing the level that is already selected only closes the
                                     // popup.
-                                    if(selectLevel != i){
-                                        switchContent(selectLevel, i);
-                                        selectLevel = i;
+                                    if(selectLevel != position){
+                                        switchContent(selectLevel, position);
+                                        selectLevel = position;
                                         mLevelAdapter.notifyDataSetChanged();
                                         mTextLevel.setText(levelName[selectLevel]);
                                     }
