@@ -58,7 +58,7 @@ public class VipLogActivity extends BaseActivity {
                     curPage += 1;
                     hasMore(((ViplogTask) task).totalcount);
                 } else {
-                    Toast.makeText(VipLogActivity.this, task.rspDesc, 0).show();
+                    Toast.makeText(VipLogActivity.this, task.rspDesc, Toast.LENGTH_SHORT).show();
                 }
                 // The flag is cleared on both success and failure so that the next scroll to the
                 // end can request again.
@@ -199,10 +199,10 @@ public class VipLogActivity extends BaseActivity {
                     view = View.inflate(VipLogActivity.this, R.layout.list_item_my_viplog, null);
                 }
                 Viplog data = mData.get(arg0);
-                TextView textRemtime = (TextView) view.findViewById(R.id.item_text_buytime);
-                TextView textName = (TextView) view.findViewById(R.id.item_text_price);
-                textRemtime.setText("时间：" + data.buytime);
-                textName.setText("金额：" + data.price);
+                TextView textBuytime = (TextView) view.findViewById(R.id.item_text_buytime);
+                TextView textPrice = (TextView) view.findViewById(R.id.item_text_price);
+                textBuytime.setText("时间：" + data.buytime);
+                textPrice.setText("金额：" + data.price);
             }
             return view;
         }
