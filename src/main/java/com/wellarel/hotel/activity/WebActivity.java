@@ -90,9 +90,9 @@ public class WebActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					boolean b = Utils.isAvilible(WebActivity.this,
+					boolean mapInstalled = Utils.isAvilible(WebActivity.this,
 							"com.baidu.BaiduMap");
-					if (b) {
+					if (mapInstalled) {
 						try {
 							float lng = getIntent().getFloatExtra("lng", 0);
 							float lat = getIntent().getFloatExtra("lat", 0);
