@@ -576,7 +576,7 @@ public class OrderConfirmActivity extends BaseActivity {
 							if (paymethod == 1) {
 								prePayId = ((CommonParam) task.resData).prepayid;
 								payInfo = null;
-								mApi.registerApp("WECHAT_APP_ID_PLACEHOLDER");
+								mApi.registerApp(Constant.WXAPPID);
 								mApi.sendReq(PayUtil.genPayReq(prePayId));
 							} else if (paymethod == 2) {
 								prePayId = null;

@@ -536,7 +536,7 @@ public class OrderDetailActivity extends BaseActivity {
 		if (timeout) { // 超过2小时
 			new NoticeDialog(this, "付款有效时间为2小时，您的订单已超时，请删除订单再重新下单支付").show();
 		} else if (data.paytype == 1) { // 微信支付
-			mApi.registerApp("YOUR_WECHAT_APP_ID");
+			mApi.registerApp(Constant.WXAPPID);
 			mApi.sendReq(PayUtil.genPayReq(data.prepayid));
 		} else if (data.paytype == 2) { // 支付宝支付
 			PayUtil.taobaoPay(this, mHandler, data.payInfo);

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.wellarel.hotel.R;
 import com.wellarel.hotel.activity.BaseActivity;
+import com.wellarel.hotel.base.Constant;
 import com.wellarel.hotel.controller.Task;
 import com.wellarel.hotel.util.ToastUtils;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -27,7 +28,7 @@ public class WXPayEntryActivity extends BaseActivity
 		setContentView(R.layout.activity_wxpay_result);
 		initTitle(0, "支付结果");
 
-		mApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+		mApi = WXAPIFactory.createWXAPI(this, Constant.WXAPPID);
 		// Passes the launching intent so the pay result delivered with it reaches onResp.
 		mApi.handleIntent(getIntent(), this);
 	}
