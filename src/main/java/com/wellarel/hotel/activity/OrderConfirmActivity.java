@@ -96,7 +96,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		// Pay success can also come in as this broadcast, for instance from the WeChat callback.
 		// From Android 13 the receiver is registered non-exported, so only this app's own
 		// broadcasts reach it.
-		IntentFilter payFilter = new IntentFilter("wellarel.hotel.pay.success");
+		IntentFilter payFilter = new IntentFilter(Constant.Broadcast.PAY_SUCCESS);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mBroadcast, payFilter,
 					Context.RECEIVER_NOT_EXPORTED);
@@ -589,7 +589,7 @@ public class OrderConfirmActivity extends BaseActivity {
 						// exists, whether or not payment has finished, so the cart drops the ordered
 						// items; an item bought at once leaves the cart as it is.
 						if (mBuyItem.get(0).products.get(0).tag != null) {
-							LocalBroadcastManager.getInstance(OrderConfirmActivity.this).sendBroadcast(new Intent("wellarel.hotel.buycar.delete"));
+							LocalBroadcastManager.getInstance(OrderConfirmActivity.this).sendBroadcast(new Intent(Constant.Broadcast.DELETE_BUYCAR));
 						}
 					} else {
 						Toast.makeText(OrderConfirmActivity.this,

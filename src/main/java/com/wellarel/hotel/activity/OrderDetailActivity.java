@@ -64,7 +64,7 @@ public class OrderDetailActivity extends BaseActivity {
 		producttype = getIntent().getIntExtra("type", 2);
 		mApi = WXAPIFactory.createWXAPI(this, null);
 		mBroadcast = new PBroadcast();
-		registerReceiver(mBroadcast, new IntentFilter("wellarel.hotel.pay.success"));
+		registerReceiver(mBroadcast, new IntentFilter(Constant.Broadcast.PAY_SUCCESS));
 		
 		initTitle(0, "订单详情");
 		loadData();
@@ -456,7 +456,7 @@ public class OrderDetailActivity extends BaseActivity {
 					if ("0000".equals(task.rspCode)) {
 						data.status = 4;
 						setStatus();
-						sendBroadcast(new Intent("wellarel.hotel.receive.success"));
+						sendBroadcast(new Intent(Constant.Broadcast.RECEIVE_SUCCESS));
 						
 						Intent intent = new Intent(mContext, SubmitCommentActivity.class);
 						intent.putExtra("orderid", orderId);
@@ -504,7 +504,7 @@ public class OrderDetailActivity extends BaseActivity {
 						
 						setStatus();
 						
-						sendBroadcast(new Intent("wellarel.hotel.refund.success"));
+						sendBroadcast(new Intent(Constant.Broadcast.REFUND_SUCCESS));
 						
 						ToastUtils.showToast("已成功申请退款！");
 					} else {
@@ -514,7 +514,7 @@ public class OrderDetailActivity extends BaseActivity {
 					hideLoading();
 					if ("0000".equals(task.rspCode)) {
 						
-						sendBroadcast(new Intent("wellarel.hotel.deleteorder.success"));
+						sendBroadcast(new Intent(Constant.Broadcast.DELETEORDER_SUCCESS));
 						
 						ToastUtils.showToast("已删除订单");
 						finish();
@@ -591,7 +591,7 @@ public class OrderDetailActivity extends BaseActivity {
 	    public void onReceive(Context context, Intent intent) {  
 	        String action = intent.getAction();  
 	      
-	        if ("wellarel.hotel.pay.success".equals(action)) {  
+	        if (Constant.Broadcast.PAY_SUCCESS.equals(action)) {  
 	        	paySuccess();
 	        }
 	    }  

@@ -12,6 +12,7 @@ import android.view.ViewTreeObserver;
 
 import com.wellarel.hotel.R;
 import com.wellarel.hotel.base.Config;
+import com.wellarel.hotel.base.Constant;
 import com.wellarel.hotel.component.NavTabBar;
 import com.wellarel.hotel.controller.Task;
 import com.wellarel.hotel.fragment.OrderListFragment;
@@ -36,11 +37,11 @@ public class OrderListActivity extends BaseActivity {
 		producttype = this.getIntent().getIntExtra("type", 1);
 		mBroadcast = new PBroadcast();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("wellarel.hotel.pay.success");
-		filter.addAction("wellarel.hotel.receive.success");
-		filter.addAction("wellarel.hotel.comment.success");
-		filter.addAction("wellarel.hotel.refund.success");
-		filter.addAction("wellarel.hotel.deleteorder.success");
+		filter.addAction(Constant.Broadcast.PAY_SUCCESS);
+		filter.addAction(Constant.Broadcast.RECEIVE_SUCCESS);
+		filter.addAction(Constant.Broadcast.COMMENT_SUCCESS);
+		filter.addAction(Constant.Broadcast.REFUND_SUCCESS);
+		filter.addAction(Constant.Broadcast.DELETEORDER_SUCCESS);
 		registerReceiver(mBroadcast, filter);
 		initView();
 	}
@@ -126,7 +127,7 @@ public class OrderListActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Every handler below acts on doId and skips fragments not yet added.
-			if ("wellarel.hotel.pay.success".equals(intent.getAction())) {
+			if (Constant.Broadcast.PAY_SUCCESS.equals(intent.getAction())) {
 				for (int i = 0; i < mFragments.length; i++) {
 					if (mFragments[i].isAdded()) {
 						// The paid tab is removed, so its next selection re-adds it with a fresh
@@ -145,7 +146,7 @@ public class OrderListActivity extends BaseActivity {
 						}
 					}
 				}
-			} else if ("wellarel.hotel.receive.success".equals(intent.getAction())) {
+			} else if (Constant.Broadcast.RECEIVE_SUCCESS.equals(intent.getAction())) {
 				// The loop stops before the last index, so the refund tab is not updated here.
 				for (int i = 0; i < mFragments.length - 1; i++) {
 					if (mFragments[i].isAdded()) {
@@ -153,14 +154,14 @@ public class OrderListActivity extends BaseActivity {
 						mFragments[i].updateData(doId, 4);
 					}
 				}
-			} else if ("wellarel.hotel.comment.success".equals(intent.getAction())) {
+			} else if (Constant.Broadcast.COMMENT_SUCCESS.equals(intent.getAction())) {
 				// As above, only the first two tabs get state 5.
 				for (int i = 0; i < mFragments.length - 1; i++) {
 					if (mFragments[i].isAdded()) {
 						mFragments[i].updateData(doId, 5);
 					}
 				}
-			} else if ("wellarel.hotel.refund.success".equals(intent.getAction())) {
+			} else if (Constant.Broadcast.REFUND_SUCCESS.equals(intent.getAction())) {
 				for (int i = 0; i < mFragments.length; i++) {
 					if (mFragments[i].isAdded()) {
 						// The refund tab is removed so it is rebuilt on its next visit; the others
@@ -176,7 +177,7 @@ public class OrderListActivity extends BaseActivity {
 						}
 					}
 				}
-			} else if ("wellarel.hotel.deleteorder.success".equals(intent.getAction())) {
+			} else if (Constant.Broadcast.DELETEORDER_SUCCESS.equals(intent.getAction())) {
 				for (int i = 0; i < mFragments.length; i++) {
 					if (mFragments[i].isAdded()) {
 						// Every added tab drops the order.

@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity{
 						SharedPreferencesUtil.setUserid(info.userid);
 						SharedPreferencesUtil.setUserName((String)task.param);
 						
-						Intent intent = new Intent("wellarel.update.my.status");
+						Intent intent = new Intent(Constant.Broadcast.UPDATE_MY_STATUS);
 						intent.putExtra("from", "register");
 						sendBroadcast(intent);
 						

@@ -86,7 +86,7 @@ public class SubmitCommentActivity extends BaseActivity {
                     ToastUtils.showToast("评论成功!");
                     // The broadcast and result code 1 let other screens refresh once the comment
                     // is accepted.
-                    sendBroadcast(new Intent("wellarel.hotel.comment.success"));
+                    sendBroadcast(new Intent(Constant.Broadcast.COMMENT_SUCCESS));
                     setResult(1);
                     finish();
 

@@ -217,7 +217,7 @@ public class UserDetailActivity extends BaseActivity {
                     // The local copy is updated only after the server accepts the change. The
                     // broadcast then lets other screens refresh their user info.
                     DBHelper.getInstance(getApplicationContext()).updateMyInfo(imgPath, nickname, sex, birth);
-                    sendBroadcast(new Intent("wellarel.update.my.info"));
+                    sendBroadcast(new Intent(Constant.Broadcast.UPDATE_MY_INFO));
                     finish();
                 } else {
                     Toast.makeText(UserDetailActivity.this, task.rspDesc, Toast.LENGTH_SHORT).show();

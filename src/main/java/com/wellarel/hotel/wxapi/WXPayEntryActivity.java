@@ -57,7 +57,7 @@ public class WXPayEntryActivity extends BaseActivity
 					// Checked again inside the callback; only a success result broadcasts and
 					// closes the page.
 					if (resp.errCode == 0) {// 成功
-						Intent successIntent = new Intent("wellarel.hotel.pay.success");
+						Intent successIntent = new Intent(Constant.Broadcast.PAY_SUCCESS);
 						// Restricting the broadcast to this package keeps the success signal
 						// within the app.
 						successIntent.setPackage(WXPayEntryActivity.this.getPackageName());
