@@ -196,7 +196,7 @@ public class ProductDetailActivity extends BaseActivity {
                                                                    // broadcast so other screens can update their cart
                                                                    // badge.
                                                                    int count = Integer.valueOf(((CommonParam) task.resData).count);
-                                                                   Intent data = new Intent("wellarel.refresh.buycat.count");
+                                                                   Intent data = new Intent(RECEIVER_SHOPPING_CART);
                                                                    data.putExtra("count", count);
                                                                    sendBroadcast(data);
                                                                } else {

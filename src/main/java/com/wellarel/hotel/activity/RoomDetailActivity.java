@@ -263,7 +263,7 @@ public class RoomDetailActivity extends BaseActivity implements EMEventListener 
 				if ("0000".equals(task.rspCode)) {
 					ToastUtils.showToast("已成功加入购物车");
 					int count = Integer.valueOf(((CommonParam) task.resData).count);
-					Intent data = new Intent("wellarel.refresh.buycat.count");
+					Intent data = new Intent(RECEIVER_SHOPPING_CART);
 					data.putExtra("count", count);
 					sendBroadcast(data);
 				} else {
