@@ -64,7 +64,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	private IWXAPI mApi;
 	private String addressId = "";
 	private AddressParam mAddress;
-	private String name, phone, price1, price2;
+	private String name, phone, totalPrice, restPrice;
 	private int producttype;
 	private ArrayList<BuyItem> mBuyItem;
 	private TextView mTextPrice;
@@ -207,20 +207,20 @@ public class OrderConfirmActivity extends BaseActivity {
 		TextView textCoinprice = (TextView) findViewById(R.id.orderconfirm_coinprie);
 		textCoinprice.setText("理财余额：" + coinprice);
 
-		price1 = getIntent().getStringExtra("price");
-		price1 = payMoney;
-		float pf1 = Float.valueOf(price1);
-		float pf2 = pf1 - Float.valueOf(coinprice);
+		totalPrice = getIntent().getStringExtra("price");
+		totalPrice = payMoney;
+		float total = Float.valueOf(totalPrice);
+		float rest = total - Float.valueOf(coinprice);
 		// Whatever the balance cannot cover is clamped at 0. Whole values lose the ".0": 120.0
 		// becomes "120", while 120.5 stays "120.5".
-		pf2 = (pf2 < 0) ? 0 : pf2;
-		int pi2 = (int) pf2;
-		if ((pf2 - pi2) == 0)
-			price2 = pi2 + "";
+		rest = (rest < 0) ? 0 : rest;
+		int wholeRest = (int) rest;
+		if ((rest - wholeRest) == 0)
+			restPrice = wholeRest + "";
 		else
-			price2 = pf2 + "";
+			restPrice = rest + "";
 		mTextPrice = (TextView) findViewById(R.id.orderconfirm_price);
-		mTextPrice.setText("实付款：￥" + price1);
+		mTextPrice.setText("实付款：￥" + totalPrice);
 
 		TextView textCoinreturn = (TextView) findViewById(R.id.orderconfirm_coinreturn);
 		String coinReturn = getIntent().getStringExtra("coinreturn");
