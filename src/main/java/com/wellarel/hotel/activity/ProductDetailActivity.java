@@ -746,7 +746,7 @@ public class ProductDetailActivity extends BaseActivity {
         proData.add(item);
         intent.putExtra("prodata", proData);
         intent.putExtra("price",
-                Float.valueOf(detail.price).floatValue() * buycount + "");
+                Float.valueOf(detail.price) * buycount + "");
         // The coin return is scaled by the count and sent as a String, as the other callers do.
         // For example, "5" with a count of 3 gives "15", and "5.5" gives "16.5".
         intent.putExtra("coinreturn", new BigDecimal(detail.coinreturn).multiply(new BigDecimal(buycount)).toString());
