@@ -67,7 +67,7 @@ public class ProductDetailActivity extends BaseActivity {
     public static final String INTENT_PARAM_PRODUCTID    = "productid";
 
     private View                   mNormParams;
-    private View                   mSellerDes;
+    private View                   mDetailIntro;
     private View                   mAfterSales;
     private View                   mDetailProduct, mDetailDetail;
     private View                   mTitleProduct, mTitleDetail;
@@ -246,16 +246,16 @@ public class ProductDetailActivity extends BaseActivity {
         mTitleProduct.setOnClickListener(titleClick);
         mTitleDetail.setOnClickListener(titleClick);
 
-        mSellerDes = findViewById(R.id.detail_detail_tab0);
+        mDetailIntro = findViewById(R.id.detail_detail_tab0);
         mNormParams = findViewById(R.id.detail_detail_tab1);
         mAfterSales = findViewById(R.id.detail_detail_tab2);
-        mSellerDes.setSelected(true);
-        mSellerDes.setOnClickListener(new OnClickListener() {
+        mDetailIntro.setSelected(true);
+        mDetailIntro.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 mCurDetailIndex = 0;
-                mSellerDes.setSelected(true);
+                mDetailIntro.setSelected(true);
                 mNormParams.setSelected(false);
                 mAfterSales.setSelected(false);
                 // Each detail tab sets mCurDetailIndex and loads its own HTML field into the
@@ -268,7 +268,7 @@ public class ProductDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mCurDetailIndex = 1;
-                mSellerDes.setSelected(false);
+                mDetailIntro.setSelected(false);
                 mNormParams.setSelected(true);
                 mAfterSales.setSelected(false);
                 mDetailWeb.loadDataWithBaseURL(null, detail.normintro, "text/html", "utf-8", null);
@@ -279,7 +279,7 @@ public class ProductDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mCurDetailIndex = 2;
-                mSellerDes.setSelected(false);
+                mDetailIntro.setSelected(false);
                 mNormParams.setSelected(false);
                 mAfterSales.setSelected(true);
                 mDetailWeb.loadDataWithBaseURL(null, detail.packafserv, "text/html", "utf-8", null);
@@ -467,7 +467,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     /**
      * Fills the seller block and loads the first detail tab (longintro) into the WebView. This
-     * matches mSellerDes being preselected in init.
+     * matches mDetailIntro being preselected in init.
      */
     private void initDetail() {
         findViewById(R.id.detail_seller).setOnClickListener(new OnClickListener() {
