@@ -64,7 +64,7 @@ public class OrderDetailActivity extends BaseActivity {
 		producttype = getIntent().getIntExtra("type", 2);
 		mApi = WXAPIFactory.createWXAPI(this, null);
 		mBroadcast = new PBroadcast();
-		registerReceiver(mBroadcast, new IntentFilter("wellarel.hotel.pay.success"));
+		registerReceiver(mBroadcast, new IntentFilter(Constant.Broadcast.PAY_SUCCESS));
 		
 		initTitle(0, "订单详情");
 		loadData();
@@ -358,28 +358,28 @@ public class OrderDetailActivity extends BaseActivity {
 			switch (tag) {
 			case 0: // 删除订单
 				showLoading();
-				CommonTask taskDe = new CommonTask(OrderDetailActivity.this);
-				taskDe.type = Constant.UserInfos.DELETEORDER;
-				taskDe.param = data.orderid;
-				TaskManager.getInstance().addCommand(taskDe);
+				CommonTask deleteTask = new CommonTask(OrderDetailActivity.this);
+				deleteTask.type = Constant.UserInfos.DELETEORDER;
+				deleteTask.param = data.orderid;
+				TaskManager.getInstance().addCommand(deleteTask);
 				
 				break;
 			case 1: // 付款
 				pay();
 				break;
 			case 2: // 确认收货
-				WellarelAlertDialog diglog = new WellarelAlertDialog(mContext);
-				diglog.setMessage("确认收到货品？")
+				WellarelAlertDialog receiveDialog = new WellarelAlertDialog(mContext);
+				receiveDialog.setMessage("确认收到货品？")
 					.setOnCancelClick("取消", null)
 					.setOnConfirmClick("确定", new OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
 							showLoading();
-							CommonTask taskQe = new CommonTask(OrderDetailActivity.this);
-							taskQe.type = Constant.Column.QRRECEIVED;
-							taskQe.param = data.orderid;
-							TaskManager.getInstance().addCommand(taskQe);
+							CommonTask receiveTask = new CommonTask(OrderDetailActivity.this);
+							receiveTask.type = Constant.Column.QRRECEIVED;
+							receiveTask.param = data.orderid;
+							TaskManager.getInstance().addCommand(receiveTask);
 						}
 					})
 					.show();
@@ -390,18 +390,18 @@ public class OrderDetailActivity extends BaseActivity {
 				startActivityForResult(intent, 1);
 				break;
 			case 4: // 申请退款
-				WellarelAlertDialog diglog1 = new WellarelAlertDialog(mContext);
-				diglog1.setMessage("确认退款吗？退款操作后将不可撤回，所支付的款项将会原路返回您的支付账号中")
+				WellarelAlertDialog refundDialog = new WellarelAlertDialog(mContext);
+				refundDialog.setMessage("确认退款吗？退款操作后将不可撤回，所支付的款项将会原路返回您的支付账号中")
 					.setOnCancelClick("取消", null)
 					.setOnConfirmClick("确定", new OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
 							showLoading();
-							CommonTask taskRe = new CommonTask(OrderDetailActivity.this);
-							taskRe.type = Constant.UserInfos.REFUND;
-							taskRe.param = data.orderid;
-							TaskManager.getInstance().addCommand(taskRe);
+							CommonTask refundTask = new CommonTask(OrderDetailActivity.this);
+							refundTask.type = Constant.UserInfos.REFUND;
+							refundTask.param = data.orderid;
+							TaskManager.getInstance().addCommand(refundTask);
 						}
 					})
 					.show();
@@ -456,7 +456,7 @@ public class OrderDetailActivity extends BaseActivity {
 					if ("0000".equals(task.rspCode)) {
 						data.status = 4;
 						setStatus();
-						sendBroadcast(new Intent("wellarel.hotel.receive.success"));
+						sendBroadcast(new Intent(Constant.Broadcast.RECEIVE_SUCCESS));
 						
 						Intent intent = new Intent(mContext, SubmitCommentActivity.class);
 						intent.putExtra("orderid", orderId);
@@ -504,7 +504,7 @@ public class OrderDetailActivity extends BaseActivity {
 						
 						setStatus();
 						
-						sendBroadcast(new Intent("wellarel.hotel.refund.success"));
+						sendBroadcast(new Intent(Constant.Broadcast.REFUND_SUCCESS));
 						
 						ToastUtils.showToast("已成功申请退款！");
 					} else {
@@ -514,7 +514,7 @@ public class OrderDetailActivity extends BaseActivity {
 					hideLoading();
 					if ("0000".equals(task.rspCode)) {
 						
-						sendBroadcast(new Intent("wellarel.hotel.deleteorder.success"));
+						sendBroadcast(new Intent(Constant.Broadcast.DELETEORDER_SUCCESS));
 						
 						ToastUtils.showToast("已删除订单");
 						finish();
@@ -536,7 +536,7 @@ public class OrderDetailActivity extends BaseActivity {
 		if (timeout) { // 超过2小时
 			new NoticeDialog(this, "付款有效时间为2小时，您的订单已超时，请删除订单再重新下单支付").show();
 		} else if (data.paytype == 1) { // 微信支付
-			mApi.registerApp("YOUR_WECHAT_APP_ID");
+			mApi.registerApp(Constant.WXAPPID);
 			mApi.sendReq(PayUtil.genPayReq(data.prepayid));
 		} else if (data.paytype == 2) { // 支付宝支付
 			PayUtil.taobaoPay(this, mHandler, data.payInfo);
@@ -591,7 +591,7 @@ public class OrderDetailActivity extends BaseActivity {
 	    public void onReceive(Context context, Intent intent) {  
 	        String action = intent.getAction();  
 	      
-	        if ("wellarel.hotel.pay.success".equals(action)) {  
+	        if (Constant.Broadcast.PAY_SUCCESS.equals(action)) {  
 	        	paySuccess();
 	        }
 	    }  

@@ -67,7 +67,7 @@ public class ProductDetailActivity extends BaseActivity {
     public static final String INTENT_PARAM_PRODUCTID    = "productid";
 
     private View                   mNormParams;
-    private View                   mSellerDes;
+    private View                   mDetailIntro;
     private View                   mAfterSales;
     private View                   mDetailProduct, mDetailDetail;
     private View                   mTitleProduct, mTitleDetail;
@@ -143,7 +143,7 @@ public class ProductDetailActivity extends BaseActivity {
      * onTaskCallback posts every finished task here, so all view updates below run on the main
      * thread.
      */
-    private Handler                mHnadler        = new Handler() {
+    private Handler                mHandler        = new Handler() {
 
                                                        @Override
                                                        public void handleMessage(Message msg) {
@@ -196,7 +196,7 @@ public class ProductDetailActivity extends BaseActivity {
                                                                    // broadcast so other screens can update their cart
                                                                    // badge.
                                                                    int count = Integer.valueOf(((CommonParam) task.resData).count);
-                                                                   Intent data = new Intent("wellarel.refresh.buycat.count");
+                                                                   Intent data = new Intent(RECEIVER_SHOPPING_CART);
                                                                    data.putExtra("count", count);
                                                                    sendBroadcast(data);
                                                                } else {
@@ -246,16 +246,16 @@ public class ProductDetailActivity extends BaseActivity {
         mTitleProduct.setOnClickListener(titleClick);
         mTitleDetail.setOnClickListener(titleClick);
 
-        mSellerDes = findViewById(R.id.detail_detail_tab0);
+        mDetailIntro = findViewById(R.id.detail_detail_tab0);
         mNormParams = findViewById(R.id.detail_detail_tab1);
         mAfterSales = findViewById(R.id.detail_detail_tab2);
-        mSellerDes.setSelected(true);
-        mSellerDes.setOnClickListener(new OnClickListener() {
+        mDetailIntro.setSelected(true);
+        mDetailIntro.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 mCurDetailIndex = 0;
-                mSellerDes.setSelected(true);
+                mDetailIntro.setSelected(true);
                 mNormParams.setSelected(false);
                 mAfterSales.setSelected(false);
                 // Each detail tab sets mCurDetailIndex and loads its own HTML field into the
@@ -268,7 +268,7 @@ public class ProductDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mCurDetailIndex = 1;
-                mSellerDes.setSelected(false);
+                mDetailIntro.setSelected(false);
                 mNormParams.setSelected(true);
                 mAfterSales.setSelected(false);
                 mDetailWeb.loadDataWithBaseURL(null, detail.normintro, "text/html", "utf-8", null);
@@ -279,7 +279,7 @@ public class ProductDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mCurDetailIndex = 2;
-                mSellerDes.setSelected(false);
+                mDetailIntro.setSelected(false);
                 mNormParams.setSelected(false);
                 mAfterSales.setSelected(true);
                 mDetailWeb.loadDataWithBaseURL(null, detail.packafserv, "text/html", "utf-8", null);
@@ -467,7 +467,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     /**
      * Fills the seller block and loads the first detail tab (longintro) into the WebView. This
-     * matches mSellerDes being preselected in init.
+     * matches mDetailIntro being preselected in init.
      */
     private void initDetail() {
         findViewById(R.id.detail_seller).setOnClickListener(new OnClickListener() {
@@ -746,7 +746,7 @@ public class ProductDetailActivity extends BaseActivity {
         proData.add(item);
         intent.putExtra("prodata", proData);
         intent.putExtra("price",
-                Float.valueOf(detail.price).floatValue() * buycount + "");
+                Float.valueOf(detail.price) * buycount + "");
         // The coin return is scaled by the count and sent as a String, as the other callers do.
         // For example, "5" with a count of 3 gives "15", and "5.5" gives "16.5".
         intent.putExtra("coinreturn", new BigDecimal(detail.coinreturn).multiply(new BigDecimal(buycount)).toString());
@@ -758,7 +758,7 @@ public class ProductDetailActivity extends BaseActivity {
     protected void onTaskCallback(Task task) {
         // Task callbacks are passed through the handler so the results are processed by
         // handleMessage.
-        Message msg = mHnadler.obtainMessage();
+        Message msg = mHandler.obtainMessage();
         msg.obj = task;
         msg.sendToTarget();
     }
