@@ -124,7 +124,7 @@ public abstract class BaseActivity extends FragmentActivity implements TaskListe
         }
 
     }
-    protected void initSeartch(final int type){
+    protected void initSearch(final int type){
         View vTitle=findViewById(R.id.titlebar);
         vTitle.findViewById(R.id.title_text_search).setVisibility(View.VISIBLE);
         vTitle.findViewById(R.id.title_text_search).setOnClickListener(new View.OnClickListener() {

@@ -127,7 +127,7 @@ public class HotelListActivity extends BaseActivity {
 		}
 
 		initTitle(1, null);
-		initSeartch(2);
+		initSearch(2);
 
 		// Brands and filter ranges load first. The first product page is only requested once they
 		// succeed (loadData(1) in the handler).

@@ -76,7 +76,7 @@ public class ProductListActivity extends BaseActivity {
 		categoryid = getIntent().getStringExtra("categoryid");
 
 		initTitle(1, null);
-		initSeartch(1);
+		initSearch(1);
 
 		loadData(0);
 	}

@@ -62,7 +62,7 @@ public class SellerDetailActivity extends BaseActivity {
 	 */
 	private void init() {
         initTitle(0, null);
-        initSeartch(1);
+        initSearch(1);
 
         ImageView logo = (ImageView) findViewById(R.id.detail_seller_icon);
         ImageLoader.getInstance().displayImage(mDetail.sellerlogo, logo);
