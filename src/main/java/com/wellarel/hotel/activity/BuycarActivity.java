@@ -50,7 +50,7 @@ public class BuycarActivity extends BaseActivity{
 	private Button mBtnAll;
 	private ListView mListView;
 	private TextView mTextTotalPrice,mTextTotalCoin;
-	private PBroadcast mBroadcast;
+	private DeleteCheckedReceiver mBroadcast;
 	
 	private ArrayList<BuycarItem> carData=new ArrayList<BuycarItem>();
 	
@@ -64,7 +64,7 @@ public class BuycarActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buycar);
-		mBroadcast=new PBroadcast();
+		mBroadcast=new DeleteCheckedReceiver();
 		// The order screen broadcasts this action within the app to delete the checked items; the
 		// receiver is unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcast,new IntentFilter("wellarel.hotel.buycar.delete"));
@@ -226,7 +226,7 @@ public class BuycarActivity extends BaseActivity{
 	 * Syncs the select-all flag and button with the items without touching the totals: true only
 	 * when every item is checked, and also true for an empty list.
 	 */
-	private void setAllSelect(){
+	private void syncSelectAll(){
 		for(int i=0;i<carData.size();i++){
 			if(!carData.get(i).isChecked){
 				isSelectAll=false;
@@ -243,21 +243,21 @@ public class BuycarActivity extends BaseActivity{
 	 * that cannot be parsed throws here, unlike addC.
 	 */
 	private void addP(String price,int count,int days){
-		BigDecimal total1=new BigDecimal(totalPrice);
-		BigDecimal total2=new BigDecimal(price);
-		BigDecimal total3=new BigDecimal(days);
-		BigDecimal total4=new BigDecimal(count);
+		BigDecimal current=new BigDecimal(totalPrice);
+		BigDecimal unit=new BigDecimal(price);
+		BigDecimal dayCount=new BigDecimal(days);
+		BigDecimal itemCount=new BigDecimal(count);
 		
-		totalPrice=total1.add(total2.multiply(total4).multiply(total3)).toString();
+		totalPrice=current.add(unit.multiply(itemCount).multiply(dayCount)).toString();
 	}
 	
 	private void subtractP(String price,int count,int days){
-		BigDecimal total1=new BigDecimal(totalPrice);
-		BigDecimal total2=new BigDecimal(price);
-		BigDecimal total3=new BigDecimal(days);
-		BigDecimal total4=new BigDecimal(count);
+		BigDecimal current=new BigDecimal(totalPrice);
+		BigDecimal unit=new BigDecimal(price);
+		BigDecimal dayCount=new BigDecimal(days);
+		BigDecimal itemCount=new BigDecimal(count);
 		
-		totalPrice=total1.subtract(total2.multiply(total4).multiply(total3)).toString();
+		totalPrice=current.subtract(unit.multiply(itemCount).multiply(dayCount)).toString();
 	}
 	
 	/**
@@ -266,12 +266,12 @@ public class BuycarActivity extends BaseActivity{
 	 */
 	private void addC(String coin,int count,int days){
 		try{
-			BigDecimal total2=new BigDecimal(coin);
-			BigDecimal total4=new BigDecimal(count);
-			BigDecimal total3=new BigDecimal(days);
+			BigDecimal unit=new BigDecimal(coin);
+			BigDecimal itemCount=new BigDecimal(count);
+			BigDecimal dayCount=new BigDecimal(days);
 			
-			BigDecimal total1=new BigDecimal(totalCoinreturn);
-			totalCoinreturn=total1.add(total2.multiply(total4).multiply(total3)).toString();
+			BigDecimal current=new BigDecimal(totalCoinreturn);
+			totalCoinreturn=current.add(unit.multiply(itemCount).multiply(dayCount)).toString();
 		}catch(Exception e){}
 		
 		
@@ -279,12 +279,12 @@ public class BuycarActivity extends BaseActivity{
 	
 	private void subtractC(String coin,int count,int days){
 		try{
-			BigDecimal total2=new BigDecimal(coin);
-			BigDecimal total4=new BigDecimal(count);
-			BigDecimal total3=new BigDecimal(days);
+			BigDecimal unit=new BigDecimal(coin);
+			BigDecimal itemCount=new BigDecimal(count);
+			BigDecimal dayCount=new BigDecimal(days);
 			
-			BigDecimal total1=new BigDecimal(totalCoinreturn);
-			totalCoinreturn=total1.subtract(total2.multiply(total4).multiply(total3)).toString();
+			BigDecimal current=new BigDecimal(totalCoinreturn);
+			totalCoinreturn=current.subtract(unit.multiply(itemCount).multiply(dayCount)).toString();
 		}catch(Exception e){}
 	}
 	
@@ -445,7 +445,7 @@ public class BuycarActivity extends BaseActivity{
 			if(v.getId()==R.id.item_check){
 				itemData.isChecked=!itemData.isChecked;
 				v.setSelected(itemData.isChecked);
-				setAllSelect();
+				syncSelectAll();
 				if(itemData.isChecked){
 					addP(itemData.pricenow, itemData.buycount,itemData.days);
 				    addC(itemData.coinreturn, itemData.buycount,itemData.days);
@@ -495,7 +495,7 @@ public class BuycarActivity extends BaseActivity{
 					carData.addAll((ArrayList<BuycarItem>) task.resData);
 					
 					int count=((MybuycarTask)task).pcount;
-					Intent intent=new Intent("wellarel.refresh.buycat.count");
+					Intent intent=new Intent(RECEIVER_SHOPPING_CART);
 					intent.putExtra("count", count);
 					sendBroadcast(intent);
 					
@@ -504,7 +504,7 @@ public class BuycarActivity extends BaseActivity{
 			}else if(task.type==Constant.UserInfos.REMOVEFROMCAR){
 				if("0000".equals(task.rspCode)){
 					int count=Integer.valueOf(((CommonParam)task.resData).count);
-					Intent intent=new Intent("wellarel.refresh.buycat.count");
+					Intent intent=new Intent(RECEIVER_SHOPPING_CART);
 					intent.putExtra("count", count);
 					sendBroadcast(intent);
 				}
@@ -513,7 +513,7 @@ public class BuycarActivity extends BaseActivity{
 		}
 	});
 	
-	private class PBroadcast extends BroadcastReceiver{
+	private class DeleteCheckedReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
