@@ -74,11 +74,11 @@ public class CalendarPickerActivity extends BaseActivity {
         
         mCalendar=(CalendarPickerView) findViewById(R.id.calendar_view);
         
-        // Despite the name, the selectable range is today plus three months.
-        final Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.MONTH, 3);
+        // The selectable range is today plus three months.
+        final Calendar lastDay = Calendar.getInstance();
+        lastDay.add(Calendar.MONTH, 3);
         mCalendar.setDecorators(Collections.emptyList());
-        mCalendar.init(new Date(),nextYear.getTime())
+        mCalendar.init(new Date(),lastDay.getTime())
         		 .inMode(CalendarPickerView.SelectionMode.RANGE)
         		 .withSelectedDates((ArrayList<Date>)getIntent().getSerializableExtra("date"));
         mCalendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
