@@ -66,8 +66,8 @@ public class CityActivity extends BaseActivity {
 		final ListView listview = (ListView) findViewById(R.id.city_listview);
 		mAdapter = new CityAdapter();
 
-		View viewHeadr = View.inflate(this, R.layout.component_location_city, null);
-		mTextLocCity = (TextView) viewHeadr.findViewById(R.id.location_city);
+		View viewHeader = View.inflate(this, R.layout.component_location_city, null);
+		mTextLocCity = (TextView) viewHeader.findViewById(R.id.location_city);
 		mTextLocCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -85,7 +85,7 @@ public class CityActivity extends BaseActivity {
 			}
 		});
 		// The header takes list position 0, so adapter positions are shifted by one in the list.
-		listview.addHeaderView(viewHeadr);
+		listview.addHeaderView(viewHeader);
 		
 		listview.setAdapter(mAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,38 +179,36 @@ public class CityActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			Object o = null;
 			if (mDataCitys != null && position >= 0 && position <= getCount()) {
-				int categroyFirstIndex = 0;
+				int categoryFirstIndex = 0;
 				for (CityCategory category : mDataCitys) {
 					int size = category.getItemCount();
-					int categoryIndex = position - categroyFirstIndex;
+					int categoryIndex = position - categoryFirstIndex;
 					if (categoryIndex < size) {
 						return category.getItem(categoryIndex);
 					}
-					categroyFirstIndex += size;
+					categoryFirstIndex += size;
 				}
 			}
-			return o;
+			return null;
 		}
 
 		@Override
 		public int getItemViewType(int position) {
-			int i = 1;
 			if (mDataCitys != null && position >= 0 && position <= getCount()) {
-				int categroyFirstIndex = 0;
+				int categoryFirstIndex = 0;
 				for (CityCategory category : mDataCitys) {
 					int size = category.getItemCount();
-					int categoryIndex = position - categroyFirstIndex;
+					int categoryIndex = position - categoryFirstIndex;
 					// A position is a title exactly when it equals some category's first flat
 					// index.
 					if (categoryIndex == 0) {
 						return 0;
 					}
-					categroyFirstIndex += size;
+					categoryFirstIndex += size;
 				}
 			}
-			return i;
+			return 1;
 		}
 
 		@Override
@@ -258,14 +256,14 @@ public class CityActivity extends BaseActivity {
 		 * Returns the flat index of the category's title row, or -1 if no category has that name.
 		 */
 		protected int getPositionForSection(String section) {
-			int categroyFirstIndex = 0;
+			int categoryFirstIndex = 0;
 			for (CityCategory category : mDataCitys) {
 				int size = category.getItemCount();
 				String sortStr = category.getmCategoryName();
 				if (sortStr.equals(section)) {
-					return categroyFirstIndex;
+					return categoryFirstIndex;
 				} else {
-					categroyFirstIndex += size;
+					categoryFirstIndex += size;
 				}
 			}
 			return -1;
@@ -312,7 +310,7 @@ public class CityActivity extends BaseActivity {
 
 		mDataSearchs.clear();
 		for (int i = 0; i < mDataCitys.size(); i++) {
-			ArrayList<CityInfo> info = (ArrayList<CityInfo>) mDataCitys.get(i).getItem();
+			List<CityInfo> info = mDataCitys.get(i).getItem();
 			for (int j = 0; j < info.size(); j++) {
 				if (info.get(j).name.contains(keyword)) {
 					mDataSearchs.add(info.get(j));
