@@ -108,7 +108,7 @@ public class CollectActivity extends BaseActivity {
 		mHandler.sendMessage(msg);
 	}
 
-	private android.os.Handler mHandler = new android.os.Handler(new Handler.Callback() {
+	private Handler mHandler = new Handler(new Handler.Callback() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public boolean handleMessage(Message msg) {

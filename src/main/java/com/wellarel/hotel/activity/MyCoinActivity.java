@@ -153,7 +153,7 @@ public class MyCoinActivity extends BaseActivity {
 
 	@Override
 	protected void onTaskCallback(Task task) {
-		android.os.Message msg = mHandler.obtainMessage();
+		Message msg = mHandler.obtainMessage();
 		msg.obj = task;
 		msg.sendToTarget();
 	}

@@ -137,7 +137,7 @@ public class MyCoinLogActivity extends BaseActivity {
 	protected void onTaskCallback(Task task) {
 		// Unlike the other screens, a new Message is built here instead of one obtained from the
 		// handler.
-		android.os.Message msg = new android.os.Message();
+		Message msg = new Message();
 		msg.obj = task;
 		mHandler.sendMessage(msg);
 	}
