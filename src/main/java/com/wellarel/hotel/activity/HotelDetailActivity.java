@@ -849,8 +849,8 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 	
 	private OnClickListener mainClick = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.tv_detail_address: {
 				if (sellerDetail.coordinatey == 0 || sellerDetail.coordinatex == 0) {
 					ToastUtils.showToast("坐标数据无效");

@@ -37,7 +37,7 @@ public class InOutDetailActivity extends BaseActivity {
     private boolean more;
     private boolean loading;
     private PullToRefreshListView mListView;
-    private InOutDeatailAdapter mAdapter;
+    private InOutDetailAdapter mAdapter;
     private View mLoading;
 
     @Override
@@ -56,7 +56,7 @@ public class InOutDetailActivity extends BaseActivity {
         mListView.setPullToRefreshOverScrollEnabled(false);
         // The adapter keeps this list itself rather than a copy, so later setData and addData
         // calls change the page object's list.
-        mListView.setAdapter(mAdapter=new InOutDeatailAdapter(this,data.inOutDetails));
+        mListView.setAdapter(mAdapter=new InOutDetailAdapter(this,data.inOutDetails));
         mListView.setOnScrollListener(new AbsListView.OnScrollListener(){
 
             @Override
@@ -71,7 +71,7 @@ public class InOutDetailActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -159,11 +159,11 @@ public class InOutDetailActivity extends BaseActivity {
      * When there is no data the list shows one placeholder row (view type 0). Otherwise each entry
      * is a detail row (view type 1).
      */
-    public class InOutDeatailAdapter extends BaseAdapter {
+    public class InOutDetailAdapter extends BaseAdapter {
 
         private Context mContext;
         private ArrayList<InOutDetail> mData;
-        public InOutDeatailAdapter(Context context,ArrayList<InOutDetail> aData){
+        public InOutDetailAdapter(Context context,ArrayList<InOutDetail> aData){
             this.mContext=context;
             this.mData=aData;
         }
@@ -189,13 +189,13 @@ public class InOutDetailActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return this.mData==null||this.mData.size()==0?null:this.mData.get(i);
+        public Object getItem(int position) {
+            return this.mData==null||this.mData.size()==0?null:this.mData.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -110,7 +110,7 @@ public class MyCoinLogActivity extends BaseActivity {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// More rows load only when scrolling settles into the idle state, not on every
 				// scroll event.
 				if (scrollState == SCROLL_STATE_IDLE) {
@@ -125,7 +125,7 @@ public class MyCoinLogActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				
 			}
 		});
