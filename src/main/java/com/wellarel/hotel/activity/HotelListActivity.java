@@ -145,7 +145,7 @@ public class HotelListActivity extends BaseActivity {
 			task.params = new Object[] { 1, 1, 1, 1 };
 			TaskManager.getInstance().addCommand(task);
 		} else {
-			loadProduct1();
+			loadFirstPage();
 			// Set after the task is queued, so results from an older refresh or load-more are
 			// ignored from here on.
 			way = 1;
@@ -168,50 +168,50 @@ public class HotelListActivity extends BaseActivity {
 		// Removes the retry click handler so taps are ignored while this load runs.
 		v.setOnClickListener(null);
 		v.setVisibility(View.VISIBLE);
-		loadProduct1();
+		loadFirstPage();
 		way = 1;
 	}
 
-	private HotelListTask task1;
+	private HotelListTask firstPageTask;
 
 	/** 加载第一页商品 */
-	private void loadProduct1() {
+	private void loadFirstPage() {
 		// Detaches the replaced task from this activity before a new first-page task takes its
-		// place. loadProduct2 and loadProduct3 do the same for their own tasks.
-		if (task1 != null) {
-			task1.listener = null;
+		// place. refreshProducts and loadMoreProducts do the same for their own tasks.
+		if (firstPageTask != null) {
+			firstPageTask.listener = null;
 		}
 		// Once way is 1 the handler drops a pending load-more result, so it must not block paging.
 		loading = false;
-		task1 = new HotelListTask(this);
-		task1.type = Constant.Column.HOTELLIST;
-		task1.param = getProductListParam(1);
-		TaskManager.getInstance().addCommand(task1);
+		firstPageTask = new HotelListTask(this);
+		firstPageTask.type = Constant.Column.HOTELLIST;
+		firstPageTask.param = getProductListParam(1);
+		TaskManager.getInstance().addCommand(firstPageTask);
 	}
 
-	private HotelListTask task2;
+	private HotelListTask refreshTask;
 
 	/** 重新刷新商品数据 */
-	private void loadProduct2() {
-		if (task2 != null) {
-			task2.listener = null;
+	private void refreshProducts() {
+		if (refreshTask != null) {
+			refreshTask.listener = null;
 		}
-		task2 = new HotelListTask(this);
-		task2.type = Constant.Column.HOTELLIST_REFRESH;
-		task2.param = getProductListParam(1);
-		TaskManager.getInstance().addCommand(task2);
+		refreshTask = new HotelListTask(this);
+		refreshTask.type = Constant.Column.HOTELLIST_REFRESH;
+		refreshTask.param = getProductListParam(1);
+		TaskManager.getInstance().addCommand(refreshTask);
 	}
 
-	private HotelListTask task3;
+	private HotelListTask loadMoreTask;
 
-	private void loadProduct3(int page) {
-		if (task3 != null) {
-			task3.listener = null;
+	private void loadMoreProducts(int page) {
+		if (loadMoreTask != null) {
+			loadMoreTask.listener = null;
 		}
-		task3 = new HotelListTask(this);
-		task3.type = Constant.Column.HOTELLIST_LOADMORE;
-		task3.param = getProductListParam(page);
-		TaskManager.getInstance().addCommand(task3);
+		loadMoreTask = new HotelListTask(this);
+		loadMoreTask.type = Constant.Column.HOTELLIST_LOADMORE;
+		loadMoreTask.param = getProductListParam(page);
+		TaskManager.getInstance().addCommand(loadMoreTask);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class HotelListActivity extends BaseActivity {
 			mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					loadProduct2();
+					refreshProducts();
 					way = 2;
 				}
 			});
@@ -380,7 +380,7 @@ public class HotelListActivity extends BaseActivity {
 							loading = true;
 
 							// For example, with curPage 2 this asks for page 3.
-							loadProduct3(curPage + 1);
+							loadMoreProducts(curPage + 1);
 							way = 3;
 						}
 					}
@@ -634,8 +634,8 @@ public class HotelListActivity extends BaseActivity {
 
 					// Detaches any pending load-more so its page is not added to the refreshed
 					// list, and clears loading so the next page can be asked for.
-					if (task3 != null) {
-						task3.listener = null;
+					if (loadMoreTask != null) {
+						loadMoreTask.listener = null;
 					}
 					loading = false;
 				} else { // 加载失败
