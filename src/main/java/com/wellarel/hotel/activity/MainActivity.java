@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity{
     private int[] mBarId={R.id.main_navbar_1,R.id.main_navbar_3,R.id.main_navbar_5};
     private BaseFragment[] mFragments;
     private int curTab;
-    private int titleBarColor = 0xffff7200;
+    private int selectedTabColor = 0xffff7200;
     private long exitTime = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity{
             if (i==0) {
                 view.setSelected(true);
                 TextView tv = (TextView) mBar.findViewById(mBarId[i]);
-                tv.setTextColor(titleBarColor);
+                tv.setTextColor(selectedTabColor);
             }
             final int idx = i;
             view.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity{
             TextView tv=(TextView)mBar.findViewById(mBarId[i]);
             if(i==idx){
                 view.setSelected(true);
-                tv.setTextColor(titleBarColor);
+                tv.setTextColor(selectedTabColor);
             }else {
                 view.setSelected(false);
                 tv.setTextColor(0xff666666);
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity{
             // timer restarts.
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast toast = Toast.makeText(getApplicationContext(),
-                        "再按一次退出应用", 0);
+                        "再按一次退出应用", Toast.LENGTH_SHORT);
                 toast.show();
                 exitTime = System.currentTimeMillis();
             } else {
@@ -199,9 +199,8 @@ public class MainActivity extends BaseActivity{
             Task task = (Task) msg.obj;
             if (task.type == Constant.UserInfos.GETMYBUYCAR) {
                 if ("0000".equals(task.rspCode)) {
-                    final MybuycarTask mytask = (MybuycarTask) task;
-                    int count = mytask.pcount;
-                    Intent data = new Intent("wellarel.refresh.buycat.count");
+                    int count = ((MybuycarTask) task).pcount;
+                    Intent data = new Intent(RECEIVER_SHOPPING_CART);
                     data.putExtra("count", count);
                     sendBroadcast(data);
                 }
@@ -209,9 +208,9 @@ public class MainActivity extends BaseActivity{
                 if ("0000".equals(task.rspCode)) {
                     final VersionInfo v_info = (VersionInfo) task.resData;
                     if (v_info.isupdate == 1) {
-                        String verson_reminded = SharedPreferencesUtil.getString("verson_reminded", "");
+                        String remindedVersion = SharedPreferencesUtil.getString("verson_reminded", "");
                         // The prompt is skipped for a version the user already postponed.
-                        if (!verson_reminded.equals(v_info.version)) {
+                        if (!remindedVersion.equals(v_info.version)) {
                             final WellarelAlertDialog dialog_update = new WellarelAlertDialog(MainActivity.this);
                             dialog_update.setMessage(v_info.intro, Gravity.TOP)
                                     .setOnCancelClick("以后再说", new View.OnClickListener() {
