@@ -38,7 +38,7 @@ public class MyCashBackActivity extends BaseActivity {
 
 	private MyFxsituation data;
 	private IWXAPI mApi;
-	private PBroadcast mBroadcast;
+	private PaySuccessReceiver mBroadcast;
 	private int payType;
 
 	/**
@@ -105,16 +105,16 @@ public class MyCashBackActivity extends BaseActivity {
 						// A successful charge response holds the payment string at index 0 and the
 						// order number at index 1.
 						Object[] res = (Object[]) task.resData;
-						String str = (String) res[0];
+						String payInfo = (String) res[0];
 						String orderno = (String) res[1];
 						// payType comes from the last recharge dialog confirm; 1 goes to the
 						// WeChat request and 2 to PayUtil.taobaoPay, whose result comes back as
 						// message 101.
 						if (payType == 1) {
 							mApi.registerApp("YOUR_WX_APP_ID");
-							mApi.sendReq(PayUtil.genPayReq(str));
+							mApi.sendReq(PayUtil.genPayReq(payInfo));
 						} else if (payType == 2) {
-							PayUtil.taobaoPay(MyCashBackActivity.this, mHandler, str);							
+							PayUtil.taobaoPay(MyCashBackActivity.this, mHandler, payInfo);							
 						}
 					} else {
 						Toast.makeText(MyCashBackActivity.this, task.rspDesc, Toast.LENGTH_SHORT)
@@ -135,7 +135,7 @@ public class MyCashBackActivity extends BaseActivity {
 		// The WeChat API handle is released in onDestroy, and the pay-success receiver is
 		// unregistered there too, so the two calls stay paired with this setup.
 		mApi = WXAPIFactory.createWXAPI(this, null);
-		mBroadcast = new PBroadcast();
+		mBroadcast = new PaySuccessReceiver();
 		registerReceiver(mBroadcast, new IntentFilter("wellarel.hotel.pay.success"));
 
 		initTitle(0, "我的钱包");
@@ -291,7 +291,7 @@ public class MyCashBackActivity extends BaseActivity {
 	/**
 	 * A pay-success broadcast triggers the same reload as message 200.
 	 */
-	private class PBroadcast extends BroadcastReceiver {
+	private class PaySuccessReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

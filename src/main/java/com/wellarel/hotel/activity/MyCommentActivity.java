@@ -26,14 +26,14 @@ public class MyCommentActivity extends BaseActivity {
 	private String[] typeName = { "全部", "待评价", "已评价" };
 	private MyCommentListFragment[] mFragments;
 	public String doId;
-	private PBroadcast mBroadcast;
+	private CommentSuccessReceiver mBroadcast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Saved fragments are not restored, since the screen creates and adds its tab fragments anew.
 		super.onCreate(null);
 		setContentView(R.layout.activity_my_comment);
-		mBroadcast = new PBroadcast();
+		mBroadcast = new CommentSuccessReceiver();
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		registerReceiver(mBroadcast, new IntentFilter(
 				"wellarel.hotel.comment.success"));
@@ -115,7 +115,7 @@ public class MyCommentActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private class PBroadcast extends BroadcastReceiver {
+	private class CommentSuccessReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
