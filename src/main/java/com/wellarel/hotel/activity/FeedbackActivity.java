@@ -54,7 +54,7 @@ public class FeedbackActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// Shows the current length against 500, e.g. "37/500"; this only displays the
 				// count and does not cap the text.
-				mTextWords.setText(new StringBuilder(String.valueOf(s.length())).append("/500").toString());
+				mTextWords.setText(s.length() + "/500");
 			}
 		});
 		mTextWords = (TextView) findViewById(R.id.feedback_content_words);

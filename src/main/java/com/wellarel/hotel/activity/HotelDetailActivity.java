@@ -245,7 +245,7 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
         DateFormat displayFormat = new SimpleDateFormat("MM月dd日", Locale.CHINESE);
         String indate = displayFormat.format(mDate.get(0));
         String outdate = displayFormat.format(mDate.get(1));
-        mTvDays.setText(new StringBuilder(String.valueOf(indate)).append("入住").append(" - ").append(outdate).append("离店").toString());
+        mTvDays.setText(indate + "入住 - " + outdate + "离店");
         mTvTotalDays.setText("共"+mTotalDays+"晚");
 	}
 	//评论
@@ -271,7 +271,7 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 			// 评论人名称
 			String name = "***";
 			try {
-				name = (new StringBuilder(String.valueOf(comment.commenter.substring(0, 1)))).append("**").toString();
+				name = comment.commenter.substring(0, 1) + "**";
 			} catch (Exception exception) {}
 			TextView tvCommentName = (TextView) findViewById(R.id.detail_item_comment_name);
 			tvCommentName.setText(name);

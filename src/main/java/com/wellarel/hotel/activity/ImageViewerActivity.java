@@ -42,7 +42,7 @@ public class ImageViewerActivity extends BaseActivity {
 
 		indicator = (TextView) findViewById(R.id.viewpager_indicator);
 		// The indicator is 1-based. Position 0 of 5 urls shows "1/5".
-		indicator.setText(new StringBuilder(curPosition + 1 + "").append("/").append(picUrls.size()).toString());
+		indicator.setText((curPosition + 1) + "/" + picUrls.size());
 
 		viewPager = (ImageViewPager) findViewById(R.id.img_viewpager);
 		viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
@@ -58,7 +58,7 @@ public class ImageViewerActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				curPosition = position;
-				indicator.setText(new StringBuilder(curPosition + 1 + "").append("/").append(picUrls.size()).toString());
+				indicator.setText((curPosition + 1) + "/" + picUrls.size());
 			}
 		});
 		// Jumps to the starting image without a scroll animation.
