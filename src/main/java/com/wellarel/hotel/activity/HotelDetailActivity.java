@@ -222,16 +222,16 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 		initProductsList();
 		initLikeAndTopList();
 		
-		ProductParam parentCollect = new ProductParam();
-		parentCollect.productId = sellerDetail.sellerid;
-		parentCollect.logo = sellerDetail.logo;
-		parentCollect.title = sellerDetail.title;
-		parentCollect.price = sellerDetail.price;
-		parentCollect.coinprice = sellerDetail.coinprice;
-		parentCollect.coinreturn = sellerDetail.coinreturn;
-		parentCollect.producttype = 2;
+		ProductParam historyItem = new ProductParam();
+		historyItem.productId = sellerDetail.sellerid;
+		historyItem.logo = sellerDetail.logo;
+		historyItem.title = sellerDetail.title;
+		historyItem.price = sellerDetail.price;
+		historyItem.coinprice = sellerDetail.coinprice;
+		historyItem.coinreturn = sellerDetail.coinreturn;
+		historyItem.producttype = 2;
 		DBHelper.getInstance(getApplicationContext())
-				.insertHistory(parentCollect);
+				.insertHistory(historyItem);
 	}
 
 	/**
