@@ -137,7 +137,7 @@ public class AddressManageActivity extends BaseActivity {
 		/**
 		 * 获取正在操作的item对象
 		 */
-		public AddressParam getItem(){
+		public AddressParam getOperateItem(){
 			return mData.get(mOperateIndex);
 		}
 
@@ -203,7 +203,7 @@ public class AddressManageActivity extends BaseActivity {
 	 * item中button的点击处理
 	 */
 	private void doClick(View v){
-		AddressParam address = mAdapter.getItem();
+		AddressParam address = mAdapter.getOperateItem();
 		if (v.getId()==R.id.item_btn_delete) {
 			mLoadingDialog.show();
 			CommonTask task = new CommonTask(AddressManageActivity.this);
@@ -254,7 +254,7 @@ public class AddressManageActivity extends BaseActivity {
 				if ("0000".equals(task.rspCode)) {
 					// This branch also fires after a default toggle. It reads the entry's old flag
 					// and sets it the other way to match the request.
-					AddressParam aParam = mAdapter.getItem();
+					AddressParam aParam = mAdapter.getOperateItem();
 					if (aParam._default==0) {
 						// At most one address is default: turning one on clears every other entry
 						// first.
