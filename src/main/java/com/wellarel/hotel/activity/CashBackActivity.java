@@ -71,19 +71,19 @@ public class CashBackActivity extends BaseActivity {
 				if (TextUtils.isEmpty(price)) {
 					ToastUtils.showToast("请输入提现金额...");
 				} else {
-					double d = 0;
+					double amount = 0;
 					double balance = 0;
 					try {
-						// If either string fails to parse, including a null balance extra, d is
+						// If either string fails to parse, including a null balance extra, amount is
 						// reset to 0 so the minimum check below rejects the request.
-						d = Double.parseDouble(price);
+						amount = Double.parseDouble(price);
 						balance = Double.parseDouble(myBalance);
 					} catch (Exception e) {
-						d = 0;
+						amount = 0;
 					}
 					// The amount must be at least 500 and no more than the balance passed in as
 					// "mybalance".
-					if (d < 500 || d > balance) {
+					if (amount < 500 || amount > balance) {
 						ToastUtils.showToast("提现金额500元起，且必须小于或等于账户余额");
 					} else {
 						CommonTask task = new CommonTask(CashBackActivity.this);
