@@ -74,7 +74,7 @@ public class CollectActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void loadData(int requestPage) {
+	protected void loadData(int requestType) {
 		load(Constant.UserInfos.GETMYBUYCAR, 1);
 	}
 
