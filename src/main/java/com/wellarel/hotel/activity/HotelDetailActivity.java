@@ -222,16 +222,16 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 		initProductsList();
 		initLikeAndTopList();
 		
-		ProductParam parentCollect = new ProductParam();
-		parentCollect.productId = sellerDetail.sellerid;
-		parentCollect.logo = sellerDetail.logo;
-		parentCollect.title = sellerDetail.title;
-		parentCollect.price = sellerDetail.price;
-		parentCollect.coinprice = sellerDetail.coinprice;
-		parentCollect.coinreturn = sellerDetail.coinreturn;
-		parentCollect.producttype = 2;
+		ProductParam historyItem = new ProductParam();
+		historyItem.productId = sellerDetail.sellerid;
+		historyItem.logo = sellerDetail.logo;
+		historyItem.title = sellerDetail.title;
+		historyItem.price = sellerDetail.price;
+		historyItem.coinprice = sellerDetail.coinprice;
+		historyItem.coinreturn = sellerDetail.coinreturn;
+		historyItem.producttype = 2;
 		DBHelper.getInstance(getApplicationContext())
-				.insertHistory(parentCollect);
+				.insertHistory(historyItem);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
         DateFormat displayFormat = new SimpleDateFormat("MM月dd日", Locale.CHINESE);
         String indate = displayFormat.format(mDate.get(0));
         String outdate = displayFormat.format(mDate.get(1));
-        mTvDays.setText(new StringBuilder(String.valueOf(indate)).append("入住").append(" - ").append(outdate).append("离店").toString());
+        mTvDays.setText(indate + "入住 - " + outdate + "离店");
         mTvTotalDays.setText("共"+mTotalDays+"晚");
 	}
 	//评论
@@ -271,7 +271,7 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 			// 评论人名称
 			String name = "***";
 			try {
-				name = (new StringBuilder(String.valueOf(comment.commenter.substring(0, 1)))).append("**").toString();
+				name = comment.commenter.substring(0, 1) + "**";
 			} catch (Exception exception) {}
 			TextView tvCommentName = (TextView) findViewById(R.id.detail_item_comment_name);
 			tvCommentName.setText(name);
@@ -849,8 +849,8 @@ public class HotelDetailActivity extends BaseActivity implements EMEventListener
 	
 	private OnClickListener mainClick = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.tv_detail_address: {
 				if (sellerDetail.coordinatey == 0 || sellerDetail.coordinatex == 0) {
 					ToastUtils.showToast("坐标数据无效");
