@@ -134,9 +134,9 @@ public class AdScrollView extends TransformViewPager {
 	 * Stops parent views from taking swipes away from the pager.
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		getParent().requestDisallowInterceptTouchEvent(true);
-		return super.onInterceptTouchEvent(arg0);
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	/**

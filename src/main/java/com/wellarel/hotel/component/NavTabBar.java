@@ -42,7 +42,7 @@ public class NavTabBar extends LinearLayout {
 		this.mCurSelected = mCurSelected;
 	}
 
-	public LinearLayout getmNavLayout() {
+	public LinearLayout getNavLayout() {
 		return this;
 	}
 

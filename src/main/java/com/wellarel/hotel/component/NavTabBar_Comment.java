@@ -41,7 +41,7 @@ public class NavTabBar_Comment extends LinearLayout {
 		/**
 		 * Argument order here is (new, old), the reverse of NavTabBar's listener.
 		 */
-		void onTabSelected(int newPositon, int oldPosition);
+		void onTabSelected(int newPosition, int oldPosition);
 	}
 
 	public void setCurSelected(int mCurSelected) {
@@ -66,28 +66,25 @@ public class NavTabBar_Comment extends LinearLayout {
 	 * Each title adds a tab whose tag is its index. The tab matching mCurSelected is marked
 	 * selected, so set the selection before adding.
 	 */
-	public void addNavChildText(String[] _text) {
-		int __i = 0;
-		int __length = _text.length;
-		while (__i < __length) {
-			View __view = mInflater.inflate(
+	public void addNavChildText(String[] texts) {
+		for (int i = 0; i < texts.length; i++) {
+			View view = mInflater.inflate(
 					R.layout.component_navbar_comment_item, this, false);
-			final TextView tv = (TextView) __view.findViewById(R.id.item_text);
-			tv.setText(_text[__i]);
-			addView(__view);
-			__view.setTag(__i);
-			__view.setOnClickListener(new OnClickListener() {
+			final TextView tv = (TextView) view.findViewById(R.id.item_text);
+			tv.setText(texts[i]);
+			addView(view);
+			view.setTag(i);
+			view.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					setSelected((Integer) v.getTag(), true);
 				}
 			});
-			mView[__i] = __view;
-			if(__i == mCurSelected){
-				mView[__i].setSelected(true);
+			mView[i] = view;
+			if(i == mCurSelected){
+				mView[i].setSelected(true);
 			}
-			__i++;
 		}
 	}
 

@@ -45,7 +45,7 @@ public class PageStateSmallView extends LinearLayout {
 		mTotalPages = pages;
 		ImageView child;
 		for (int i = 0; i < pages; i++) {
-			child = buildPageText(i + 1);
+			child = buildPageDot(i + 1);
 			if (i == curFocusPage) {
 				child.setImageResource(R.drawable.ad_state_focus);
 			}
@@ -57,7 +57,7 @@ public class PageStateSmallView extends LinearLayout {
 	 * Adds an unfocused dot at the end and raises the total.
 	 */
 	public void addPage() {
-		addView(buildPageText(++mTotalPages));
+		addView(buildPageDot(++mTotalPages));
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class PageStateSmallView extends LinearLayout {
 		this.curFocusPage = curFocusPage;
 	}
 
-	private ImageView buildPageText(int page) {
+	private ImageView buildPageDot(int page) {
 		ImageView view = new ImageView(getContext());
 
 		MarginLayoutParams marginLayoutParams = new MarginLayoutParams(
