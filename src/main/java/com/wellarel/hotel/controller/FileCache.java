@@ -34,7 +34,7 @@ public class FileCache {
 	 * @param key cache file name
 	 * @throws IOException
 	 */
-	public static void writeCache(HttpData data, String key,boolean updata) throws IOException {
+	public static void writeCache(HttpData data, String key,boolean update) throws IOException {
 		// Writes the bytes as given. readCache returns them as a string re-encoded as UTF-8, so
 		// only UTF-8 text round-trips unchanged.
 		FileUtil.getInstance().writeFileByByte(Constant.getCacheRootPath()+"/filecache/"+key+".txt", data.getByteArray());

@@ -30,10 +30,10 @@ public class TaskManager {
 	}
 	
 	public void addCommand(Task task){
-		executeComand(task);
+		executeCommand(task);
 	}
 	
-	private void executeComand(Task task){
+	private void executeCommand(Task task){
 		mExe.execute(task);
 	}
 	

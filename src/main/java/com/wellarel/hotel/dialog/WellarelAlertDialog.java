@@ -38,43 +38,43 @@ public class WellarelAlertDialog extends Dialog{
 		// Touches outside do not close it. The buttons or the back key do.
 		setCanceledOnTouchOutside(false);
 	}
-	public WellarelAlertDialog setMessage(String aValue){
+	public WellarelAlertDialog setMessage(String message){
 		TextView textview = (TextView) findViewById(R.id.dialog_text);
-		textview.setText(aValue);
+		textview.setText(message);
 		return this;
 	}
-	public WellarelAlertDialog setMessage(String aValue,int gravity){
+	public WellarelAlertDialog setMessage(String message,int gravity){
 		TextView textview = (TextView) findViewById(R.id.dialog_text);
 		textview.setGravity(gravity);
-		textview.setText(aValue);
+		textview.setText(message);
 		return this;
 	}
 	/**
 	 * The caller's listener runs first, then the dialog always dismisses. A null listener just
 	 * dismisses. Each setter returns this so calls can be chained.
 	 */
-	public WellarelAlertDialog setOnConfirmClick(String text,final View.OnClickListener aValue){
+	public WellarelAlertDialog setOnConfirmClick(String text,final View.OnClickListener listener){
 		Button button = (Button) findViewById(R.id.dialog_button_confirm);
 		button.setText(text);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(aValue != null){
-					aValue.onClick(view);
+				if(listener != null){
+					listener.onClick(view);
 				}
 				WellarelAlertDialog.this.dismiss();
 			}
 		});
 		return this;
 	}
-	public WellarelAlertDialog setOnCancelClick(String text,final View.OnClickListener aValue){
+	public WellarelAlertDialog setOnCancelClick(String text,final View.OnClickListener listener){
 		Button button = (Button) findViewById(R.id.dialog_button_cancel);
 		button.setText(text);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(aValue != null){
-					aValue.onClick(view);
+				if(listener != null){
+					listener.onClick(view);
 				}
 				WellarelAlertDialog.this.dismiss();
 			}

@@ -86,7 +86,7 @@ public class WheelCityDialog extends Dialog{
 					// A province change reloads its cities and the first city's areas. Both
 					// dependent wheels return to item 0.
 					updateCities(mWheelViewC, wheel.getCurrentItem());
-					updateaCities(mWheelViewA, wheel.getCurrentItem(), 0);
+					updateAreas(mWheelViewA, wheel.getCurrentItem(), 0);
 				}
 			});
 			mWheelViewC.addScrollingListener(new OnWheelScrollListener() {
@@ -96,17 +96,17 @@ public class WheelCityDialog extends Dialog{
 				public void onScrollingFinished(WheelView wheel) {
 					// Areas are looked up through the province wheel's current item plus this city
 					// index.
-					updateaCities(mWheelViewA, mWheelViewP.getCurrentItem(), wheel.getCurrentItem());
+					updateAreas(mWheelViewA, mWheelViewP.getCurrentItem(), wheel.getCurrentItem());
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	public WheelCityDialog setOnFinishClick(final View.OnClickListener aValue){
+	public WheelCityDialog setOnFinishClick(final View.OnClickListener listener){
 		findViewById(R.id.dialog_btn_finish).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(aValue != null){
+				if(listener != null){
 					int indexp = mWheelViewP.getCurrentItem();
 					int indexc = mWheelViewC.getCurrentItem();
 					int indexa = mWheelViewA.getCurrentItem();
@@ -114,7 +114,7 @@ public class WheelCityDialog extends Dialog{
 					// clicked view.
 					Texts[] data = new Texts[]{mPca.provinces[indexp],mPca.citys.get(mPca.provinces[indexp].id)[indexc],mPca.areas.get(mPca.citys.get(mPca.provinces[indexp].id)[indexc].id)[indexa]};
 					v.setTag(data);
-					aValue.onClick(v);
+					listener.onClick(v);
 				}
 				// Dismisses even when no listener was given.
 				dismiss();
@@ -126,8 +126,8 @@ public class WheelCityDialog extends Dialog{
 		mAdapterC.setData(mPca.citys.get(mPca.provinces[index].id));
 		view.setCurrentItem(0);
 	}
-	private void updateaCities(WheelView view,int index1,int index2){
-		mAdapterA.setData(mPca.areas.get(mPca.citys.get(mPca.provinces[index1].id)[index2].id));
+	private void updateAreas(WheelView view,int provinceIndex,int cityIndex){
+		mAdapterA.setData(mPca.areas.get(mPca.citys.get(mPca.provinces[provinceIndex].id)[cityIndex].id));
 		view.setCurrentItem(0);
 	}
 
@@ -149,8 +149,7 @@ public class WheelCityDialog extends Dialog{
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 		@Override
 		public int getItemsCount() {

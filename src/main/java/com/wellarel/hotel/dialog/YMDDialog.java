@@ -112,7 +112,7 @@ public class YMDDialog extends Dialog {
             mWheelViewY = (WheelView) findViewById(R.id.wheelcity_p);
             mWheelViewY.setVisibleItems(3);
             mWheelViewY.setCyclic(true);
-            mWheelViewY.setViewAdapter(new CountryAdapter(getContext(), years));
+            mWheelViewY.setViewAdapter(new TextAdapter(getContext(), years));
             mWheelViewY.setCurrentItem(y);
 
             mWheelViewM = (WheelView) findViewById(R.id.wheelcity_c);
@@ -120,8 +120,8 @@ public class YMDDialog extends Dialog {
             mWheelViewD = (WheelView) findViewById(R.id.wheelcity_a);
             mWheelViewD.setCyclic(true);
 
-            mWheelViewM.setViewAdapter(new CountryAdapter(getContext(), months));
-            mWheelViewD.setViewAdapter(new CountryAdapter(getContext(), days));
+            mWheelViewM.setViewAdapter(new TextAdapter(getContext(), months));
+            mWheelViewD.setViewAdapter(new TextAdapter(getContext(), days));
             mWheelViewM.setCurrentItem(m);
             mWheelViewD.setCurrentItem(d);
 
@@ -156,11 +156,11 @@ public class YMDDialog extends Dialog {
     }
 
 
-    private class CountryAdapter extends AbstractWheelTextAdapter {
+    private class TextAdapter extends AbstractWheelTextAdapter {
         private String[] texts;
 
         // Constructor
-        protected CountryAdapter(Context context, String[] aData) {
+        protected TextAdapter(Context context, String[] aData) {
             // Row text is bound to R.id.item_name inside list_item_wheel.
             super(context, R.layout.list_item_wheel, 0);
 
@@ -170,8 +170,7 @@ public class YMDDialog extends Dialog {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
