@@ -55,17 +55,17 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		if (mData == null || mData.size() == 0) {
 			return null;
 		} else {
-			return mData.get(arg0);
+			return mData.get(position);
 		}
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -125,8 +125,7 @@ public class CommentAdapter extends BaseAdapter {
 							.findViewById(R.id.item_comment_headicon), options);
 			String name = "***";
 			try {
-				name = new StringBuilder(comment.commenter.substring(0, 1))
-						.append("**").toString();
+				name = comment.commenter.substring(0, 1) + "**";
 			} catch (Exception e) {
 			}
 			// 评论者

@@ -81,7 +81,7 @@ public class FilterSecondAdapter extends BaseAdapter
 			{
 				// A Range whose max is not "-1" shows as "min-max", e.g. min 100 and max 300 give
 				// "100-300".
-				text.setText(new StringBuilder(String.valueOf(range.min)).append("-").append(range.max).toString());
+				text.setText(range.min + "-" + range.max);
 			}
 		}
 		else if (obj instanceof String)

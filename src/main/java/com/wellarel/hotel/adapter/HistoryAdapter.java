@@ -132,7 +132,7 @@ public class HistoryAdapter extends BaseAdapter
 			else
 			{
 				itemPrice.setText("￥" + data.pricenow + "起");
-				itemCoinreturn.setText(new StringBuilder(String.valueOf(data.coinreturn)).append("起").toString());
+				itemCoinreturn.setText(data.coinreturn + "起");
 			}
 
 			// Both buttons carry the row's item as their tag so the shared listener can tell which

@@ -169,7 +169,7 @@ public class HotelWithRank extends BaseAdapter
 			holder.itemText.setText(data.title);
 
 			holder.itemPrice.setText("￥" + data.price + "起");
-			holder.itemCoinPrice.setText(new StringBuilder(String.valueOf(data.coinprice)).append("起").toString());
+			holder.itemCoinPrice.setText(data.coinprice + "起");
 			holder.itemCoinreturn.setText("￥" + data.coinreturn + "起");
 
 			holder.itemScore.setText("评分：" + data.score);
