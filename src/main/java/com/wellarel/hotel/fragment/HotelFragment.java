@@ -83,10 +83,8 @@ public class HotelFragment extends BaseFragment {
 	private boolean more;
 	private float scrollheight;
 
-	private // 排序方式
-	int sortfield = 0;
-	private // DESC
-	int sorttype = 2;
+	private int sortfield = 0; // 排序方式
+	private int sorttype = 2; // DESC
 
 	private int pricemin = -1;
 	private int pricemax = -1;
@@ -109,9 +107,9 @@ public class HotelFragment extends BaseFragment {
 	private int curPage = 1;
 	private int selectArea;
 
-	private HotelListTask task1;
-	private HotelListTask task2;
-	private HotelListTask task3;
+	private HotelListTask loadTask;
+	private HotelListTask refreshTask;
+	private HotelListTask loadMoreTask;
 	private int way;
 
 	private LocationClient mLocationClient = null;
@@ -150,8 +148,7 @@ public class HotelFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_hotel, null, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_hotel, null, false);
 	}
 
 	@Override
@@ -283,7 +280,7 @@ public class HotelFragment extends BaseFragment {
 		} else if (requestType == 2) {
 			getBussinessarea();
 		} else if (requestType == 3) {
-			loadProduct1();
+			loadProducts();
 		}
 	}
 
@@ -339,44 +336,44 @@ public class HotelFragment extends BaseFragment {
 		if (type == 2)
 			getBussinessarea();
 		else if (type == 3)
-			loadProduct1();
+			loadProducts();
 		else if (type == 0)
 			getStarlevel();
 	}
 
-	private void loadProduct1() {
+	private void loadProducts() {
 		// way records the most recent kind of request. Clearing the old task's listener stops its
 		// result from being delivered, so only the newest request of each kind reaches the
 		// handler.
 		way = 1;
 		// The handler now drops a pending load-more result, so it must not block paging.
 		loading = false;
-		if (task1 != null)
-			task1.listener = null;
-		task1 = new HotelListTask(this);
-		task1.type = Constant.Column.HOTELLIST;
-		task1.param = getProductListParam(1);
-		TaskManager.getInstance().addCommand(task1);
+		if (loadTask != null)
+			loadTask.listener = null;
+		loadTask = new HotelListTask(this);
+		loadTask.type = Constant.Column.HOTELLIST;
+		loadTask.param = getProductListParam(1);
+		TaskManager.getInstance().addCommand(loadTask);
 	}
 
-	private void loadProduct2() {
+	private void refreshProducts() {
 		way = 2;
-		if (task2 != null)
-			task2.listener = null;
-		task2 = new HotelListTask(this);
-		task2.type = Constant.Column.HOTELLIST_REFRESH;
-		task2.param = getProductListParam(1);
-		TaskManager.getInstance().addCommand(task2);
+		if (refreshTask != null)
+			refreshTask.listener = null;
+		refreshTask = new HotelListTask(this);
+		refreshTask.type = Constant.Column.HOTELLIST_REFRESH;
+		refreshTask.param = getProductListParam(1);
+		TaskManager.getInstance().addCommand(refreshTask);
 	}
 
-	private void loadProduct3(int page) {
+	private void loadMoreProducts(int page) {
 		way = 3;
-		if (task3 != null)
-			task3.listener = null;
-		task3 = new HotelListTask(this);
-		task3.type = Constant.Column.HOTELLIST_LOADMORE;
-		task3.param = getProductListParam(page);
-		TaskManager.getInstance().addCommand(task3);
+		if (loadMoreTask != null)
+			loadMoreTask.listener = null;
+		loadMoreTask = new HotelListTask(this);
+		loadMoreTask.type = Constant.Column.HOTELLIST_LOADMORE;
+		loadMoreTask.param = getProductListParam(page);
+		TaskManager.getInstance().addCommand(loadMoreTask);
 	}
 
 	private ProductListTaskParam getProductListParam(int page) {
@@ -461,29 +458,29 @@ public class HotelFragment extends BaseFragment {
 			mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override
-				public void onScrollStateChanged(AbsListView arg0, int arg1) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// Paging runs only for sortfield > 0. The "附近" sort (0) asks for a single
 					// 100-item page, see getProductListParam, so no later page is requested.
 					// loading blocks a second request until the LOADMORE result clears it, or a
 					// first-page load or a refresh drops that result.
-					if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && more && !loading && sortfield > 0) {
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && more && !loading && sortfield > 0) {
 						loading = true;
-						loadProduct3(curPage + 1);
+						loadMoreProducts(curPage + 1);
 					}
 				}
 
 				@Override
-				public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 					// The first child's top turns negative as soon as the list scrolls, so the
 					// title bar goes opaque orange and only stays transparent over the unscrolled
 					// ad.
-					if (getScrollY(arg0) < 0)
+					if (getScrollY(view) < 0)
 						mViewTitlebar.setBackgroundColor(0xFFFF7200);
 					else
 						mViewTitlebar.setBackgroundColor(0);
 
 					// Show the floating condition bar once the in-list bar has scrolled under the title
-					if ((arg1 == 1 && getScrollY(arg0) <= -scrollheight) || arg1 >= 2)
+					if ((firstVisibleItem == 1 && getScrollY(view) <= -scrollheight) || firstVisibleItem >= 2)
 						mBarFloat.setVisibility(View.VISIBLE);
 					else
 						mBarFloat.setVisibility(View.GONE);
@@ -511,15 +508,15 @@ public class HotelFragment extends BaseFragment {
 
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					loadProduct2();
+					refreshProducts();
 				}
 			});
 
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					Object obj = arg0.getItemAtPosition(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Object obj = parent.getItemAtPosition(position);
 					if (obj instanceof ProductParam) {
 						Intent intent = new Intent(getActivity(), HotelDetailActivity.class);
 						intent.putExtra("sellerid", ((ProductParam) obj).productId);
@@ -604,10 +601,10 @@ public class HotelFragment extends BaseFragment {
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Positions match the order of sorts: 0 nearby, 1 price ascending, 2 price
 					// descending, 3 rating, 4 sales. sorttype 1 is ascending and 2 is descending.
-					switch (arg2) {
+					switch (position) {
 					case 0:
 						sortfield = 0; // 排序方式
 						sorttype = 1; // ASC
@@ -631,10 +628,10 @@ public class HotelFragment extends BaseFragment {
 					}
 
 					mPopupSort.dismiss();
-					ConditionAdapter adapter = (ConditionAdapter) arg0.getAdapter();
-					adapter.setSelect(arg2);
+					ConditionAdapter adapter = (ConditionAdapter) parent.getAdapter();
+					adapter.setSelect(position);
 
-					setSelectText(0, sorts.get(arg2));
+					setSelectText(0, sorts.get(position));
 					reloadProduct(3);
 				}
 			});
@@ -666,21 +663,21 @@ public class HotelFragment extends BaseFragment {
 	private void showAreaPop(View v) {
 		if (mPopupArea == null) {
 			View popView = View.inflate(getActivity(), R.layout.popupwindow_list2, null);
-			final ListView listviewr = (ListView) popView.findViewById(R.id.popupwindow_listview_r);
+			final ListView subareaList = (ListView) popView.findViewById(R.id.popupwindow_listview_r);
 			// The right list starts with the first area's subareas, which requires the area list
 			// to be non-empty before this popup is first opened.
-			final AreaAdapter2 adapterr = new AreaAdapter2(areas.get(0).subareas);
-			listviewr.setAdapter(adapterr);
-			listviewr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			final SubareaAdapter subareaAdapter = new SubareaAdapter(areas.get(0).subareas);
+			subareaList.setAdapter(subareaAdapter);
+			subareaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					Area area = (Area) arg0.getItemAtPosition(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Area area = (Area) parent.getItemAtPosition(position);
 					areacode = area.code;
 
 					// Row 0 is the synthetic "全部" child, so the label shows the parent area's name
 					// rather than "全部".
-					if (arg2 == 0)
+					if (position == 0)
 						setSelectText(1, areas.get(selectArea).title);
 					else
 						setSelectText(1, area.title);
@@ -689,23 +686,23 @@ public class HotelFragment extends BaseFragment {
 					mPopupArea.dismiss();
 				}
 			});
-			final ListView listviewl = (ListView) popView.findViewById(R.id.popupwindow_listview_l);
-			listviewl.setAdapter(new AreaAdapter());
-			listviewl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			final ListView areaList = (ListView) popView.findViewById(R.id.popupwindow_listview_l);
+			areaList.setAdapter(new AreaAdapter());
+			areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					AreaAdapter adapter = (AreaAdapter) arg0.getAdapter();
-					adapter.setSelect(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					AreaAdapter adapter = (AreaAdapter) parent.getAdapter();
+					adapter.setSelect(position);
 
-					selectArea = arg2;
-					adapterr.setData(areas.get(arg2).subareas);
+					selectArea = position;
+					subareaAdapter.setData(areas.get(position).subareas);
 
 					// A parent without subareas is chosen outright. One with subareas only
 					// refreshes the right list and waits for a choice there.
-					if (areas.get(arg2).subareas == null) {
-						areacode = areas.get(arg2).code;
-						setSelectText(1, areas.get(arg2).title);
+					if (areas.get(position).subareas == null) {
+						areacode = areas.get(position).code;
+						setSelectText(1, areas.get(position).title);
 						reloadProduct(3);
 						mPopupArea.dismiss();
 					}
@@ -743,17 +740,17 @@ public class HotelFragment extends BaseFragment {
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					mPopupStarlevel.dismiss();
-					ConditionAdapter adapter = (ConditionAdapter) arg0.getAdapter();
-					adapter.setSelect(arg2);
+					ConditionAdapter adapter = (ConditionAdapter) parent.getAdapter();
+					adapter.setSelect(position);
 
-					setSelectText(2, starlevels.get(arg2).title);
+					setSelectText(2, starlevels.get(position).title);
 
-					if (arg2 == 0)
+					if (position == 0)
 						starlevel = "";
 					else
-						starlevel = starlevels.get(arg2).title;
+						starlevel = starlevels.get(position).title;
 
 					reloadProduct(3);
 				}
@@ -792,12 +789,12 @@ public class HotelFragment extends BaseFragment {
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					mPopupPrice.dismiss();
-					ConditionAdapter adapter = (ConditionAdapter) arg0.getAdapter();
-					adapter.setSelect(arg2);
+					ConditionAdapter adapter = (ConditionAdapter) parent.getAdapter();
+					adapter.setSelect(position);
 
-					Range rangePrices = (Range) filterParam.prices.get(arg2);
+					Range rangePrices = (Range) filterParam.prices.get(position);
 					// A "-1" bound parses to -1, which is the sentinel for "no limit"; this
 					// depends on min and max being integer strings.
 					pricemin = Integer.parseInt(rangePrices.min);
@@ -865,13 +862,13 @@ public class HotelFragment extends BaseFragment {
 					if ("-1".equals(rangePrices.max))
 						s[0] = "全部";
 					else
-						s[0] = new StringBuilder(String.valueOf(rangePrices.min)).append("-").append(rangePrices.max).toString();
+						s[0] = rangePrices.min + "-" + rangePrices.max;
 
 					Range rangeCoinreturns = filterParam.coinreturns.get(selects[1]);
 					if ("-1".equals(rangeCoinreturns.max))
 						s[1] = "全部";
 					else
-						s[1] = new StringBuilder(String.valueOf(rangeCoinreturns.min)).append("-").append(rangeCoinreturns.max).toString();
+						s[1] = rangeCoinreturns.min + "-" + rangeCoinreturns.max;
 
 					s[2] = filterParam.productBrands.get(selects[2]).title;
 
@@ -879,7 +876,7 @@ public class HotelFragment extends BaseFragment {
 					if ("-1".equals(rangeCoinprices.max))
 						s[3] = "全部";
 					else
-						s[3] = new StringBuilder(String.valueOf(rangeCoinprices.min)).append("-").append(rangeCoinprices.max).toString();
+						s[3] = rangeCoinprices.min + "-" + rangeCoinprices.max;
 
 					s[4] = S_NEEDBOOK.get(selects[4]);
 					adapter.setSelectDatas(s);
@@ -1070,8 +1067,8 @@ public class HotelFragment extends BaseFragment {
 
 					initView(data);
 
-					if (task3 != null)
-						task3.listener = null;
+					if (loadMoreTask != null)
+						loadMoreTask.listener = null;
 					loading = false;
 				} else {
 					Toast.makeText(getActivity(), task.rspDesc, Toast.LENGTH_SHORT).show();
@@ -1214,25 +1211,25 @@ public class HotelFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return areas.get(arg0);
+		public Object getItem(int position) {
+			return areas.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null)
-				arg1 = View.inflate(getActivity(), R.layout.list_item_condition, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = View.inflate(getActivity(), R.layout.list_item_condition, null);
 
-			Area area = areas.get(arg0);
-			TextView text = (TextView) arg1;
+			Area area = areas.get(position);
+			TextView text = (TextView) convertView;
 			text.setText(area.title);
 
-			if (arg0 == select) {
+			if (position == select) {
 				text.setTextColor(0xFFFF7200);
 				text.setBackgroundColor(0xFFF7F7F7);
 			} else {
@@ -1240,15 +1237,15 @@ public class HotelFragment extends BaseFragment {
 				text.setBackgroundResource(R.drawable.transparent);
 			}
 
-			return arg1;
+			return convertView;
 		}
 	}
 
-	private class AreaAdapter2 extends BaseAdapter {
+	private class SubareaAdapter extends BaseAdapter {
 
 		private ArrayList<Area> mData;
 
-		public AreaAdapter2(ArrayList<Area> aData) {
+		public SubareaAdapter(ArrayList<Area> aData) {
 			mData = aData;
 		}
 
@@ -1263,25 +1260,25 @@ public class HotelFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mData.get(arg0);
+		public Object getItem(int position) {
+			return mData.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null)
-				arg1 = View.inflate(getActivity(), R.layout.list_item_condition, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = View.inflate(getActivity(), R.layout.list_item_condition, null);
 
-			Area area = mData.get(arg0);
-			TextView text = (TextView) arg1;
+			Area area = mData.get(position);
+			TextView text = (TextView) convertView;
 			text.setText(area.title);
 
-			return arg1;
+			return convertView;
 		}
 
 	}

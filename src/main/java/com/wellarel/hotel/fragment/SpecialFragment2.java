@@ -63,8 +63,7 @@ public class SpecialFragment2 extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_special2, null, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_special2, null, false);
 	}
 
 	@Override
@@ -98,7 +97,7 @@ public class SpecialFragment2 extends BaseFragment {
 			task.param = 4;
 			TaskManager.getInstance().addCommand(task);
 		} else if (requestType == 1) {
-			loadProduct1();
+			loadProducts();
 		}
 	};
 
@@ -114,37 +113,37 @@ public class SpecialFragment2 extends BaseFragment {
 		return param;
 	}
 
-	private void loadProduct1() {
+	private void loadProducts() {
 		HotelListTask task = new HotelListTask(this);
 		task.type = Column.HOTELLIST;
 		task.param = getHotelListParam(1);
 		TaskManager.getInstance().addCommand(task);
 	}
 
-	private HotelListTask taskH2;
-	private void loadProduct2() {
+	private HotelListTask refreshTask;
+	private void refreshProducts() {
 		// Clearing the listener on the previous refresh task drops its result if it finishes late,
 		// so only the newest refresh updates the list.
-		if (taskH2 != null) {
-			taskH2.listener = null;
+		if (refreshTask != null) {
+			refreshTask.listener = null;
 		}
-		taskH2 = new HotelListTask(this);
-		taskH2.type = Column.HOTELLIST_REFRESH;
-		taskH2.param = getHotelListParam(1);
-		TaskManager.getInstance().addCommand(taskH2);
+		refreshTask = new HotelListTask(this);
+		refreshTask.type = Column.HOTELLIST_REFRESH;
+		refreshTask.param = getHotelListParam(1);
+		TaskManager.getInstance().addCommand(refreshTask);
 	}
 
-	private HotelListTask taskH3;
-	private void loadProduct3(int pageNo) {
+	private HotelListTask loadMoreTask;
+	private void loadMoreProducts(int pageNo) {
 		// Same as for refreshes: a superseded load-more task keeps running but no longer reports
 		// back here.
-		if (taskH3 != null) {
-			taskH3.listener = null;
+		if (loadMoreTask != null) {
+			loadMoreTask.listener = null;
 		}
-		taskH3 = new HotelListTask(this);
-		taskH3.type = Column.HOTELLIST_LOADMORE;
-		taskH3.param = getHotelListParam(pageNo);
-		TaskManager.getInstance().addCommand(taskH3);
+		loadMoreTask = new HotelListTask(this);
+		loadMoreTask.type = Column.HOTELLIST_LOADMORE;
+		loadMoreTask.param = getHotelListParam(pageNo);
+		TaskManager.getInstance().addCommand(loadMoreTask);
 	}
 
 	/**
@@ -164,7 +163,7 @@ public class SpecialFragment2 extends BaseFragment {
 		// this one runs.
 		v.setOnClickListener(null);
 		v.setVisibility(View.VISIBLE);
-		loadProduct1();
+		loadProducts();
 	}
 
 	/**
@@ -211,10 +210,10 @@ public class SpecialFragment2 extends BaseFragment {
 			ListView listview = mListView.getRefreshableView();
 			listview.addHeaderView(mAdLayout);
 
-			View view4 = View.inflate(getActivity(), R.layout.component_special_change_city, null);
-			view4.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources()
+			View cityBar = View.inflate(getActivity(), R.layout.component_special_change_city, null);
+			cityBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources()
 					.getDimension(R.dimen.condition_height)));
-			mTextCity = (TextView) view4.findViewById(R.id.text_change_city);
+			mTextCity = (TextView) cityBar.findViewById(R.id.text_change_city);
 			mTextCity.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -229,7 +228,7 @@ public class SpecialFragment2 extends BaseFragment {
 				// the city name.
 				mTextCity.setText(city.split("_")[1]);
 			}
-			listview.addHeaderView(view4);
+			listview.addHeaderView(cityBar);
 			
 			// Location is started once, when the list is first built, and stopped after the first
 			// fix in onReceiveLocation, or in onDestroy.
@@ -240,7 +239,7 @@ public class SpecialFragment2 extends BaseFragment {
 			mListView.setPullToRefreshOverScrollEnabled(false);
 			mListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					loadProduct2();
+					refreshProducts();
 				}
 			});
 			mListView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
@@ -249,7 +248,7 @@ public class SpecialFragment2 extends BaseFragment {
 					// is handled, so one scroll to the end queues at most one page request.
 					if (more && !loading) {
 						loading = true;
-						loadProduct3(curPage + 1);
+						loadMoreProducts(curPage + 1);
 					}
 				}
 			});
@@ -345,7 +344,7 @@ public class SpecialFragment2 extends BaseFragment {
 					getDistance(task.type, data.products);
 					// curPage only advances on success, so a failed load-more retries the same
 					// page on the next scroll to the end.
-					curPage = curPage + 1;
+					curPage++;
 					hasMore(((HotelListTask) task).totalpage);
 					mAdapter.addData(data.products);
 				} else {
