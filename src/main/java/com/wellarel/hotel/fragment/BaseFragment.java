@@ -72,13 +72,13 @@ public abstract class BaseFragment extends Fragment implements TaskListener {
      */
     public void setBuycarCount(int count) {
         if (getView() != null) {
-            TextView text_scount = (TextView) getView().findViewById(R.id.shopcar_count);
+            TextView textCount = (TextView) getView().findViewById(R.id.shopcar_count);
             if (count > 0) {
-                text_scount.setText(new StringBuilder(String.valueOf(count)).toString());
-                text_scount.setVisibility(View.VISIBLE);
+                textCount.setText(String.valueOf(count));
+                textCount.setVisibility(View.VISIBLE);
             } else {
-                text_scount.setText("0");
-                text_scount.setVisibility(View.INVISIBLE);
+                textCount.setText("0");
+                textCount.setVisibility(View.INVISIBLE);
             }
         }
     }

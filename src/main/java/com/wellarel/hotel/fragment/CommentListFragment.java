@@ -42,8 +42,7 @@ public class CommentListFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_list_refresh, null, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_list_refresh, null, false);
 	}
 
 	@Override
@@ -94,20 +93,20 @@ public class CommentListFragment extends BaseFragment {
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 					@Override
-					public void onScrollStateChanged(AbsListView arg0, int arg1) {
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// Scroll state 0 is SCROLL_STATE_IDLE, so the next page is requested only
 						// once scrolling stops, while more pages exist and no request is in
 						// flight; the loading flag keeps repeated idle events from queueing
 						// duplicate pages.
-						if (arg1 == 0 && more && !loading) {
+						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && more && !loading) {
 							loading = true;
 							loadData(curPage + 1);
 						}
 					}
 
 					@Override
-					public void onScroll(AbsListView arg0, int arg1, int arg2,
-							int arg3) {
+					public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+							int totalItemCount) {
 
 					}
 				});

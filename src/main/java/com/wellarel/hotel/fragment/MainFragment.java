@@ -58,8 +58,7 @@ import java.util.ArrayList;
 public class MainFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_main, null, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_main, null, false);
 	}
 
 	@Override
@@ -343,8 +342,7 @@ public class MainFragment extends BaseFragment {
 				SharedPreferencesUtil.setLongitud((float) location.getLongitude());
 				
 				try {
-					FileUtil file = FileUtil.getInstance();
-					byte[] data = file.readAsset(getActivity(), "c.json");
+					byte[] data = FileUtil.getInstance().readAsset(getActivity(), "c.json");
 					// The parsed city has the form "code_name", and the code before the underscore
 					// is what requests use.
 					String city = JsonParser.parseCity(data, location.getCity());
@@ -377,7 +375,6 @@ public class MainFragment extends BaseFragment {
 		citycode = Constant.getCitycode() == null ? "440100" : Constant.getCitycode();
 	}
 	private boolean locatesuccess(final String city) {
-		boolean changed = false;
 		final String[] ss = city.split("_");
 		// With no saved city yet, the located city is adopted and stored without asking.
 		if (Constant.getCitycode() == null) {
@@ -387,9 +384,9 @@ public class MainFragment extends BaseFragment {
 		} else if (!ss[0].equals(Constant.getCitycode())) {
 			// The saved city has the same "code_name" form, and its name part is shown in the
 			// prompt.
-			String[] ss1 = SharedPreferencesUtil.getCity().split("_");
+			String[] saved = SharedPreferencesUtil.getCity().split("_");
 			WellarelAlertDialog dialog = new WellarelAlertDialog(getActivity());
-			dialog.setMessage("你当前选择的城市是" + ss1[1] + "，\n是否切换至定位到的" + ss[1] + "？");
+			dialog.setMessage("你当前选择的城市是" + saved[1] + "，\n是否切换至定位到的" + ss[1] + "？");
 			dialog.setOnCancelClick("取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -414,7 +411,7 @@ public class MainFragment extends BaseFragment {
 			});
 			dialog.show();
 			// Returns false so the listener does not load data before the user chooses a city.
-			return changed;
+			return false;
 		} else {
 			// The located city matches the saved one, so it is used as is.
 			citycode = ss[0];

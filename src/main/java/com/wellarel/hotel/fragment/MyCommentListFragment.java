@@ -105,9 +105,9 @@ public class MyCommentListFragment extends BaseFragment {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Object obj = arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Object obj = parent.getItemAtPosition(position);
 				if(obj instanceof OrderList){
 					OrderList order = (OrderList) obj;
 					Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
@@ -334,13 +334,13 @@ public class MyCommentListFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return (mData == null || mData.size() == 0) ? null : mData.get(arg0);
+		public Object getItem(int position) {
+			return (mData == null || mData.size() == 0) ? null : mData.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		@Override
@@ -359,8 +359,8 @@ public class MyCommentListFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
-			int viewType = getItemViewType(arg0);
+		public View getView(int position, View view, ViewGroup parent) {
+			int viewType = getItemViewType(position);
 			if(viewType == 0){
 				if (view == null) {
 					view = View.inflate(getActivity(), R.layout.component_no_data, null);
@@ -369,7 +369,7 @@ public class MyCommentListFragment extends BaseFragment {
 			}else{
 				// Reached only when mData is non-empty, because getItemViewType returns 0
 				// otherwise.
-				Object data = mData.get(arg0);
+				Object data = mData.get(position);
 				if(viewType == 2) {
 					OrderList order = (OrderList) data;
 					if (view == null) {

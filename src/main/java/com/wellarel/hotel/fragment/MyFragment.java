@@ -45,7 +45,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class MyFragment extends BaseFragment {
     /**
-     * Set only by isLogin(); mOnClickListener2 reads it to send logged-out users to the login
+     * Set only by showLoginState(); mAccountClickListener reads it to send logged-out users to the login
      * screen instead of the target page.
      */
     private boolean login = false;
@@ -54,7 +54,7 @@ public class MyFragment extends BaseFragment {
      * Handles entries that work whether or not the user is logged in: login, register, history,
      * settings and logout.
      */
-    private View.OnClickListener mOnClickListener1=new View.OnClickListener() {
+    private View.OnClickListener mCommonClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()){
@@ -92,7 +92,7 @@ public class MyFragment extends BaseFragment {
      * Handles entries that need an account; while logged out each of them opens the login screen
      * and shows a toast instead.
      */
-    private View.OnClickListener mOnClickListener2=new View.OnClickListener() {
+    private View.OnClickListener mAccountClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
@@ -158,7 +158,7 @@ public class MyFragment extends BaseFragment {
                 if ("0000".equals(task.rspCode)) {//获取成功
                     UserInfo info= (UserInfo) task.resData;
                     TextView textName = (TextView) getView().findViewById(R.id.my_name);
-                    // As in isLogin(), an empty username falls back to the telephone.
+                    // As in showLoginState(), an empty username falls back to the telephone.
                     textName.setText("".equals(info.username) ? info.telephone : info.username);
                     //把更新后的数据写入数据库中
                     DBHelper.getInstance(getActivity()).updateMyInfo(info);
@@ -172,14 +172,13 @@ public class MyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // With a null parent the root layout params from the XML are not applied.
-        View view=inflater.inflate(R.layout.fragment_my,null,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my,null,false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initView() must run before the receiver and the task below, because isLogin() inside it
+        // initView() must run before the receiver and the task below, because showLoginState() inside it
         // sets the login flag that the detail request checks.
         initView();
         //监听登陆状态和用户信息更新的广播
@@ -187,7 +186,7 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("wellarel.update.my.status".equals(intent.getAction())) {
-                    isLogin();
+                    showLoginState();
                     // A status change that came from login or register also fetches fresh user
                     // details; any other source, such as logout, only redoes the layout.
                     if("login".equals(intent.getStringExtra("from"))||
@@ -220,33 +219,33 @@ public class MyFragment extends BaseFragment {
     }
 
     /**
-     * Binds the click handlers once; whether each entry can be seen is decided later by isLogin().
+     * Binds the click handlers once; whether each entry can be seen is decided later by showLoginState().
      */
     private void initView() {
         initTitle();
-        isLogin();
+        showLoginState();
         //登陆前的东东
-        getView().findViewById(R.id.my_login).setOnClickListener(mOnClickListener1);
-        getView().findViewById(R.id.my_register).setOnClickListener(mOnClickListener1);
-        getView().findViewById(R.id.my_history).setOnClickListener(mOnClickListener1);
+        getView().findViewById(R.id.my_login).setOnClickListener(mCommonClickListener);
+        getView().findViewById(R.id.my_register).setOnClickListener(mCommonClickListener);
+        getView().findViewById(R.id.my_history).setOnClickListener(mCommonClickListener);
         //登陆后的东东
-        getView().findViewById(R.id.my_logout).setOnClickListener(mOnClickListener1);
-        getView().findViewById(R.id.my_setting).setOnClickListener(mOnClickListener1);
-        getView().findViewById(R.id.my_collect).setOnClickListener(mOnClickListener2);
-        getView().findViewById(R.id.my_books_product).setOnClickListener(mOnClickListener2);
-        getView().findViewById(R.id.my_books_hotel).setOnClickListener(mOnClickListener2);
-        getView().findViewById(R.id.my_comment).setOnClickListener(mOnClickListener2);
-        getView().findViewById(R.id.my_vip).setOnClickListener(mOnClickListener2);//会员
-        getView().findViewById(R.id.my_cointlog).setOnClickListener(mOnClickListener2);//返现
-        getView().findViewById(R.id.my_change_pwd).setOnClickListener(mOnClickListener2);//修改密码
-        getView().findViewById(R.id.my_address).setOnClickListener(mOnClickListener2);//收货地址
+        getView().findViewById(R.id.my_logout).setOnClickListener(mCommonClickListener);
+        getView().findViewById(R.id.my_setting).setOnClickListener(mCommonClickListener);
+        getView().findViewById(R.id.my_collect).setOnClickListener(mAccountClickListener);
+        getView().findViewById(R.id.my_books_product).setOnClickListener(mAccountClickListener);
+        getView().findViewById(R.id.my_books_hotel).setOnClickListener(mAccountClickListener);
+        getView().findViewById(R.id.my_comment).setOnClickListener(mAccountClickListener);
+        getView().findViewById(R.id.my_vip).setOnClickListener(mAccountClickListener);//会员
+        getView().findViewById(R.id.my_cointlog).setOnClickListener(mAccountClickListener);//返现
+        getView().findViewById(R.id.my_change_pwd).setOnClickListener(mAccountClickListener);//修改密码
+        getView().findViewById(R.id.my_address).setOnClickListener(mAccountClickListener);//收货地址
 
     }
 
     /**
      * A missing user record or an empty telephone both count as logged out.
      */
-    private void isLogin(){//对登陆前后不同的layout进行隐藏显示操作
+    private void showLoginState(){//对登陆前后不同的layout进行隐藏显示操作
         UserInfo userInfo=DBHelper.getInstance(getActivity()).getUserinfo();
         if(userInfo ==null||"".equals(userInfo.telephone)){//未登录
             login=false;
@@ -291,7 +290,7 @@ public class MyFragment extends BaseFragment {
     }
 
     /**
-     * Unlike isLogin(), this shows the nickname rather than the username and loads the logo with
+     * Unlike showLoginState(), this shows the nickname rather than the username and loads the logo with
      * no default icon; it assumes a stored record exists and would throw if there is none.
      */
     private void updateInfo(){//更新用户信息
@@ -303,11 +302,11 @@ public class MyFragment extends BaseFragment {
     }
 
     /**
-     * Must run isLogin() after Utils.logout so the flag and the layout match the cleared record.
+     * Must run showLoginState() after Utils.logout so the flag and the layout match the cleared record.
      */
     private void logout(){
         Utils.logout(getActivity());
-        isLogin();
+        showLoginState();
 
     }
     /**

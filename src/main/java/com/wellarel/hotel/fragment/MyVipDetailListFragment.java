@@ -182,8 +182,8 @@ public class MyVipDetailListFragment extends BaseFragment{
      * Assumes 20 rows per page and treats the argument as a row total. Example: with a total of
      * 45, page 2 gives 40 < 45 so more is true; page 3 gives 60, so it is false.
      */
-    private void hasMore(int totalpage) {
-        if(curPage*20<totalpage) {
+    private void hasMore(int totalCount) {
+        if(curPage*20<totalCount) {
             more = true;
         }else {
             more = false;
