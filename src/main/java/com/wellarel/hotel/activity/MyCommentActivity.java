@@ -123,10 +123,10 @@ public class MyCommentActivity extends BaseActivity {
 				// Only fragments already added are updated. doId must already hold the commented
 				// item's id.
 				if (mFragments[0].isAdded()) {
-					mFragments[0].updateDate(doId);
+					mFragments[0].onCommentSubmitted(doId);
 				}
 				if (mFragments[1].isAdded()) {
-					mFragments[1].updateDate(doId);
+					mFragments[1].onCommentSubmitted(doId);
 				}
 				// Removing the third tab makes switchContent add it again on the next visit. The
 				// broadcast can arrive after state is saved, hence commitAllowingStateLoss.

@@ -172,7 +172,7 @@ public class MyCommentListFragment extends BaseFragment {
 	 * Called after a comment is submitted for order id: in list type 4 the order is removed, in
 	 * type 8 it is marked commented (status 5). Assumes mData holds OrderList items and is loaded.
 	 */
-	public void updateDate(String id){
+	public void onCommentSubmitted(String id){
 		if(type == 4){
 			for (int i = 0; i < mData.size(); i++) {
 				OrderList data = (OrderList) mData.get(i);
@@ -431,7 +431,7 @@ public class MyCommentListFragment extends BaseFragment {
 					textTotalPrice.setText(getTotalPrice(order.products.get(0).buycount, order.products.get(0).pricenow));
 
 					// Status 4 means the order can still be commented on; status 5 is set by
-					// updateDate after a comment is submitted. Other statuses leave the button as
+					// onCommentSubmitted after a comment is submitted. Other statuses leave the button as
 					// a recycled view had it.
 					if (order.status == 4) {
 						btnComment.setText("去评价");
