@@ -208,7 +208,7 @@ public class SubmitCommentActivity extends BaseActivity {
     }
 
     private void showULPDialog() {
-        new UploadPhotoDialog(this).setListener1(new View.OnClickListener() {
+        new UploadPhotoDialog(this).setOnAlbumClick(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class SubmitCommentActivity extends BaseActivity {
                 }
             }
 
-        }).setListener2(new View.OnClickListener() {
+        }).setOnCameraClick(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -312,7 +312,7 @@ public class UserDetailActivity extends BaseActivity {
 
     /** 选择上传照片的方式 */
     private void showULPDialog() {
-        new UploadPhotoDialog(this).setListener1(new View.OnClickListener() {
+        new UploadPhotoDialog(this).setOnAlbumClick(new View.OnClickListener() {
             public void onClick(View view) {
                 if (CommonUtils.hasKitkat()) {
                     Intent getImage = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -328,7 +328,7 @@ public class UserDetailActivity extends BaseActivity {
                 }
             }
         })
-                .setListener2(new View.OnClickListener() {
+                .setOnCameraClick(new View.OnClickListener() {
                     public void onClick(View view) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);

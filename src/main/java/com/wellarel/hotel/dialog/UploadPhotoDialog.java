@@ -11,12 +11,12 @@ import android.view.WindowManager;
 import com.wellarel.hotel.R;
 
 /**
- * Bottom sheet with two actions. listener1 serves dialog_photograph and listener2 serves
- * dialog_camera. Each action runs its listener if one is set, then dismisses.
+ * Bottom sheet with two actions. The album listener serves dialog_photograph and the camera
+ * listener dialog_camera. Each action runs its listener if one is set, then dismisses.
  */
 public class UploadPhotoDialog extends Dialog {
-	private View.OnClickListener mOnClickListener1;
-	private View.OnClickListener mOnClickListener2;
+	private View.OnClickListener mOnAlbumClickListener;
+	private View.OnClickListener mOnCameraClickListener;
 
 	public UploadPhotoDialog(Context context) {
 		super(context);
@@ -37,14 +37,14 @@ public class UploadPhotoDialog extends Dialog {
 		findViewById(R.id.dialog_photograph).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(mOnClickListener1 != null)mOnClickListener1.onClick(view);
+				if(mOnAlbumClickListener != null)mOnAlbumClickListener.onClick(view);
 				dismiss();
 			}
 		});
 		findViewById(R.id.dialog_camera).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(mOnClickListener2 != null)mOnClickListener2.onClick(view);
+				if(mOnCameraClickListener != null)mOnCameraClickListener.onClick(view);
 				dismiss();
 			}
 		});
@@ -58,12 +58,12 @@ public class UploadPhotoDialog extends Dialog {
 	/**
 	 * Read only at click time, so it may be set before or after the dialog is shown.
 	 */
-	public UploadPhotoDialog setListener1(View.OnClickListener listener){
-		mOnClickListener1 = listener;
+	public UploadPhotoDialog setOnAlbumClick(View.OnClickListener listener){
+		mOnAlbumClickListener = listener;
 		return this;
 	}
-	public UploadPhotoDialog setListener2(View.OnClickListener listener){
-		mOnClickListener2 = listener;
+	public UploadPhotoDialog setOnCameraClick(View.OnClickListener listener){
+		mOnCameraClickListener = listener;
 		return this;
 	}
 }
