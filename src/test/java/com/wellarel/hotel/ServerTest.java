@@ -123,7 +123,7 @@ public abstract class ServerTest {
     protected static <T extends Task> T execute(T task) throws InterruptedException {
         AtomicBoolean done = new AtomicBoolean();
         task.listener = t -> done.set(true);
-        task.execu();
+        task.execute();
         await(done::get);
         return task;
     }

@@ -40,7 +40,7 @@ public abstract class Task implements Runnable {
 	 * The pool may drop the task without error when it is full, and then the listener is never
 	 * called.
 	 */
-	public void execu() {
+	public void execute() {
 		TaskManager.getInstance().addCommand(this);
 	}
 	
