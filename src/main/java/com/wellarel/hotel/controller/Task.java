@@ -44,12 +44,12 @@ public abstract class Task implements Runnable {
 		TaskManager.getInstance().addCommand(this);
 	}
 	
-	protected void fail1() {
+	protected void failNetwork() {
 		rspCode = "-1";
 		rspDesc = "网络不给力，请稍后再试";
 	}
 	
-	protected void fail2(){
+	protected void failUnknown(){
 		rspCode = "-1";
 		rspDesc = "未知错误";
 	}

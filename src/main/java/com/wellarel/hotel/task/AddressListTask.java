@@ -13,8 +13,8 @@ public class AddressListTask extends Task {
 	}
 
 	/**
-	 * Every path ends in doResult(), so the listener is always called: fail1 for an empty body,
-	 * fail2 for an exception, parsed fields otherwise.
+	 * Every path ends in doResult(), so the listener is always called: failNetwork for an empty body,
+	 * failUnknown for an exception, parsed fields otherwise.
 	 */
 	@Override
 	public void run() {
@@ -22,7 +22,7 @@ public class AddressListTask extends Task {
 			// This task reads the params field.
 			HttpData httpData = HttpDataService.getAddressList(params);
 			if (httpData.getByteArray() == null) {
-				fail1();
+				failNetwork();
 			} else {
 				ShaddressListAnalysis analysis = new ShaddressListAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -32,7 +32,7 @@ public class AddressListTask extends Task {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		} finally {
 			doResult();
 		}

@@ -14,8 +14,8 @@ public class AdvListTask extends Task {
 	}
 
 	/**
-	 * doResult() runs in finally, so the listener gets a call on success, on an empty body (fail1)
-	 * and on an exception (fail2).
+	 * doResult() runs in finally, so the listener gets a call on success, on an empty body (failNetwork)
+	 * and on an exception (failUnknown).
 	 */
 	@Override
 	public void run() {
@@ -23,7 +23,7 @@ public class AdvListTask extends Task {
 			// This task reads param, not params.
 			HttpData httpData = HttpDataService.advlist(param);
 			if (httpData.getByteArray() == null) {
-				fail1();
+				failNetwork();
 			} else {
 				AdvListAnalysis analysis = new AdvListAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -33,7 +33,7 @@ public class AdvListTask extends Task {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		} finally {
 			doResult();
 		}

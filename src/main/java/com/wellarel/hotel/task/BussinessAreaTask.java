@@ -24,10 +24,10 @@ public class BussinessAreaTask extends Task {
 	public void run() {
 		try {
 			HttpData httpData = HttpDataService.getBussinessArea(taskParam);
-			// A null body counts as failure fail1; a thrown exception, including a null httpData,
-			// goes to fail2.
+			// A null body counts as failure failNetwork; a thrown exception, including a null httpData,
+			// goes to failUnknown.
 			if (httpData.getByteArray() == null) {
-				fail1();
+				failNetwork();
 			} else {
 				BussinessAreaAnalysis analysis = new BussinessAreaAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -37,7 +37,7 @@ public class BussinessAreaTask extends Task {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		} finally {
 			doResult();
 		}

@@ -24,10 +24,10 @@ public class CategoryListTask extends Task {
 	public void run() {
 		try {
 			HttpData httpData = HttpDataService.getCategoryList(taskParams);
-			// A null body counts as failure fail1; parse errors are caught and reported through
-			// fail2.
+			// A null body counts as failure failNetwork; parse errors are caught and reported through
+			// failUnknown.
 			if (httpData.getByteArray() == null) {
-				fail1();
+				failNetwork();
 			} else {
 				CategoryListAnalysis analysis = new CategoryListAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -37,7 +37,7 @@ public class CategoryListTask extends Task {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		} finally {
 			doResult();
 		}

@@ -14,7 +14,7 @@ public class ChargeTask extends Task{
 	}
 
 	/**
-	 * doResult() runs in finally, so exactly one result reaches the listener after fail1, fail2 or
+	 * doResult() runs in finally, so exactly one result reaches the listener after failNetwork, failUnknown or
 	 * a parse.
 	 */
 	@Override
@@ -22,7 +22,7 @@ public class ChargeTask extends Task{
 		try {
 			HttpData httpData=HttpDataService.charge(params);
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				ChargeAnalysis analysis=new ChargeAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -32,7 +32,7 @@ public class ChargeTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally{
 			doResult();
 		}

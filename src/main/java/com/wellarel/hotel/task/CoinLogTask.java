@@ -24,7 +24,7 @@ public class CoinLogTask extends Task{
 		try {
 			HttpData httpData=HttpDataService.getMyCoinlog(params);
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				CoinLogAnalysis analysis=new CoinLogAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -36,7 +36,7 @@ public class CoinLogTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally{
 			doResult();
 		}

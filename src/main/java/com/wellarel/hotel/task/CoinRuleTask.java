@@ -22,7 +22,7 @@ public class CoinRuleTask extends Task{
 		try {
 			HttpData httpData=HttpDataService.getCoinRule();
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				RegistIntroAnalysis analysis=new RegistIntroAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -32,7 +32,7 @@ public class CoinRuleTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally{
 			doResult();
 		}

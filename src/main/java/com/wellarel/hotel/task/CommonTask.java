@@ -19,7 +19,7 @@ public class CommonTask extends Task {
 		try {
 			HttpData httpData = null;
 			// Exactly one branch is chosen by type; an unmatched type leaves httpData null, so the
-			// next getByteArray() throws and the task ends in fail2.
+			// next getByteArray() throws and the task ends in failUnknown.
 			try {
 				if (type == Constant.UserInfos.GETPHONECODE) {
 					httpData = HttpDataService.getPhonecode(params);
@@ -65,7 +65,7 @@ public class CommonTask extends Task {
 
 				// All branches share one generic parser for the result code, description and data.
 				if (httpData.getByteArray() == null) {
-					fail1();
+					failNetwork();
 				} else {
 					CommonAnalysis analysis = new CommonAnalysis();
 					Analysis.parser(analysis, httpData.getByteArray());
@@ -75,7 +75,7 @@ public class CommonTask extends Task {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				fail2();
+				failUnknown();
 			}
 		} finally {
 			doResult();

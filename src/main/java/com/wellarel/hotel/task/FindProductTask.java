@@ -14,14 +14,14 @@ public class FindProductTask extends Task {
 	}
 	
 	/**
-	 * doResult() in finally always reports back: fail1 for an empty body, fail2 for an exception.
+	 * doResult() in finally always reports back: failNetwork for an empty body, failUnknown for an exception.
 	 */
 	@Override
 	public void run() {
 		try {
 			HttpData httpData=HttpDataService.getFindProduct(params);
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				// Reads the "title" entries of the response as a string list.
 				StringArrayAnalysis analysis=new StringArrayAnalysis("title");
@@ -32,7 +32,7 @@ public class FindProductTask extends Task {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally{
 			doResult();
 		}

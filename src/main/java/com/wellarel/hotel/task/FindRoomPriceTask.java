@@ -14,7 +14,7 @@ public class FindRoomPriceTask extends Task{
 	}
 
 	/**
-	 * doResult() in finally always reports back: fail1 for an empty body, fail2 for an exception.
+	 * doResult() in finally always reports back: failNetwork for an empty body, failUnknown for an exception.
 	 */
 	@Override
 	public void run() {
@@ -22,7 +22,7 @@ public class FindRoomPriceTask extends Task{
 			// This task reads the params field.
 			HttpData httpData=HttpDataService.findRoomPrice(params);
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				FindRoomPriceAnalysis analysis=new FindRoomPriceAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -32,7 +32,7 @@ public class FindRoomPriceTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally{
 			doResult();
 		}

@@ -14,14 +14,14 @@ public class HotSearchTask extends Task {
 	}
 	
 	/**
-	 * doResult() in finally always reports back: fail1 for an empty body, fail2 for an exception.
+	 * doResult() in finally always reports back: failNetwork for an empty body, failUnknown for an exception.
 	 */
 	@Override
 	public void run() {
 		try {
 			HttpData httpData=HttpDataService.getHotSearch();
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				// Reads the "keyword" entries of the response as a string list.
 				StringArrayAnalysis analysis=new StringArrayAnalysis("keyword");
@@ -32,7 +32,7 @@ public class HotSearchTask extends Task {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally{
 			doResult();
 		}

@@ -24,7 +24,7 @@ public class HotelListTask extends Task {
 		try {
 			HttpData httpData = HttpDataService.getHotelList(param);
 			if (httpData.getByteArray() == null) {
-				fail1();
+				failNetwork();
 			} else {
 				HotelListAnalysis analysis = new HotelListAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -36,7 +36,7 @@ public class HotelListTask extends Task {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		} finally {
 			doResult();
 		}

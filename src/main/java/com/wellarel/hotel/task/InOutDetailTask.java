@@ -21,9 +21,9 @@ public class InOutDetailTask extends Task{
 	public void run() {
 		try {
 			HttpData httpData = HttpDataService.getInOutDetail(params);
-			// A null body counts as a fetch failure and goes to fail1, never to the parser.
+			// A null body counts as a fetch failure and goes to failNetwork, never to the parser.
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				InOutDetailAnalysis analysis = new InOutDetailAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -33,7 +33,7 @@ public class InOutDetailTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			// Runs on every path, so the result is reported exactly once, even after an exception.
 			doResult();

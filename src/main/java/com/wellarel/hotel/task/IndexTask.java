@@ -33,7 +33,7 @@ public class IndexTask extends Task{
 			try {
 				HttpData httpData = HttpDataService.index(param);
 				if(httpData.getByteArray()==null){
-					fail1();
+					failNetwork();
 				}else{
 					IndexAnalysis analysis = new IndexAnalysis();
 					Analysis.parser(analysis, httpData.getByteArray());
@@ -47,7 +47,7 @@ public class IndexTask extends Task{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				fail2();
+				failUnknown();
 			}finally {
 				doResult();
 			}
@@ -73,8 +73,8 @@ public class IndexTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A read or parse error of the cache takes the fail1 path.
-			fail1();
+			// A read or parse error of the cache takes the failNetwork path.
+			failNetwork();
 		}finally {
 			if(listener!=null)
 			listener.onTaskResult(this);

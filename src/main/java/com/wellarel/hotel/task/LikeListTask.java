@@ -22,10 +22,10 @@ public class LikeListTask extends Task{
 			HttpData httpData = HttpDataService.getLikeList(params);
 			LikeListAnalysis analysis = new LikeListAnalysis();
 			// Parsing runs before the null check, so a null body reaches the parser first; if that
-			// throws, the catch sends the task to fail2 instead of fail1.
+			// throws, the catch sends the task to failUnknown instead of failNetwork.
 			Analysis.parser(analysis, httpData.getByteArray());
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{	
 				this.rspCode = analysis.rspcode;
 				this.rspDesc = analysis.rspdesc;
@@ -33,7 +33,7 @@ public class LikeListTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			doResult();
 		}

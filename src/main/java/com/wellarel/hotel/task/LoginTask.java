@@ -21,7 +21,7 @@ public class LoginTask extends Task{
 		try {
 			HttpData httpData = HttpDataService.login(params);
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				LoginAnalysis analysis = new LoginAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -31,7 +31,7 @@ public class LoginTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			// Calls the listener directly instead of doResult, and only when one was given.
 			if(listener!=null)

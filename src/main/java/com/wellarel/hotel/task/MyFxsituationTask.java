@@ -22,7 +22,7 @@ public class MyFxsituationTask extends Task{
 			HttpData httpData = HttpDataService.getMyFxsituation();
 			// A null body is treated as a fetch failure and is never parsed.
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{	
 				MyFxsituationAnalysis analysis = new MyFxsituationAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -32,7 +32,7 @@ public class MyFxsituationTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			// Always reached, so the listener hears once on success, null body or exception.
 			doResult();

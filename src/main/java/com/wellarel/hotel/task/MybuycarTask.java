@@ -30,9 +30,9 @@ public class MybuycarTask extends Task{
 	public void run() {
 		try {
 			HttpData httpData = HttpDataService.getMybuycar(params);
-			// A null body goes to fail1 and leaves the paging fields untouched.
+			// A null body goes to failNetwork and leaves the paging fields untouched.
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{	
 				MybuycarAnalysis analysis = new MybuycarAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -44,7 +44,7 @@ public class MybuycarTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			doResult();
 		}

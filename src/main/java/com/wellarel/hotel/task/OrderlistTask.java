@@ -26,9 +26,9 @@ public class OrderlistTask extends Task{
 	public void run() {
 		try {
 			HttpData httpData = HttpDataService.orderlist(params);
-			// A null body goes to fail1 and leaves totalpage untouched.
+			// A null body goes to failNetwork and leaves totalpage untouched.
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				OrderlistAnalysis analysis = new OrderlistAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -39,7 +39,7 @@ public class OrderlistTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			doResult();
 		}

@@ -21,9 +21,9 @@ public class ProductBrandListTask extends Task{
 	public void run() {
 		try {
 			HttpData httpData = HttpDataService.getProductBrandList(params);
-			// A null body goes to fail1 and skips parsing.
+			// A null body goes to failNetwork and skips parsing.
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{	
 				ProductBrandListAnalysis analysis = new ProductBrandListAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -33,7 +33,7 @@ public class ProductBrandListTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			// Reached on every path so exactly one result is delivered.
 			doResult();

@@ -26,7 +26,7 @@ public class ProductListTask extends Task{
 		try {
 			HttpData httpData = HttpDataService.getProductList(param);
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{	
 				ProductListAnalysis analysis = new ProductListAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -38,7 +38,7 @@ public class ProductListTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			doResult();
 		}

@@ -20,9 +20,9 @@ public class StarLevelTask extends Task{
 	public void run() {
 		try {
 			HttpData httpData = HttpDataService.getStarLevel();
-			// A null body goes to fail1 and skips parsing.
+			// A null body goes to failNetwork and skips parsing.
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{	
 				StarLevelAnalysis2 analysis = new StarLevelAnalysis2();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -32,7 +32,7 @@ public class StarLevelTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			doResult();
 		}

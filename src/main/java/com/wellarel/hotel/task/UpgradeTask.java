@@ -20,9 +20,9 @@ public class UpgradeTask extends Task{
 	public void run() {
 		try {
 			HttpData httpData = HttpDataService.upgrade();
-			// A null body goes to fail1 and skips parsing.
+			// A null body goes to failNetwork and skips parsing.
 			if(httpData.getByteArray()==null){
-				fail1();
+				failNetwork();
 			}else{
 				UpgradeAnalysis analysis = new UpgradeAnalysis();
 				Analysis.parser(analysis, httpData.getByteArray());
@@ -32,7 +32,7 @@ public class UpgradeTask extends Task{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 		}finally {
 			// Reached on every path so exactly one result is delivered.
 			doResult();

@@ -33,21 +33,21 @@ public class UploadPhotoTask extends Task {
             // listeners never see null.
             if (httpData.getByteArray() == null) {// 网络不好，返回空值
                 resData = new UploadPhotoResult();
-                fail1();
+                failNetwork();
             } else {
                 Log.d("info", new String(httpData.getByteArray(), "utf-8"));
                 resData = JsonParser.parseUploadPhotoRsp(httpData
                         .getByteArray());
 
                 // Response code and description are copied only on a parsed reply; the failure
-                // paths leave them to fail1 or fail2.
+                // paths leave them to failNetwork or failUnknown.
                 rspCode = ((UploadPhotoResult) resData).resultcode;
                 rspDesc = ((UploadPhotoResult) resData).resultdesc;
             }
         } catch (Exception e) {
             e.printStackTrace();
             resData = new UploadPhotoResult();
-            fail2();
+            failUnknown();
         } finally {
             doResult();
         }

@@ -21,7 +21,7 @@ public class Userdetail extends Task {
 		try {
 			HttpData httpData = HttpDataService.userdetail();
 			if (httpData.getByteArray() == null) {
-				fail1();
+				failNetwork();
 				// This return still runs the finally block, so doResult is called once on every
 				// path.
 				return ;
@@ -34,7 +34,7 @@ public class Userdetail extends Task {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 			return ;
 		}finally{
 			doResult();

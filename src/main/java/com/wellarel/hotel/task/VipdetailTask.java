@@ -23,7 +23,7 @@ public class VipdetailTask extends Task {
 		try {
 			HttpData httpData = HttpDataService.vipdetail(params);
 			if (httpData.getByteArray() == null) {
-				fail1();
+				failNetwork();
 				// The finally block still runs after this return, so doResult fires on failure
 				// too.
 				return ;
@@ -37,7 +37,7 @@ public class VipdetailTask extends Task {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fail2();
+			failUnknown();
 			return ;
 		} finally {
 			doResult();
