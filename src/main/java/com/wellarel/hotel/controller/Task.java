@@ -40,16 +40,16 @@ public abstract class Task implements Runnable {
 	 * The pool may drop the task without error when it is full, and then the listener is never
 	 * called.
 	 */
-	public void execu() {
+	public void execute() {
 		TaskManager.getInstance().addCommand(this);
 	}
 	
-	protected void fail1() {
+	protected void failNetwork() {
 		rspCode = "-1";
 		rspDesc = "网络不给力，请稍后再试";
 	}
 	
-	protected void fail2(){
+	protected void failUnknown(){
 		rspCode = "-1";
 		rspDesc = "未知错误";
 	}

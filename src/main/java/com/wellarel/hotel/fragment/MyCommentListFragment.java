@@ -105,9 +105,9 @@ public class MyCommentListFragment extends BaseFragment {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Object obj = arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Object obj = parent.getItemAtPosition(position);
 				if(obj instanceof OrderList){
 					OrderList order = (OrderList) obj;
 					Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
@@ -172,7 +172,7 @@ public class MyCommentListFragment extends BaseFragment {
 	 * Called after a comment is submitted for order id: in list type 4 the order is removed, in
 	 * type 8 it is marked commented (status 5). Assumes mData holds OrderList items and is loaded.
 	 */
-	public void updateDate(String id){
+	public void onCommentSubmitted(String id){
 		if(type == 4){
 			for (int i = 0; i < mData.size(); i++) {
 				OrderList data = (OrderList) mData.get(i);
@@ -334,13 +334,13 @@ public class MyCommentListFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return (mData == null || mData.size() == 0) ? null : mData.get(arg0);
+		public Object getItem(int position) {
+			return (mData == null || mData.size() == 0) ? null : mData.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		@Override
@@ -359,8 +359,8 @@ public class MyCommentListFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
-			int viewType = getItemViewType(arg0);
+		public View getView(int position, View view, ViewGroup parent) {
+			int viewType = getItemViewType(position);
 			if(viewType == 0){
 				if (view == null) {
 					view = View.inflate(getActivity(), R.layout.component_no_data, null);
@@ -369,7 +369,7 @@ public class MyCommentListFragment extends BaseFragment {
 			}else{
 				// Reached only when mData is non-empty, because getItemViewType returns 0
 				// otherwise.
-				Object data = mData.get(arg0);
+				Object data = mData.get(position);
 				if(viewType == 2) {
 					OrderList order = (OrderList) data;
 					if (view == null) {
@@ -431,7 +431,7 @@ public class MyCommentListFragment extends BaseFragment {
 					textTotalPrice.setText(getTotalPrice(order.products.get(0).buycount, order.products.get(0).pricenow));
 
 					// Status 4 means the order can still be commented on; status 5 is set by
-					// updateDate after a comment is submitted. Other statuses leave the button as
+					// onCommentSubmitted after a comment is submitted. Other statuses leave the button as
 					// a recycled view had it.
 					if (order.status == 4) {
 						btnComment.setText("去评价");
