@@ -46,7 +46,7 @@ public class HttpData{
 	
 	public byte[] getByteArray(){
 		// Returns the stored array itself, not a copy; null means no body was received.
-		return (bytearray!=null)?bytearray:null;
+		return bytearray;
 	}
 	
 	/**

@@ -20,21 +20,17 @@ import org.apache.http.client.methods.HttpPost;
 
 public class HttpDataService {
 
-	private static final String HEAD_FINAL = "<clienttype>1</clienttype>"
-			+ "<os>1</os>" + "<clientua>" + Constant.CLIENT_UA + "</clientua>"
-			+ "<clientversion>1.3</clientversion>";
+	private static final String HEAD_FINAL = "<clienttype>" + Constant.CLIENT_TYPE + "</clienttype>"
+			+ "<os>" + Constant.CLIENT_OS + "</os>" + "<clientua>" + Constant.CLIENT_UA + "</clientua>"
+			+ "<clientversion>" + Constant.VERSION + "</clientversion>";
 
 
 	public static HttpGet getGETCTWap(String url) {
-		HttpGet getMethod = new HttpGet(url);
-
-		return getMethod;
+		return new HttpGet(url);
 	}
 
 	public static HttpPost getPOSTCTWap(String url) {
-		HttpPost getMethod = new HttpPost(url);
-
-		return getMethod;
+		return new HttpPost(url);
 	}
 
 	private static String doHead() {
@@ -75,11 +71,11 @@ public class HttpDataService {
 
 	private static HttpData common(String body) {
 		String head = doHead();
-		String tmpBody = HttpDataService.doXml(head, body);
+		String xml = HttpDataService.doXml(head, body);
 
-		HttpPost getMethod = HttpDataService
+		HttpPost post = HttpDataService
 				.getPOSTCTWap("https://www.hotel-api.example/hotel/client/xml/service.do");
-		return HttpConnection.postRequest(getMethod, tmpBody);
+		return HttpConnection.postRequest(post, xml);
 	}
 
 	// 图片上传
