@@ -112,7 +112,7 @@ public class BootApp extends Application {
         Constant.versionInfo = null;
 
         //当前客户端版本
-        Logg.i(TAG, "当前客户端版本号:1.3");
+        Logg.i(TAG, "当前客户端版本号:" + Constant.VERSION);
     }
 
     private void initUmeng() {

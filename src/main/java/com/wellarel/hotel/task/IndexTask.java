@@ -18,7 +18,7 @@ public class IndexTask extends Task{
 	 * The file holds the raw reply bytes, so readCache can feed them to the same parser as a live
 	 * reply.
 	 */
-	private String mCachePath =Constant.getCacheRootPath() + "/filecache/" + "index.data";
+	private String mCachePath =Constant.getCacheRootPath() + Constant.CACHE_DATA + "index.data";
 
 	public IndexTask(TaskListener listener) {
 		super(listener);
