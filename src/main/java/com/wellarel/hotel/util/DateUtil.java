@@ -1,6 +1,5 @@
 package com.wellarel.hotel.util;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -10,10 +9,7 @@ import java.util.Locale;
 public class DateUtil {
 
     private static String getFormat(String format) {
-        Date de = new Date();
-        DateFormat df;
-        df = new SimpleDateFormat(format, Locale.ENGLISH);
-        return df.format(de);
+        return new SimpleDateFormat(format, Locale.ENGLISH).format(new Date());
     }
 
     public static String getFormatTime() {

@@ -18,7 +18,7 @@ public class SharedPreferencesUtil {
 	private final static String USER_ID="user_id";
 	private final static String USER_NAME="user_name";
 	private static final String LNG = "Longitud";
-	private static final String lAT = "Latitude";
+	private static final String LAT = "Latitude";
 	private static final String CART_COUNT= "cart_count";
 	private static final String CITY= "city";
 	public static final String USER_BANKID="user_bankid";
@@ -34,8 +34,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static String getString(String param, String defaultValue) {
-		String value = sPres.getString(param, defaultValue);
-		return value;
+		return sPres.getString(param, defaultValue);
 	}
 
 	/**
@@ -48,8 +47,7 @@ public class SharedPreferencesUtil {
 	}
 
 	public static boolean getBoolean(String param, boolean defValue) {
-		boolean value = sPres.getBoolean(param, defValue);
-		return value;
+		return sPres.getBoolean(param, defValue);
 	}
 
 	public static void saveBoolean(String param, boolean value) {
@@ -105,8 +103,8 @@ public class SharedPreferencesUtil {
 		return getString(USER_NAME, "");
 	}
 
-	public static void setUserName(String userid) {
-		saveString(USER_NAME,userid);
+	public static void setUserName(String userName) {
+		saveString(USER_NAME,userName);
 	}
 
 	/**
@@ -135,15 +133,15 @@ public class SharedPreferencesUtil {
 	 * apart.
 	 */
 	public static float getLatitude() {
-		return getFloat(lAT, (float) 0.0);
+		return getFloat(LAT, 0f);
 	}
 
-	public static void setLatitude(float lac) {
-		saveFloat(lAT, lac);
+	public static void setLatitude(float lat) {
+		saveFloat(LAT, lat);
 	}
 
 	public static float getLongitud() {
-		return getFloat(LNG, (float) 0.0);
+		return getFloat(LNG, 0f);
 	}
 
 	public static void setLongitud(float lng) {
