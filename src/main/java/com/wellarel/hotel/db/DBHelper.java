@@ -130,12 +130,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public String getMyPhone(){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String str = "userid = ?";
+		String where = "userid = ?";
 		// Every user query filters on the current Constant.getUserid(). With no matching row this
 		// returns "".
 		String[] whereArgs = {String.valueOf(Constant.getUserid())};
 		String phone = "";
-		Cursor cursor = db.query(TABLE_USERINFO, new String[]{"phone"}, str, whereArgs, null, null, null);
+		Cursor cursor = db.query(TABLE_USERINFO, new String[]{"phone"}, where, whereArgs, null, null, null);
 		if(cursor != null && cursor.getCount() > 0){
 			if(cursor.moveToNext()){
 				phone = cursor.getString(0);
@@ -155,11 +155,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public UserInfo getUserinfo(){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String str = "userid = ?";
+		String where = "userid = ?";
 		String[] whereArgs = {String.valueOf(Constant.getUserid())};
 		UserInfo userInfo = null;
 		// Column order here must match the indexes 0 to 10 read below.
-		Cursor cursor = db.query(TABLE_USERINFO, new String[]{"username","phone","headicon","nickname","coints","intbak0","textbak0","textbak1","textbak2","textbak3","textbak4"}, str, whereArgs, null, null, null);
+		Cursor cursor = db.query(TABLE_USERINFO, new String[]{"username","phone","headicon","nickname","coints","intbak0","textbak0","textbak1","textbak2","textbak3","textbak4"}, where, whereArgs, null, null, null);
 		if(cursor != null && cursor.getCount() > 0){
 			userInfo = new UserInfo();
 			// The loop body runs once, because of the break. The result is null when no row
@@ -194,10 +194,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	public synchronized String getUT(){
 		SQLiteDatabase db = this.getWritableDatabase();
 		String ut = "";
-		String str = "userid = ?";
+		String where = "userid = ?";
 		String[] whereArgs = {String.valueOf(Constant.getUserid())};
 		// Reads textbak4, where ut is stored. Returns "" when there is no row.
-		Cursor cursor = db.query(TABLE_USERINFO, new String[]{"textbak4"}, str, whereArgs, null, null, null);
+		Cursor cursor = db.query(TABLE_USERINFO, new String[]{"textbak4"}, where, whereArgs, null, null, null);
 		if(cursor != null && cursor.getCount() > 0){
 			while(cursor.moveToNext()){
 				ut = cursor.getString(0);
@@ -219,12 +219,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public int updateMyPhone(String phone){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String str = "userid = ?";
+		String where = "userid = ?";
 		String[] whereArgs = {String.valueOf(Constant.getUserid())};
 		ContentValues cv = new ContentValues();
 		cv.put("phone", phone);
 		// Returns the number of rows changed. 0 means no row exists for the current userid.
-		int row = db.update(TABLE_USERINFO, cv, str, whereArgs);
+		int row = db.update(TABLE_USERINFO, cv, where, whereArgs);
 		if(db != null){
 			db.close();
 		}
@@ -236,14 +236,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public int updateMyInfo(String headicon,String nickname,int sex,String birth){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String str = "userid = ?";
+		String where = "userid = ?";
 		String[] whereArgs = {String.valueOf(Constant.getUserid())};
 		ContentValues cv = new ContentValues();
 		cv.put("headicon", headicon);
 		cv.put("nickname", nickname);
 		cv.put("intbak0", sex);
 		cv.put("textbak0", birth);
-		int row = db.update(TABLE_USERINFO, cv, str, whereArgs);
+		int row = db.update(TABLE_USERINFO, cv, where, whereArgs);
 		if(db != null){
 			db.close();
 		}
@@ -256,7 +256,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public int updateMyInfo(UserInfo userinfo){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String str = "userid = ?";
+		String where = "userid = ?";
 		String[] whereArgs = {String.valueOf(Constant.getUserid())};
 		ContentValues cv = new ContentValues();
 		cv.put("username", userinfo.username);
@@ -272,7 +272,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cv.put("textbak4", userinfo.ut);
 		
 		// Writes every mapped field, so null fields in userinfo overwrite stored values.
-		int row = db.update(TABLE_USERINFO, cv, str, whereArgs);
+		int row = db.update(TABLE_USERINFO, cv, where, whereArgs);
 		if(db != null){
 			db.close();
 		}
