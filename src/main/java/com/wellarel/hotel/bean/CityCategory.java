@@ -8,8 +8,8 @@ public class CityCategory {
     private String              mCategoryName;
     private List<CityInfo> mCategoryItem = new ArrayList<CityInfo>();
 
-    public CityCategory(String mCategroyName) {
-        this.mCategoryName = mCategroyName;
+    public CityCategory(String categoryName) {
+        this.mCategoryName = categoryName;
     }
 
     public String getmCategoryName() {
@@ -17,8 +17,8 @@ public class CityCategory {
     }
 
 
-    public void addItem(CityInfo pItemName) {
-        mCategoryItem.add(pItemName);
+    public void addItem(CityInfo item) {
+        mCategoryItem.add(item);
     }
 
     public Object getItem(int pPosition) {
