@@ -261,7 +261,7 @@ public class CityActivity extends BaseActivity {
 			int categroyFirstIndex = 0;
 			for (CityCategory category : mDataCitys) {
 				int size = category.getItemCount();
-				String sortStr = category.getmCategoryName();
+				String sortStr = category.getCategoryName();
 				if (sortStr.equals(section)) {
 					return categroyFirstIndex;
 				} else {

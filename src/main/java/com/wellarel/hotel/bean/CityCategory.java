@@ -12,7 +12,7 @@ public class CityCategory {
         this.mCategoryName = categoryName;
     }
 
-    public String getmCategoryName() {
+    public String getCategoryName() {
         return mCategoryName;
     }
 
