@@ -26,7 +26,7 @@ class b implements View.OnClickListener {
         if (DeviceConfig.isNetworkAvailable(this.b.b) || share_media == SHARE_MEDIA.SMS) {
             a.access$2900(this.b, this.a_4, share_media);
         } else {
-            Toast.makeText(this.b.b, "您的网络不可用,请检查网络连接...", 0).show();
+            Toast.makeText(this.b.b, "您的网络不可用,请检查网络连接...", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -103,8 +103,7 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
                 return adapter;
             }
         }
-        adapter = context.getAdapter(fieldType);
-        return adapter;
+        return context.getAdapter(fieldType);
     }
 
     private List<String> getFieldNames(Field f) {
@@ -150,7 +149,7 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
                             serialize = false; // 只有主要字段需要序列化
 
                         TypeToken<?> fieldTypeToken = TypeToken.get(fieldType);
-                        boolean isPrimitive = Primitives.a((Type) fieldTypeToken.a());
+                        boolean isPrimitive = Primitives.a(fieldTypeToken.a());
                         BoundField replaced = result.put(name, new r(this, name, serialize, deserialize,
                                 context, field, fieldTypeToken, isPrimitive));
                         if (previous == null)
