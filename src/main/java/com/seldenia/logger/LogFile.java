@@ -44,7 +44,6 @@ public class LogFile {
     
     private static String getCurTime(){
     	SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd HH:mm:ss.SSS");
-    	Date d1=new Date(System.currentTimeMillis());
-    	return sdf.format(d1);
+    	return sdf.format(new Date(System.currentTimeMillis()));
     }
 }

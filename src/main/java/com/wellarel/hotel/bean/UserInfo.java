@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class UserInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
-	public String userid = "";;
+	public String userid = "";
 	public String username = "";
 	public String nickname = "";
 	public String telephone = "";
