@@ -41,8 +41,7 @@ public class BootApp extends Application {
         initGlobalVariable();
 
         //全局异常
-        UncaughtException catchExcep = new UncaughtException();
-        Thread.setDefaultUncaughtExceptionHandler(catchExcep);
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtException());
 
         initDeviceDensity();
         initLogg();
@@ -149,8 +148,7 @@ public class BootApp extends Application {
 
     public void onFC() {
         Logg.e(TAG, "");
-        int id = android.os.Process.myPid();
-        android.os.Process.killProcess(id);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override

@@ -29,8 +29,7 @@ public class UncaughtException implements Thread.UncaughtExceptionHandler {
 			bootApp.onFC();
 		} else {
 			Logg.e(TAG, "UncaughtException-->killProcess");
-			int pid = android.os.Process.myPid();
-			android.os.Process.killProcess(pid);
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 
