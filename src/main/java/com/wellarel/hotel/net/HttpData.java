@@ -56,7 +56,7 @@ public class HttpData{
 		statusCode=code;
 	}	
 	
-	public String getStateCode(){
+	public String getStatusCode(){
 		return statusCode;
 	}
 	/* gzip格式下的文本格式
