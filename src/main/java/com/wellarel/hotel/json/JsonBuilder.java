@@ -13,10 +13,10 @@ public class JsonBuilder {
 	 */
 	public static String buildReq(Object[] param) throws JSONException {
 		JSONObject json = new JSONObject();
-		String[] ss = null;
+		String[] keyValue = null;
 		for (int i = 0; i < param.length; i++) {
-			ss = param[i].toString().split("=");
-			json.put(ss[0], ss[1]);
+			keyValue = param[i].toString().split("=");
+			json.put(keyValue[0], keyValue[1]);
 		}
 		return json.toString();
 	}

@@ -89,16 +89,16 @@ public class JsonParser {
 	public static Object parseCity(byte[] json) throws Exception {
 		// Letter buckets A to Z; the response must carry all 26 keys, since getJSONArray throws on
 		// a missing one.
-		String[] s = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+		String[] letters = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I",
 				"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 				"W", "X", "Y", "Z" };
 		String str = new String(json,"gbk");
 		JSONObject jsObject = new JSONObject(str).getJSONObject("data");
 		ArrayList<CityCategory> listData = new ArrayList<CityCategory>();
-		for (int i = 0; i < s.length; i++) {
-			JSONArray jsa = jsObject.getJSONArray(s[i]);
+		for (int i = 0; i < letters.length; i++) {
+			JSONArray jsa = jsObject.getJSONArray(letters[i]);
 			if(jsa!=null&&jsa.length()>0){
-				CityCategory category = new CityCategory(s[i]);
+				CityCategory category = new CityCategory(letters[i]);
 				CityInfo info = null;
 				for (int j = 0; j < jsa.length(); j++) {
 					JSONObject jsonO_c = jsa.getJSONObject(j);
@@ -124,13 +124,13 @@ public class JsonParser {
 	 * Returns null when nothing matches.
 	 */
 	public static String parseCity(byte[] json, String cname) throws Exception {
-		String[] s = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+		String[] letters = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I",
 				"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 				"W", "X", "Y", "Z" };
 		String str = new String(json,"gbk");
 		JSONObject jsObject = new JSONObject(str).getJSONObject("data");
-		for (int i = 0; i < s.length; i++) {
-			JSONArray jsa = jsObject.getJSONArray(s[i]);
+		for (int i = 0; i < letters.length; i++) {
+			JSONArray jsa = jsObject.getJSONArray(letters[i]);
 			if(jsa!=null&&jsa.length()>0){
 				for (int j = 0; j < jsa.length(); j++) {
 					JSONObject jsonO_c = jsa.getJSONObject(j);
