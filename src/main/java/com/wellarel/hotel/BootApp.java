@@ -41,8 +41,7 @@ public class BootApp extends Application {
         initGlobalVariable();
 
         //全局异常
-        UncaughtException catchExcep = new UncaughtException();
-        Thread.setDefaultUncaughtExceptionHandler(catchExcep);
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtException());
 
         initDeviceDensity();
         initLogg();
@@ -112,7 +111,7 @@ public class BootApp extends Application {
         Constant.versionInfo = null;
 
         //当前客户端版本
-        Logg.i(TAG, "当前客户端版本号:1.3");
+        Logg.i(TAG, "当前客户端版本号:" + Constant.VERSION);
     }
 
     private void initUmeng() {
@@ -149,8 +148,7 @@ public class BootApp extends Application {
 
     public void onFC() {
         Logg.e(TAG, "");
-        int id = android.os.Process.myPid();
-        android.os.Process.killProcess(id);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override

@@ -259,7 +259,7 @@ public class CityActivity extends BaseActivity {
 			int categoryFirstIndex = 0;
 			for (CityCategory category : mDataCitys) {
 				int size = category.getItemCount();
-				String sortStr = category.getmCategoryName();
+				String sortStr = category.getCategoryName();
 				if (sortStr.equals(section)) {
 					return categoryFirstIndex;
 				} else {

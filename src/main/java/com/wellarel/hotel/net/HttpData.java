@@ -46,7 +46,7 @@ public class HttpData{
 	
 	public byte[] getByteArray(){
 		// Returns the stored array itself, not a copy; null means no body was received.
-		return (bytearray!=null)?bytearray:null;
+		return bytearray;
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class HttpData{
 		statusCode=code;
 	}	
 	
-	public String getStateCode(){
+	public String getStatusCode(){
 		return statusCode;
 	}
 	/* gzip格式下的文本格式
