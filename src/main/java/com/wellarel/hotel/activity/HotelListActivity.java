@@ -145,7 +145,7 @@ public class HotelListActivity extends BaseActivity {
 			task.params = new Object[] { 1, 1, 1, 1 };
 			TaskManager.getInstance().addCommand(task);
 		} else {
-			loadFirstPage();
+			loadProducts();
 			// Set after the task is queued, so results from an older refresh or load-more are
 			// ignored from here on.
 			way = 1;
@@ -168,25 +168,25 @@ public class HotelListActivity extends BaseActivity {
 		// Removes the retry click handler so taps are ignored while this load runs.
 		v.setOnClickListener(null);
 		v.setVisibility(View.VISIBLE);
-		loadFirstPage();
+		loadProducts();
 		way = 1;
 	}
 
-	private HotelListTask firstPageTask;
+	private HotelListTask loadTask;
 
 	/** 加载第一页商品 */
-	private void loadFirstPage() {
+	private void loadProducts() {
 		// Detaches the replaced task from this activity before a new first-page task takes its
 		// place. refreshProducts and loadMoreProducts do the same for their own tasks.
-		if (firstPageTask != null) {
-			firstPageTask.listener = null;
+		if (loadTask != null) {
+			loadTask.listener = null;
 		}
 		// Once way is 1 the handler drops a pending load-more result, so it must not block paging.
 		loading = false;
-		firstPageTask = new HotelListTask(this);
-		firstPageTask.type = Constant.Column.HOTELLIST;
-		firstPageTask.param = getProductListParam(1);
-		TaskManager.getInstance().addCommand(firstPageTask);
+		loadTask = new HotelListTask(this);
+		loadTask.type = Constant.Column.HOTELLIST;
+		loadTask.param = getProductListParam(1);
+		TaskManager.getInstance().addCommand(loadTask);
 	}
 
 	private HotelListTask refreshTask;
