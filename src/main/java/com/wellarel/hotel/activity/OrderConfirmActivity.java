@@ -71,7 +71,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	private boolean isusebalance = false;
 	private LoadingDialog mLoadingDialog;
 	private String orderid;
-	private PBroadcast mBroadcast;
+	private PaySuccessReceiver mBroadcast;
 	private String coinprice;
 	private int last_paymethod;
 	private View mViewPayWX, mViewPayAlipay;
@@ -79,7 +79,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	private String payMoney = "0";
 	private String payReturn = "0";
 
-	private class PBroadcast extends BroadcastReceiver {
+	private class PaySuccessReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			// Any matching broadcast is taken as success; the intent is not read.
@@ -92,7 +92,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_confirm);
 		mApi = WXAPIFactory.createWXAPI(this, null);
-		mBroadcast = new PBroadcast();
+		mBroadcast = new PaySuccessReceiver();
 		// Pay success can also come in as this broadcast, for instance from the WeChat callback.
 		// From Android 13 the receiver is registered non-exported, so only this app's own
 		// broadcasts reach it.

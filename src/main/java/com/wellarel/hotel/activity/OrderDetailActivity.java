@@ -52,7 +52,7 @@ public class OrderDetailActivity extends BaseActivity {
 	
 	private OrderProduct data;
 	
-	private PBroadcast mBroadcast;
+	private PaySuccessReceiver mBroadcast;
 	
 	private IWXAPI mApi;
 	
@@ -63,7 +63,7 @@ public class OrderDetailActivity extends BaseActivity {
 		orderId = getIntent().getStringExtra("id");
 		producttype = getIntent().getIntExtra("type", 2);
 		mApi = WXAPIFactory.createWXAPI(this, null);
-		mBroadcast = new PBroadcast();
+		mBroadcast = new PaySuccessReceiver();
 		registerReceiver(mBroadcast, new IntentFilter(Constant.Broadcast.PAY_SUCCESS));
 		
 		initTitle(0, "订单详情");
@@ -585,7 +585,7 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 支付成功广播
 	 */
-	private class PBroadcast extends BroadcastReceiver {  
+	private class PaySuccessReceiver extends BroadcastReceiver {  
 		  
 	    @Override  
 	    public void onReceive(Context context, Intent intent) {  

@@ -26,7 +26,7 @@ public class OrderListActivity extends BaseActivity {
 	private OrderListFragment[] mFragments;
 	public String doId;
 	private int producttype;
-	private PBroadcast mBroadcast;
+	private OrderStatusReceiver mBroadcast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class OrderListActivity extends BaseActivity {
 		setContentView(R.layout.activity_orderlist);
 		// Defaults to 1, the goods title. Any other value shows the room title.
 		producttype = this.getIntent().getIntExtra("type", 1);
-		mBroadcast = new PBroadcast();
+		mBroadcast = new OrderStatusReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constant.Broadcast.PAY_SUCCESS);
 		filter.addAction(Constant.Broadcast.RECEIVE_SUCCESS);
@@ -122,7 +122,7 @@ public class OrderListActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private class PBroadcast extends BroadcastReceiver {
+	private class OrderStatusReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
