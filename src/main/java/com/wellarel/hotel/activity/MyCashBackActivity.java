@@ -111,7 +111,7 @@ public class MyCashBackActivity extends BaseActivity {
 						// WeChat request and 2 to PayUtil.taobaoPay, whose result comes back as
 						// message 101.
 						if (payType == 1) {
-							mApi.registerApp("YOUR_WX_APP_ID");
+							mApi.registerApp(Constant.WXAPPID);
 							mApi.sendReq(PayUtil.genPayReq(payInfo));
 						} else if (payType == 2) {
 							PayUtil.taobaoPay(MyCashBackActivity.this, mHandler, payInfo);							
@@ -136,7 +136,7 @@ public class MyCashBackActivity extends BaseActivity {
 		// unregistered there too, so the two calls stay paired with this setup.
 		mApi = WXAPIFactory.createWXAPI(this, null);
 		mBroadcast = new PaySuccessReceiver();
-		registerReceiver(mBroadcast, new IntentFilter("wellarel.hotel.pay.success"));
+		registerReceiver(mBroadcast, new IntentFilter(Constant.Broadcast.PAY_SUCCESS));
 
 		initTitle(0, "我的钱包");
 		findViewById(R.id.title_img_right).setVisibility(View.VISIBLE);

@@ -16,9 +16,9 @@ public class FileCache {
 	 * @return true if a non-empty cache was read
 	 */
 	public static boolean readCache(HttpData data,String key) throws IOException {
-		// The file is cache root + "/filecache/" + key + ".txt", so the key must be a valid file
+		// The file is cache root + Constant.CACHE_DATA + key + ".txt", so the key must be a valid file
 		// name.
-		String str = FileUtil.getInstance().readFileByString(Constant.getCacheRootPath()+"/filecache/"+key+".txt"); 
+		String str = FileUtil.getInstance().readFileByString(Constant.getCacheRootPath()+Constant.CACHE_DATA+key+".txt"); 
 		boolean isSuccess = false;
 		// A missing or empty file leaves data unchanged and returns false.
 		if(!TextUtils.isEmpty(str)){
@@ -37,6 +37,6 @@ public class FileCache {
 	public static void writeCache(HttpData data, String key,boolean update) throws IOException {
 		// Writes the bytes as given. readCache returns them as a string re-encoded as UTF-8, so
 		// only UTF-8 text round-trips unchanged.
-		FileUtil.getInstance().writeFileByByte(Constant.getCacheRootPath()+"/filecache/"+key+".txt", data.getByteArray());
+		FileUtil.getInstance().writeFileByByte(Constant.getCacheRootPath()+Constant.CACHE_DATA+key+".txt", data.getByteArray());
 	}
 }
