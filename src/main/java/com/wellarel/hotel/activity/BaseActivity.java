@@ -59,7 +59,7 @@ public abstract class BaseActivity extends FragmentActivity implements TaskListe
     		}
     	};
     	
-    	 registerReceiver(mUtTimeoutReceiver, new IntentFilter("wellarel.hotel.uttimeout"));
+    	 registerReceiver(mUtTimeoutReceiver, new IntentFilter(Constant.Broadcast.RECEIVER_UT_TIMEOUT));
     }
     
     

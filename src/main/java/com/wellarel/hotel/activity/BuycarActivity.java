@@ -67,7 +67,7 @@ public class BuycarActivity extends BaseActivity{
 		mBroadcast=new DeleteCheckedReceiver();
 		// The order screen broadcasts this action within the app to delete the checked items; the
 		// receiver is unregistered in onDestroy.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcast,new IntentFilter("wellarel.hotel.buycar.delete"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcast,new IntentFilter(Constant.Broadcast.DELETE_BUYCAR));
 		initTitle(0, "购物车");
 		loadData();
 	}

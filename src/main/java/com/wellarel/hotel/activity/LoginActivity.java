@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 					SharedPreferencesUtil.setUserName(info.username);
 					// The "from" extra tells receivers of this broadcast that the status change
 					// came from a login.
-					Intent intent = new Intent("wellarel.update.my.status");
+					Intent intent = new Intent(Constant.Broadcast.UPDATE_MY_STATUS);
 					intent.putExtra("from", "login");
 					sendBroadcast(intent);
 					// The push alias is read back from preferences, so it must be set after

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity{
             }
         } else if (data.getBooleanExtra("token_timeout", false)) {
             Utils.logout(MainActivity.this);
-            sendBroadcast(new Intent("wellarel.update.my.status"));
+            sendBroadcast(new Intent(Constant.Broadcast.UPDATE_MY_STATUS));
             Intent intent = new Intent(MainActivity.this,LoginActivity.class);
             startActivity(intent);
         }

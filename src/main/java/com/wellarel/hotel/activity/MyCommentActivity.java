@@ -15,6 +15,7 @@ import com.wellarel.hotel.base.Config;
 import com.wellarel.hotel.component.NavTabBar;
 import com.wellarel.hotel.controller.Task;
 import com.wellarel.hotel.fragment.MyCommentListFragment;
+import com.wellarel.hotel.base.Constant;
 
 /**
  * Comment list screen with three tabs. Tab i shows mFragments[i] labelled typeName[i], so typeName
@@ -36,7 +37,7 @@ public class MyCommentActivity extends BaseActivity {
 		mBroadcast = new CommentSuccessReceiver();
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		registerReceiver(mBroadcast, new IntentFilter(
-				"wellarel.hotel.comment.success"));
+				Constant.Broadcast.COMMENT_SUCCESS));
 		initTitle(0, "我的评价");
 		initView();
 	}
@@ -119,7 +120,7 @@ public class MyCommentActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("wellarel.hotel.comment.success".equals(intent.getAction())) {
+			if (Constant.Broadcast.COMMENT_SUCCESS.equals(intent.getAction())) {
 				// Only fragments already added are updated. doId must already hold the commented
 				// item's id.
 				if (mFragments[0].isAdded()) {

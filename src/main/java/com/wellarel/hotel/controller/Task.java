@@ -3,6 +3,7 @@ package com.wellarel.hotel.controller;
 import android.content.Intent;
 
 import com.wellarel.hotel.BootApp;
+import com.wellarel.hotel.base.Constant;
 
 /**
  * A unit of background work run on the TaskManager pool. The outcome is carried in rspCode,
@@ -55,7 +56,7 @@ public abstract class Task implements Runnable {
 	}
 	
 	protected void utTimeout(){
-		Intent intent = new Intent("wellarel.hotel.uttimeout");
+		Intent intent = new Intent(Constant.Broadcast.RECEIVER_UT_TIMEOUT);
 		BootApp.getAppContext().sendBroadcast(intent);
 	}
 	

@@ -1029,7 +1029,7 @@ public class HotelFragment extends BaseFragment {
 
 		reloadProduct(starlevels.isEmpty() ? 0 : 2);
 
-		getActivity().sendBroadcast(new Intent("wellarel.hotel.change.city"));
+		getActivity().sendBroadcast(new Intent(Constant.Broadcast.CHANGE_CITY));
 	}
 
 	private Handler mHandler = new Handler(new Handler.Callback() {

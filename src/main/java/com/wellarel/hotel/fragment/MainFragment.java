@@ -451,7 +451,7 @@ public class MainFragment extends BaseFragment {
 				loadData(1);
 			}
 		};
-        getActivity().registerReceiver(mRefreshReceiver, new IntentFilter("wellarel.hotel.change.city"));
+        getActivity().registerReceiver(mRefreshReceiver, new IntentFilter(Constant.Broadcast.CHANGE_CITY));
 		
 	}
 	private class ColumnAdapter extends BaseAdapter {

@@ -185,7 +185,7 @@ public class MyFragment extends BaseFragment {
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("wellarel.update.my.status".equals(intent.getAction())) {
+                if (Constant.Broadcast.UPDATE_MY_STATUS.equals(intent.getAction())) {
                     showLoginState();
                     // A status change that came from login or register also fetches fresh user
                     // details; any other source, such as logout, only redoes the layout.
@@ -195,14 +195,14 @@ public class MyFragment extends BaseFragment {
                         task.type=Constant.UserInfos.USERDETAIL;
                         TaskManager.getInstance().addCommand(task);
                     }
-                } else if ("wellarel.update.my.info".equals(intent.getAction())) {
+                } else if (Constant.Broadcast.UPDATE_MY_INFO.equals(intent.getAction())) {
                         updateInfo();
                 }
             }
         };
         IntentFilter filter=new IntentFilter();
-        filter.addAction("wellarel.update.my.status");
-        filter.addAction("wellarel.update.my.info");
+        filter.addAction(Constant.Broadcast.UPDATE_MY_STATUS);
+        filter.addAction(Constant.Broadcast.UPDATE_MY_INFO);
         getActivity().registerReceiver(mReceiver,filter);
         // Fetches details at start-up only when a stored user was found, so a logged-out user
         // sends no request.

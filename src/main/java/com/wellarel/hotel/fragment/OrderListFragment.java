@@ -535,7 +535,7 @@ public class OrderListFragment extends BaseFragment {
 					updateStatus(doId, 4);
 					mAdapter.notifyDataSetChanged();
 					getActivity().sendBroadcast(
-							new Intent("wellarel.hotel.receive.success"));
+							new Intent(Constant.Broadcast.RECEIVE_SUCCESS));
 					Intent intent = new Intent(
 							getActivity(), SubmitCommentActivity.class);
 					intent.putExtra("orderid", doId);
