@@ -346,7 +346,7 @@ public class CityActivity extends BaseActivity {
 			// Only GPS and network fixes are used; any other result type counts as a failure.
 			if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				SharedPreferencesUtil.setLatitude((float) location.getLatitude());
-				SharedPreferencesUtil.setLongitud((float) location.getLongitude());
+				SharedPreferencesUtil.setLongitude((float) location.getLongitude());
 				String lcity = location.getCity();
 
 				// The located city name is matched by containment against each list name. There is

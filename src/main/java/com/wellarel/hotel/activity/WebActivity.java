@@ -33,7 +33,7 @@ public class WebActivity extends BaseActivity {
 	// 定位相关，首次定位回调前用上次保存的位置
 	private LocationClient mLocationClient = null;
 	private double locLat = SharedPreferencesUtil.getLatitude();
-	private double locLng = SharedPreferencesUtil.getLongitud();
+	private double locLng = SharedPreferencesUtil.getLongitude();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class WebActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					boolean mapInstalled = Utils.isAvilible(WebActivity.this,
+					boolean mapInstalled = Utils.isAvailable(WebActivity.this,
 							"com.baidu.BaiduMap");
 					if (mapInstalled) {
 						try {
@@ -145,10 +145,10 @@ public class WebActivity extends BaseActivity {
 				locLat = location.getLatitude();
 				locLng = location.getLongitude();
 				SharedPreferencesUtil.setLatitude((float) locLat);
-				SharedPreferencesUtil.setLongitud((float) locLng);
+				SharedPreferencesUtil.setLongitude((float) locLng);
 			} else {
 				locLat = SharedPreferencesUtil.getLatitude();
-				locLng = SharedPreferencesUtil.getLongitud();
+				locLng = SharedPreferencesUtil.getLongitude();
 			}
 
 			stopLocation();

@@ -123,7 +123,7 @@ public class HotelFragment extends BaseFragment {
 				Log.i("xxxxx", ">>>>>>>>>" + location.getLatitude());
 				Log.i("xxxxx", ">>>>>>>>>" + location.getLongitude());
 				SharedPreferencesUtil.setLatitude((float) location.getLatitude());
-				SharedPreferencesUtil.setLongitud((float) location.getLongitude());
+				SharedPreferencesUtil.setLongitude((float) location.getLongitude());
 				try {
 					byte[] data = FileUtil.getInstance().readAsset(getActivity(), "c.json");
 					String city = JsonParser.parseCity(data, location.getCity());

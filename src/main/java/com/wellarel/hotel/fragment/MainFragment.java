@@ -339,7 +339,7 @@ public class MainFragment extends BaseFragment {
 			if (location.getLocType() == BDLocation.TypeGpsLocation 
 					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				SharedPreferencesUtil.setLatitude((float) location.getLatitude());
-				SharedPreferencesUtil.setLongitud((float) location.getLongitude());
+				SharedPreferencesUtil.setLongitude((float) location.getLongitude());
 				
 				try {
 					byte[] data = FileUtil.getInstance().readAsset(getActivity(), "c.json");

@@ -375,7 +375,7 @@ public class SpecialFragment2 extends BaseFragment {
 			// Only GPS or network fixes are used; any other location type is treated as a failure.
 			if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				SharedPreferencesUtil.setLatitude((float) location.getLatitude());
-				SharedPreferencesUtil.setLongitud((float) location.getLongitude());
+				SharedPreferencesUtil.setLongitude((float) location.getLongitude());
 				try {
 					// The city returned by location is matched against the bundled c.json; no
 					// match, or any exception while reading or parsing, counts as a failure.

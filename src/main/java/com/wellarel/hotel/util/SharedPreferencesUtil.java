@@ -140,11 +140,11 @@ public class SharedPreferencesUtil {
 		saveFloat(LAT, lat);
 	}
 
-	public static float getLongitud() {
+	public static float getLongitude() {
 		return getFloat(LNG, 0f);
 	}
 
-	public static void setLongitud(float lng) {
+	public static void setLongitude(float lng) {
 		saveFloat(LNG, lng);
 	}
 }

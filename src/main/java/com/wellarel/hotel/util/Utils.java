@@ -51,7 +51,7 @@ public final class Utils {
      */
     public static void getDistance(ArrayList<ProductParam> list) {
         double lat = SharedPreferencesUtil.getLatitude();
-        double lng = SharedPreferencesUtil.getLongitud();
+        double lng = SharedPreferencesUtil.getLongitude();
         if (list == null || (lat == 0 && lng == 0)) {
             return;
         }
@@ -126,7 +126,7 @@ public final class Utils {
         }
     }
 
-    public static boolean isAvilible(Context context, String packageName) {
+    public static boolean isAvailable(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

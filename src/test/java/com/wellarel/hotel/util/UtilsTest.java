@@ -67,7 +67,7 @@ public class UtilsTest extends ServerTest {
         assertEquals(0f, list.get(0).distance, 0);
 
         SharedPreferencesUtil.setLatitude(23.13f);
-        SharedPreferencesUtil.setLongitud(113.26f);
+        SharedPreferencesUtil.setLongitude(113.26f);
         Utils.getDistance(list);
         Utils.nearby(1, list);
         assertEquals(113.36f, list.get(0).coordinatex, 0);
